@@ -75,10 +75,10 @@ compile() {
     $(cat "$T/sources.txt")
   grep '\.java$' "$T/sources.txt" > "$T/java-sources.txt" || true
   javac -nowarn -encoding UTF-8 --release 11 -d "$T/classes" -cp "$T/classes:$cp" @"$T/java-sources.txt"
-  if [ -d stubs/backend/java ]; then
-    javac -nowarn -encoding UTF-8 -d "$T/backend-classes" -cp "$(jars_of "$T/compile.classpath")" \
-      $(find stubs/backend/java -name '*.java')
-  fi
+  # The backend stand-in runs alone: java -cp target/backend-classes stub.backend.BackendServer
+  local gson; gson=$(tr ':' '\n' < "$T/compile.classpath" | grep '/gson-[0-9.]*\.jar$')
+  unzip -qo "$gson" -d "$T/backend-classes" -x 'META-INF/*'
+  javac -nowarn -encoding UTF-8 -d "$T/backend-classes" -cp "$gson" $(find stubs/backend/java -name '*.java')
 }
 
 test_compile() {

@@ -146,7 +146,7 @@ class MineOrderDetailsAdapter : BaseMultiItemQuickAdapter<OderDetailsTypeData, B
                 val tvCause = helper.getView<TextView>(R.id.tvCause) //关闭原因
                 val rlCause = helper.getView<RelativeLayout>(R.id.rlCause)//关闭原因
                 // Both the copy and logistics buttons report through the child click listener.
-                helper.addOnClickListener(R.id.buCopy).addOnClickListener(R.id.boPostal)
+                helper.addOnClickListener(R.id.tvCopyCardPsw).addOnClickListener(R.id.tvCopyPackageNo)
                 //有运费就显示运费金额，没有运费按配送方式显示包邮或到付
                 if (item.orderListBean.deliveryMoney>0){
                     tvOrderExpense.text="¥ "+ AppUtils.limitDouble(item.orderListBean.deliveryMoney,2)

@@ -120,7 +120,7 @@ class OrderAdapter : BaseMultiItemQuickAdapter<MultipleTypeData, MyViewHolder>(n
                 val tvActualPrice = helper.getView<TextView>(R.id.tvActualPrice)
                 val textView = helper.getView<TextView>(R.id.tvExpense)
                 val tvTime = helper.getView<TextView>(R.id.tvTime)
-                helper.addOnClickListener(R.id.tvCloseTheOrder).addOnClickListener(R.id.tvPayment)
+                helper.addOnClickListener(R.id.tvCancelOrder).addOnClickListener(R.id.tvPayAmount)
 
                 // Only unpaid orders get a countdown. endTime and currentTimeMillis are both in
                 // milliseconds, so an endTime 90 000 ms ahead starts a 90-second timer that ticks
@@ -177,7 +177,7 @@ class OrderAdapter : BaseMultiItemQuickAdapter<MultipleTypeData, MyViewHolder>(n
                 val tvTotalPrice = helper.getView<TextView>(R.id.tvTotalPrice)
                 val tvActualPrice = helper.getView<TextView>(R.id.tvActualPrice)
                 val textView = helper.getView<TextView>(R.id.tvExpense)
-                helper.addOnClickListener(R.id.tvConfirm)
+                helper.addOnClickListener(R.id.tvConfirmGoods)
                 if (item.orderListBean.orderStatus == 0) {
                     tvActualPrice.visibility = View.GONE
                 } else {
@@ -205,7 +205,7 @@ class OrderAdapter : BaseMultiItemQuickAdapter<MultipleTypeData, MyViewHolder>(n
                 val tvTotalPrice = helper.getView<TextView>(R.id.tvTotalPrice)
                 val tvActualPrice = helper.getView<TextView>(R.id.tvActualPrice)
                 val textView = helper.getView<TextView>(R.id.tvExpense)
-                helper.addOnClickListener(R.id.tvDelete)
+                helper.addOnClickListener(R.id.tvDeleteOrder)
                 if (item.orderListBean.orderStatus == 0) {
                     tvActualPrice.visibility = View.GONE
                 } else {

@@ -30,7 +30,7 @@ abstract class BaseFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(contentView, container, false)
+        val view = inflater.inflate(getContentView(), container, false)
         mContext = context
         mActivity = activity
         if (useEventBus()) register(this) //用到EventBus时注册
@@ -59,7 +59,7 @@ abstract class BaseFragment : Fragment() {
     /*
     * 获取当前布局页面id
     * **/
-    protected abstract val contentView: Int
+    protected abstract fun getContentView(): Int
 
 
     /*

@@ -496,11 +496,11 @@ class GoodLuckyBoxFragment : BaseFragment() {
         productGoodsAttrsAdapter.setNewData(productSubList)
         productGoodsAttrsAdapter.positionList = positionList
         productGoodsAttrsAdapter.notifyDataSetChanged()
-        // Only items whose isSale() is "0" can be picked; "10" shows the pending-payment toast,
+        // Only items whose isSale is "0" can be picked; "10" shows the pending-payment toast,
         // and any other value is ignored.
         productGoodsAttrsAdapter.setOnItemClickListener { adapter, view, position ->
             //isSale 是否售卖 0否1是 10锁单
-            if (productSubList!![position].isSale() == "0") {
+            if (productSubList!![position].isSale == "0") {
 
                 // Tapping a number toggles it, so positionList never holds the same subNo twice.
                 if (positionList.contains(productSubList[position].subNo)) {
@@ -512,7 +512,7 @@ class GoodLuckyBoxFragment : BaseFragment() {
                     productGoodsAttrsAdapter.positionList = positionList
                     productGoodsAttrsAdapter.notifyDataSetChanged()
                 }
-            } else if (productSubList[position].isSale() == "10") {
+            } else if (productSubList[position].isSale == "10") {
                 showToast("该号码已被用户选中,等待付款中,5分钟未付款该号码会释放出来~")
             }
         }

@@ -123,7 +123,7 @@ class LuckyBoxFragment : BaseFragment() {
         // and key order may vary.
         val data = Gson().toJson(items).toString()
         OkUtil.postRequestJson("https://api.blindbox.example/lottery/list",null,null,data,object :
-            JsonCallback<ResponseBean<List<LuckyBoxBean>>>(getMActivity()) {
+            JsonCallback<ResponseBean<List<LuckyBoxBean>>>(mActivity) {
             override fun onSuccess(response: Response<ResponseBean<List<LuckyBoxBean>>>) {
                 // Both are set from the same rows, keeping click positions and displayed items
                 // aligned.

@@ -50,10 +50,10 @@ class BannerWebActivity : BaseActivity() {
             override fun onSuccess(response: Response<ResponseBean<HomeBannerWebBean>>) {
                 // With no data, the title and page stay empty.
                 if (response.body().data!=null){
-                    tvTitle.text = response.body().data.getTitle()
+                    tvTitle.text = response.body().data.title
                     // A null base URL means relative links and images in the content have no site
                     // to resolve against.
-                    mWebView.loadDataWithBaseURL(null,getHtmlData(response.body().data.getContent()),"text/html", "utf-8", null)
+                    mWebView.loadDataWithBaseURL(null,getHtmlData(response.body().data.content),"text/html", "utf-8", null)
                 }
             }
         })

@@ -512,7 +512,7 @@ class ProductDetailsActivity : BaseActivity() {
         mProductGoodsAttrsAdapter.setNewData(productSubList)
         // Same object as the activity's list, so the remove/add calls below are seen by the
         // adapter without another copy.
-        mProductGoodsAttrsAdapter.positionList = positionList as MutableList<String?>
+        mProductGoodsAttrsAdapter.positionList = positionList
         mProductGoodsAttrsAdapter.notifyDataSetChanged()
 
 
@@ -526,12 +526,12 @@ class ProductDetailsActivity : BaseActivity() {
                     if (positionList.contains(productSubList[position].subNo)) {
                         //如果已经选中，再次点击就去掉
                         positionList.remove(productSubList[position].subNo)
-                        mProductGoodsAttrsAdapter.positionList = positionList as MutableList<String?>
+                        mProductGoodsAttrsAdapter.positionList = positionList
                         mProductGoodsAttrsAdapter.notifyDataSetChanged()
                     } else {
                         //点击选中
                         positionList.add(productSubList[position].subNo)
-                        mProductGoodsAttrsAdapter.positionList = positionList as MutableList<String?>
+                        mProductGoodsAttrsAdapter.positionList = positionList
                         mProductGoodsAttrsAdapter.notifyDataSetChanged()
                     }
                 }

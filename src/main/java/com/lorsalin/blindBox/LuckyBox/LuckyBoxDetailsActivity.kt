@@ -293,7 +293,7 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
             R.id.tvLotteryRole -> if (bean != null) {
                 val bundle = Bundle()
                 bundle.putString("title", "规则")
-                bundle.putString("lotteryRole", bean.getLotteryRole())
+                bundle.putString("lotteryRole", bean.lotteryRole)
                 openActivity(WebActivity::class.java, bundle)
             }
 
@@ -318,7 +318,7 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
                         bundle.putString("lotteryName", bean.lotteryName)
                         bundle.putString("shoppingName", bean.shopName)
                         bundle.putString("mainImg", bean.mainImg)
-                        bundle.putString("payType", bean.getPayType())
+                        bundle.putString("payType", bean.payType)
                         bundle.putString("permitFree",bean.permitFree)
                         bundle.putString("repeatCount",repeatCount)
                         openActivity(LuckyOrderPaymentActivity::class.java, bundle)

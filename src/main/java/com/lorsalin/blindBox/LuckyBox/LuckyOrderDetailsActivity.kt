@@ -30,8 +30,7 @@ import com.lzy.okgo.model.Response
  */
 class LuckyOrderDetailsActivity : BaseActivity(), View.OnClickListener {
     var id = ""
-    override val contentView: Int
-        get() = R.layout.activity_lucky_order_details
+    override fun getContentView(): Int = R.layout.activity_lucky_order_details
 
     override fun initView() {
         // The launching intent must carry an "id" extra. It is the only key sent to the server.

@@ -238,7 +238,7 @@ class LuckyOrderPaymentActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 // payState must be non-null by now, or this throws.
-                mAdapter!!.setPayState(payState!!)
+                mAdapter!!.payState = payState!!
                 mAdapter!!.setNewData(response.body().data)
                 mAdapter!!.notifyDataSetChanged()
             }

@@ -1,6 +1,7 @@
 package com.lorsalin.blindBox.Mine
 
 import android.os.Handler
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.lorsalin.blindBox.Adapter.InviteRecordAdapter
 import com.lorsalin.blindBox.Base.BaseActivity
 import com.lorsalin.blindBox.Bean.FreeCountBean

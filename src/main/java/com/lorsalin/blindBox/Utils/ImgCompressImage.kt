@@ -10,7 +10,7 @@ class ImgCompressImage(var mContext: Context) {
     var onItemFile: OnItemFileListener? = null
 
     interface OnItemFileListener {
-        fun onFileCompressImage(mFile: File?)
+        fun onFileCompressImage(mFile: File)
     }
 
     fun setonItemFile(onItemFileListener: OnItemFileListener?) {
