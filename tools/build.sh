@@ -14,7 +14,11 @@ M2_REPO=${M2_REPO:-$HOME/.m2/repository}
 
 jars_of() { tr ':' '\n' < "$1" | grep '\.jar$' | paste -sd: -; }
 
+# A step is skipped when none of its inputs changed since it last succeeded.
+fresh() { [ -f "$T/$1.done" ] && [ -z "$(find "${@:2}" -newer "$T/$1.done" -print -quit)" ]; }
+
 resources() {
+  fresh resources src/main/res src/main/AndroidManifest.xml pom.xml tools/build.sh && return 0
   rm -rf "$A" "$T/aar-classes"
   mkdir -p "$A/compiled" "$A/r" "$A/config/com/android/tools" "$A/assets" "$T/aar-classes"
   # Album 2.1.3 is built on the old support library: convert it to androidx.
@@ -24,7 +28,7 @@ resources() {
     if [ -f tools/jetify/run.sh ]; then bash tools/jetify/run.sh "$album" "$T/jetify/album.aar"; else cp "$album" "$T/jetify/album.aar"; fi
     mkdir -p "$T/aars/album" && unzip -qo "$T/jetify/album.aar" -d "$T/aars/album"
   fi
-  for aar in $(tr ':' '\n' < "$T/compile.classpath" | grep '\.aar$' | grep -v /album-); do
+  for aar in $(tr ':' '\n' < "$T/test.classpath" | grep '\.aar$' | grep -v /album-); do
     local dir=$T/aars/$(basename "$aar" .aar)
     [ -d "$dir" ] || { mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"; }
   done
@@ -52,6 +56,7 @@ android_merged_assets=$A/assets
 android_resource_apk=$A/resources.ap_
 android_custom_package=com.lorsalin.blindBox
 EOF
+  touch "$T/resources.done"
 }
 
 kotlinc() {
@@ -61,6 +66,7 @@ kotlinc() {
 }
 
 compile() {
+  fresh compile src/main stubs tools "$A/resources.ap_" pom.xml && return 0
   rm -rf "$T/classes" "$T/backend-classes"
   mkdir -p "$T/classes" "$T/backend-classes"
   local cp; cp="$T/aar-classes:$(jars_of "$T/compile.classpath")"
@@ -79,13 +85,15 @@ compile() {
   local gson; gson=$(tr ':' '\n' < "$T/compile.classpath" | grep '/gson-[0-9.]*\.jar$')
   unzip -qo "$gson" -d "$T/backend-classes" -x 'META-INF/*'
   javac -nowarn -encoding UTF-8 -d "$T/backend-classes" -cp "$gson" $(find stubs/backend/java -name '*.java')
+  touch "$T/compile.done"
 }
 
 test_compile() {
-  rm -rf "$T/test-classes-kt" && mkdir -p "$T/test-classes"
+  mkdir -p "$T/test-classes"
   [ -d src/test/kotlin ] || return 0
   kotlinc -d "$T/test-classes" \
-    -cp "$T/classes:$T/aar-classes:$(jars_of "$T/test.classpath")" $(find src/test/kotlin -name '*.kt')
+    -cp "$T/classes:$T/aar-classes:$(jars_of "$T/test.classpath" | tr ':' '\n' | grep -v test-parameter-injector | paste -sd:)" \
+    $(find src/test/kotlin -name '*.kt')
 }
 
 case "$1" in

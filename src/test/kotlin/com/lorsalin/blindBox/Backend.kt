@@ -1,14 +1,13 @@
 package com.lorsalin.blindBox
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
@@ -59,7 +58,7 @@ fun waitUntil(what: String = "condition", timeoutMs: Long = 15_000, condition: (
 /** Launches the app as a launcher would: the launcher activity from the manifest, then the screen it hands over to. */
 fun launchToMainScreen(): ActivityController<out Activity> {
     Backend.start()
-    val app = ApplicationProvider.getApplicationContext<Application>()
+    val app = RuntimeEnvironment.getApplication()
     val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     Robolectric.buildActivity(activityClass(launch), launch).setup()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
