@@ -93,7 +93,7 @@ test_compile() {
   [ -d src/test/kotlin ] || return 0
   kotlinc -d "$T/test-classes" \
     -cp "$T/classes:$T/aar-classes:$(jars_of "$T/test.classpath" | tr ':' '\n' | grep -v test-parameter-injector | paste -sd:)" \
-    $(find src/test/kotlin -name '*.kt')
+    $(find src/test/kotlin -name '*.kt' | grep -E "${TEST_SOURCES:+/(Backend.kt|${TEST_SOURCES//,/|})$}")
 }
 
 case "$1" in

@@ -11,7 +11,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
+import com.bumptech.glide.request.target.ViewTarget
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.lorsalin.blindBox.Utils.ActivityUtils
+import com.lorsalin.blindBox.Utils.MySharedPreferences
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Before
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.net.InetSocketAddress
 import java.net.Socket
 
@@ -36,11 +47,50 @@ object Backend {
     fun smsCode(phone: String, type: String = "0"): String =
         log.readLines().last { it.startsWith("SMS $phone $type ") }.substringAfterLast(' ')
 
+    /** Logs a user in on the stand-in by SMS code and stores the token and user id as the app's login does. */
+    fun signIn(phone: String): String {
+        post("/auth/getAuthCode", mapOf("phone" to phone, "authCodeType" to "0"))
+        val answer = post("/loginByApp", mapOf("phone" to phone, "authCode" to smsCode(phone)))
+        val token = answer.get("token").asString
+        val app = RuntimeEnvironment.getApplication()
+        MySharedPreferences.save(app, "token", token)
+        MySharedPreferences.save(app, "userId", answer.getAsJsonObject("userInfo").get("userId").asString)
+        return token
+    }
+
+    /** A call straight to the stand-in, outside the app, e.g. to set up or check state. */
+    fun post(path: String, body: Any?, token: String? = null): JsonObject {
+        val connection = URL("https://api.shop.example$path").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+        connection.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
+        return connection.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
+    }
+
     private fun listening() = try {
         Socket().use { it.connect(InetSocketAddress("127.0.0.1", 443), 500) }
         true
     } catch (e: Exception) {
         false
+    }
+}
+
+/**
+ * What every test here shares: the backend stand-in runs, and what a device keeps for one start of the app
+ * (Glide's view tag, the default EventBus and its subscribers, the open-page list) is cleared after each
+ * test, since Robolectric starts the app anew for every test in one process.
+ */
+abstract class AppTest {
+    @Before
+    fun startBackend() = Backend.start()
+
+    @After
+    fun clearProcessState() {
+        ViewTarget::class.java.getDeclaredField("isTagUsedAtLeastOnce").apply { isAccessible = true }.setBoolean(null, false)
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        (ActivityUtils::class.java.getDeclaredField("activities").apply { isAccessible = true }.get(ActivityUtils) as MutableList<*>).clear()
     }
 }
 
@@ -57,7 +107,6 @@ fun waitUntil(what: String = "condition", timeoutMs: Long = 15_000, condition: (
 
 /** Launches the app as a launcher would: the launcher activity from the manifest, then the screen it hands over to. */
 fun launchToMainScreen(): ActivityController<out Activity> {
-    Backend.start()
     val app = RuntimeEnvironment.getApplication()
     val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     Robolectric.buildActivity(activityClass(launch), launch).setup()

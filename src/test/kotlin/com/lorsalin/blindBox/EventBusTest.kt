@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class EventBusTest {
+class EventBusTest : AppTest() {
     class TabListener {
         val tabs = mutableListOf<Int>()
 

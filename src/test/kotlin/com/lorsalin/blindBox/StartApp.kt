@@ -17,7 +17,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
-class StartApp {
+class StartApp : AppTest() {
     @Test
     fun start() {
         val main = launchToMainScreen().get()
