@@ -87,6 +87,7 @@ final class Api {
         auth.put("/order/receive", this::orderReceive);
         auth.put("/order/remove", this::orderRemove);
         auth.put("/order/orderStatics", this::orderStatics);
+        open.put("/merchant/order/send", this::sendProductOrder); // the merchant's back office, not the app
         // addresses
         auth.put("/address/list", this::addressList);
         auth.put("/address/save", this::saveAddress);
@@ -110,6 +111,7 @@ final class Api {
         auth.put("/lotteryOrder/computeDeliveryMoney", r -> ok(lotteryDelivery(pending(r))));
         auth.put("/lotteryOrder/sendOrder", this::sendOrder);
         auth.put("/lotteryOrder/orderStatics", this::lotteryOrderStatics);
+        open.put("/merchant/lotteryOrder/send", this::sendLotteryOrder); // the merchant's back office, not the app
         // invites
         auth.put("/invite/getFreeCount", this::getFreeCount);
         auth.put("/invite/list", this::inviteList);
@@ -581,7 +583,7 @@ final class Api {
                 "deliveryMoney", o.delivery, "expireMinute", o.status == 0 ? Math.max(0, (o.expireAt - System.currentTimeMillis()) / 1000) : 0,
                 "endTime", 0, "autoExpireTime", o.expireAt == 0 ? "" : fmt(o.expireAt), "autoReceiveTime", "", "createTime", o.createTime,
                 "payTime", o.payTime, "cancelTime", o.cancelTime, "closeTime", o.closeTime, "closeReason", o.closeReason, "sendTime", o.sendTime,
-                "receiveTime", o.receiveTime, "logisticsName", "", "logisticsOrderNo", "", "orderType", "0", "payCode", o.payCode,
+                "receiveTime", o.receiveTime, "logisticsName", o.logisticsName, "logisticsOrderNo", o.logisticsOrderNo, "orderType", "0", "payCode", o.payCode,
                 "receiveUser", o.receiveUser, "receivePhone", o.receivePhone, "receiveArea", o.receiveArea, "receiveAddress", o.receiveAddress,
                 "frontUrl", "", "backUrl", "", "isHit", "0", "subName", "", "subNo", "", "orderDetailList", details);
     }
@@ -647,6 +649,20 @@ final class Api {
         if (o.status != 30 && o.status != 50 && o.status != 100) throw new Fail("该订单不能删除");
         o.removed = true;
         return msg("删除成功");
+    }
+
+    /** The merchant ships a paid order with its carrier and tracking number. */
+    private Object sendProductOrder(Req r) {
+        Order o = null;
+        for (Order x : st.orders) if (str(x.id).equals(r.s("id")) && !x.removed) o = x;
+        if (o == null) throw new Fail("订单不存在");
+        if (o.status != 10) throw new Fail("该订单不能发货");
+        if (r.s("logisticsName").isEmpty() || r.s("logisticsOrderNo").isEmpty()) throw new Fail("请填写物流信息");
+        o.status = 20;
+        o.sendTime = now();
+        o.logisticsName = r.s("logisticsName");
+        o.logisticsOrderNo = r.s("logisticsOrderNo");
+        return msg("发货成功");
     }
 
     private Object orderStatics(Req r) {
@@ -822,8 +838,8 @@ final class Api {
                 "lotteryId", str(l.id), "shopId", str(l.shopId), "shopName", l.shopName, "userId", str(o.userId), "addressId", str(o.addressId),
                 "payCode", o.payCode, "payType", o.payType, "payWay", "1", "payPlatform", "1", "orderType", "1", "sendWay", str(l.sendWay),
                 "realTotalMoney", o.paid, "totalMoney", money(o.paid), "deliveryMoney", o.delivery, "createTime", o.createTime,
-                "payTime", o.payTime, "doneTime", o.doneTime, "sendTime", "", "receiveTime", o.receiveTime, "cancelTime", "", "closeTime", "",
-                "closeReason", "", "autoReceiveTime", "", "autoToSendTime", "", "logisticsName", "", "logisticsOrderNo", "",
+                "payTime", o.payTime, "doneTime", o.doneTime, "sendTime", o.sendTime, "receiveTime", o.receiveTime, "cancelTime", "", "closeTime", "",
+                "closeReason", "", "autoReceiveTime", "", "autoToSendTime", "", "logisticsName", o.logisticsName, "logisticsOrderNo", o.logisticsOrderNo,
                 "receiveUser", o.receiveUser, "receivePhone", o.receivePhone, "receiveArea", o.receiveArea, "receiveAddress", o.receiveAddress,
                 "orderDetailList", List.of(d));
     }
@@ -933,6 +949,20 @@ final class Api {
         } else for (LotteryOrder o : list) o.status = "10";
         return ok(m("needPay", d > 0 ? 1 : 0, "payInfo", m("appId", "", "nonceStr", "", "package", "", "paySign", "", "prepay_id", "",
                 "signType", "RSA2", "timeStamp", str(System.currentTimeMillis() / 1000), "payInfo", payInfo)));
+    }
+
+    /** The merchant ships a prize that was sent for shipping, with its carrier and tracking number. */
+    private Object sendLotteryOrder(Req r) {
+        LotteryOrder o = null;
+        for (LotteryOrder x : st.lotteryOrders) if (str(x.id).equals(r.s("id")) && !x.removed) o = x;
+        if (o == null) throw new Fail("订单不存在");
+        if (!"10".equals(o.status)) throw new Fail("该订单不能发货");
+        if (r.s("logisticsName").isEmpty() || r.s("logisticsOrderNo").isEmpty()) throw new Fail("请填写物流信息");
+        o.status = "20";
+        o.sendTime = now();
+        o.logisticsName = r.s("logisticsName");
+        o.logisticsOrderNo = r.s("logisticsOrderNo");
+        return msg("发货成功");
     }
 
     private Object lotteryOrderStatics(Req r) {

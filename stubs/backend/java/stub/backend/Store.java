@@ -89,7 +89,7 @@ final class Store {
         long expireAt;
         boolean removed, reserved;
         String orderCode, payCode = "", createTime, payTime = "", cancelTime = "", closeTime = "", closeReason = "",
-                sendTime = "", receiveTime = "", receiveUser, receivePhone, receiveArea, receiveAddress;
+                sendTime = "", receiveTime = "", receiveUser, receivePhone, receiveArea, receiveAddress, logisticsName = "", logisticsOrderNo = "";
         List<String> subNos = new ArrayList<>();
     }
     static final class LotteryOrder {
@@ -98,7 +98,8 @@ final class Store {
         boolean removed;
         Prize prize;
         String orderCode, payCode, payType, isFree, status = "5", isAbandon = "0", recoverSubType = "", recoverMoney = "",
-                createTime, payTime, doneTime = "", receiveTime = "", receiveUser, receivePhone, receiveArea, receiveAddress, province;
+                createTime, payTime, doneTime = "", receiveTime = "", receiveUser, receivePhone, receiveArea, receiveAddress, province,
+                sendTime = "", logisticsName = "", logisticsOrderNo = "";
     }
     /** A payment handed to Alipay; nothing here can complete it. */
     static final class Pay { String code, kind; int userId; double money; String createTime; }

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lorsalin.blindBox.Utils.ActivityUtils
 import com.lorsalin.blindBox.Utils.MySharedPreferences
+import com.permissionx.guolindev.request.PermissionBuilder
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
@@ -79,7 +80,8 @@ object Backend {
 
 /**
  * What every test here shares: the backend stand-in runs, and what a device keeps for one start of the app
- * (Glide's view tag, the default EventBus and its subscribers, the open-page list) is cleared after each
+ * (Glide's view tag, the default EventBus and its subscribers, PermissionX's one request at a time, the
+ * open-page list) is cleared after each
  * test, since Robolectric starts the app anew for every test in one process.
  */
 abstract class AppTest {
@@ -90,6 +92,7 @@ abstract class AppTest {
     fun clearProcessState() {
         ViewTarget::class.java.getDeclaredField("isTagUsedAtLeastOnce").apply { isAccessible = true }.setBoolean(null, false)
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        PermissionBuilder::class.java.getDeclaredField("inRequestFlow").apply { isAccessible = true }.setBoolean(null, false)
         (ActivityUtils::class.java.getDeclaredField("activities").apply { isAccessible = true }.get(ActivityUtils) as MutableList<*>).clear()
     }
 }

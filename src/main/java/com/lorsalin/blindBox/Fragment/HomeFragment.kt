@@ -388,7 +388,7 @@ class HomeFragment : BaseFragment() {
         val clPointsExchange: ConstraintLayout = view.findViewById(R.id.clPointsExchange)
         val clGoodsOnSale: ConstraintLayout = view.findViewById(R.id.clGoodsOnSale)
         val rlNotice: ConstraintLayout = view.findViewById(R.id.rlNotice)
-        val tvNotice: MarqueeTextView = view.findViewById(R.id.tvNotice)
+        val tvNotice: MarqueeTextView = view.findViewById(R.id.mTextView)
         // The dialog gets whatever text tvNotice holds at the moment of the click.
         rlNotice.setOnClickListener { v: View? -> dialogNotice(tvNotice.text.toString()) }
 

@@ -48,6 +48,7 @@ class BindPhoneActivity  : BaseActivity(), View.OnClickListener{
         openid = intent.getStringExtra("openid")
         profile_image_url = intent.getStringExtra("profile_image_url")
         name = intent.getStringExtra("name")
+        shareUserId = intent.getStringExtra("shareUserId") ?: ""
         tvObtainVerification.setOnClickListener(this)
         tvGoRegister.setOnClickListener(this)
     }

@@ -101,6 +101,11 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
                         select = false
                         selectedNum = 0
                         allNumber = 0
+                        idList.clear()
+                        rmb = 0.0
+                        integration = 0.0
+                        tvRmb.text = "0.00"
+                        tvJiFen.text = "0"
                         isRecover = 1
                         orderList.clear()
                         mAdapter!!.setNewData(null)
@@ -112,6 +117,7 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
                         select = false
                         selectedNum = 0
                         allNumber = 0
+                        idList.clear()
                         isRecover = 0
                         orderList.clear()
                         constraintLayout4.visibility = View.VISIBLE

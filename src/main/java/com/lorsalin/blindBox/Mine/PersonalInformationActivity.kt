@@ -23,7 +23,7 @@ class PersonalInformationActivity : BaseActivity() {
 
     override fun initView() {
         userName = intent.getStringExtra("userName")
-        avatar = intent.getStringExtra("avatar")
+        avatar = intent.getStringExtra("avatar") ?: ""
         etName.setText(userName)
         ImageUtil.imageLoadCircle(getMContext(), avatar, iv_head_portrait)
         mToolbar.setNavigationOnClickListener {
