@@ -13,6 +13,7 @@ import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 import com.bumptech.glide.request.target.ViewTarget
 import com.google.gson.Gson
+import com.lzy.okgo.OkGo
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lorsalin.blindBox.Utils.ActivityUtils
@@ -90,6 +91,10 @@ abstract class AppTest {
 
     @After
     fun clearProcessState() {
+        // A late answer would reach the next test's main looper before its application is up.
+        val calls = OkGo.getInstance().okHttpClient.dispatcher()
+        val deadline = System.currentTimeMillis() + 5_000
+        while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < deadline) Thread.sleep(10)
         ViewTarget::class.java.getDeclaredField("isTagUsedAtLeastOnce").apply { isAccessible = true }.setBoolean(null, false)
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         PermissionBuilder::class.java.getDeclaredField("inRequestFlow").apply { isAccessible = true }.setBoolean(null, false)
