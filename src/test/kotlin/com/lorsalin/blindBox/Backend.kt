@@ -3,13 +3,18 @@ package com.lorsalin.blindBox
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import com.bumptech.glide.request.target.ViewTarget
 import com.google.gson.Gson
@@ -60,6 +65,23 @@ object Backend {
         return token
     }
 
+    /** New users who sign up on the stand-in through the inviter's link: one assist value (助力值) each for the inviter. */
+    fun invite(inviterId: String?, vararg phones: String) = phones.forEach {
+        post("/auth/getAuthCode", mapOf("phone" to it, "authCodeType" to "0"))
+        post("/loginByApp", mapOf("phone" to it, "authCode" to smsCode(it), "shareUserId" to inviterId))
+    }
+
+    /** Saves an address on the stand-in (Guangdong: free shipping; Xinjiang: remote, with freight) and returns its id. */
+    fun saveAddress(token: String, name: String, remote: Boolean, isDefault: String = "0"): String {
+        val a = if (remote) listOf("650000", "新疆维吾尔自治区", "650100", "乌鲁木齐市", "650102", "天山区")
+        else listOf("440000", "广东省", "440300", "深圳市", "440305", "南山区")
+        post("/address/save", mapOf("receiveUserName" to name, "receiveUserPhone" to "13700000000", "isDefault" to isDefault,
+            "provinceCode" to a[0], "provinceName" to a[1], "cityCode" to a[2], "cityName" to a[3],
+            "districtCode" to a[4], "districtName" to a[5], "addressDetail" to "一号路"), token)
+        return post("/address/list", mapOf("pageNum" to "1", "pageSize" to "50"), token).getAsJsonArray("rows")
+            .map { it.asJsonObject }.first { it.get("receiveUserName").asString == name }.get("id").asString
+    }
+
     /** A call straight to the stand-in, outside the app, e.g. to set up or check state. */
     fun post(path: String, body: Any?, token: String? = null): JsonObject {
         val connection = URL("https://api.shop.example$path").openConnection() as HttpURLConnection
@@ -100,16 +122,75 @@ abstract class AppTest {
         PermissionBuilder::class.java.getDeclaredField("inRequestFlow").apply { isAccessible = true }.setBoolean(null, false)
         (ActivityUtils::class.java.getDeclaredField("activities").apply { isAccessible = true }.get(ActivityUtils) as MutableList<*>).clear()
     }
-}
 
-/** Runs the main looper until the condition holds: the app's network callbacks arrive there. */
-fun waitUntil(what: String = "condition", timeoutMs: Long = 15_000, condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + timeoutMs
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (condition()) return
-        check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-        Thread.sleep(20)
+    protected val app get() = RuntimeEnvironment.getApplication()
+
+    /** Runs what is due on the main looper (LuckyJobsTest lets time pass instead, its frames being paused). */
+    protected open fun runDue() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds: the app's network callbacks arrive there. */
+    protected fun waitUntil(what: String = "condition", condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (true) {
+            runDue()
+            if (condition()) return
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    protected fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
+
+    /** Starts the screen an intent names, as the system would, and lays it out. */
+    protected fun <T : Activity> start(intent: Intent): T {
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get().also { settle(it.window.decorView) }
+    }
+
+    protected inline fun <reified T : Activity> open(vararg extras: Pair<String, String>): T =
+        start(Intent(app, T::class.java).apply { extras.forEach { putExtra(it.first, it.second) } })
+
+    protected fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    protected fun Activity.text(id: Int) = window.decorView.text(id)
+
+    protected fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    /** Runs what is due and lays the window out at the screen's size. */
+    protected fun settle(root: View) {
+        runDue()
+        val m = app.resources.displayMetrics
+        root.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, m.widthPixels, m.heightPixels)
+    }
+
+    /** The item view at an adapter position, scrolled into view. */
+    protected fun item(rv: RecyclerView, position: Int): View {
+        rv.scrollToPosition(position)
+        settle(rv.rootView)
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    protected fun rows(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).map { item(rv, it) }
+
+    /** Answers the latest confirm dialog (universal_dialog), after checking its question. */
+    protected fun confirm(question: String, yes: Boolean = true) {
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(question, dialog.findViewById<TextView>(R.id.tvMsg).text.toString())
+        dialog.findViewById<View>(if (yes) R.id.btn_pos else R.id.btn_neg).performClick()
+    }
+
+    protected fun toastAfter(action: () -> Unit): String {
+        ShadowToast.reset()
+        action()
+        waitUntil("a toast") { ShadowToast.shownToastCount() > 0 }
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    protected fun pullToRefresh(layout: View) {
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f))
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
     }
 }
 

@@ -34,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -44,8 +43,6 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
 class LoginJobsTest : AppTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @Before
     fun forgetTheAgreement() {
         // MyPreferences keeps the first Application it is given; each test here has a new one.
@@ -60,7 +57,6 @@ class LoginJobsTest : AppTest() {
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().windowFocusChanged(true).get()
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun started(): Intent? = shadowOf(app).nextStartedActivity
     private fun pref(key: String) = MySharedPreferences.getValueByKey(app, key)
 

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -37,7 +36,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
@@ -51,42 +49,19 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
 class LuckyJobsTest : AppTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
-
     /** The view type of a list's empty view (BaseQuickAdapter), which counts as one item. */
     private val EMPTY_ROW = 0x10000555
-
-    private fun next(): Intent = shadowOf(app).nextStartedActivity
 
     /** Frames run only when the test lets time pass, as the details' winners barrage never stops moving. */
     @Before
     fun framesOnlyWhenTimePasses() = ShadowChoreographer.setPaused(true)
 
-    /**
-     * Lets time pass on the main looper, a frame at a time, until the condition holds: with frames paused, a
-     * pending layout holds back the network callbacks until a frame runs.
-     */
-    private fun await(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            Thread.sleep(10)
-        }
-    }
-
-    private fun <T : Activity> start(intent: Intent): T {
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get().also { settle(it.window.decorView) }
-    }
-
-    private inline fun <reified T : Activity> open(vararg extras: Pair<String, String>): T =
-        start(Intent(app, T::class.java).apply { extras.forEach { putExtra(it.first, it.second) } })
+    /** Lets time pass, a frame at a time: with frames paused, a pending layout holds back the network callbacks until a frame runs. */
+    override fun runDue() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
     /** The screen the app opened last, with the given class and extras. */
     private fun opened(name: String, vararg extras: Pair<String, String>): Intent {
-        val intent = next()
+        val intent = nextStarted()
         assertEquals(name, intent.component!!.className.substringAfterLast('.'))
         extras.forEach { assertEquals(it.second, intent.getStringExtra(it.first)) }
         return intent
@@ -94,34 +69,13 @@ class LuckyJobsTest : AppTest() {
 
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-
-    /** One frame, then a layout at the screen's size. */
-    private fun settle(root: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        val m = app.resources.displayMetrics
-        root.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, m.widthPixels, m.heightPixels)
-    }
-
-    private fun item(rv: RecyclerView, position: Int): View {
-        rv.scrollToPosition(position)
-        settle(rv.rootView)
-        return rv.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun rows(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).map { item(rv, it) }
-
     /** The row that shows this text in the view with this id, scrolled into view. */
     private fun rowWith(rv: RecyclerView, id: Int, text: String): View =
         item(rv, (0 until rv.adapter!!.itemCount).first { item(rv, it).findViewById<TextView>(id)?.text == text })
 
     private fun Activity.list(count: Int): RecyclerView {
         val rv = findViewById<RecyclerView>(R.id.mRecyclerView)
-        await("$count rows") { rv.adapter!!.itemCount == count && rv.adapter!!.getItemViewType(0) != EMPTY_ROW }
+        waitUntil("$count rows") { rv.adapter!!.itemCount == count && rv.adapter!!.getItemViewType(0) != EMPTY_ROW }
         return rv
     }
 
@@ -129,48 +83,24 @@ class LuckyJobsTest : AppTest() {
     private fun Activity.tab(index: Int, count: Int) {
         findViewById<TabLayout>(R.id.mTabLayout).getTabAt(index)!!.select()
         val rv = findViewById<RecyclerView>(R.id.mRecyclerView)
-        await("tab $index") {
+        waitUntil("tab $index") {
             rv.adapter!!.itemCount == count && rv.adapter!!.getItemViewType(0) != EMPTY_ROW &&
                 rows(rv).all { (it.findViewById<TextView>(R.id.recycle_money).text == "不可回收") == (index == 1) }
         }
     }
 
-    private fun confirm(question: String, yes: Boolean = true) {
-        val dialog = ShadowDialog.getLatestDialog()
-        assertEquals(question, dialog.findViewById<TextView>(R.id.tvMsg).text.toString())
-        dialog.findViewById<View>(if (yes) R.id.btn_pos else R.id.btn_neg).performClick()
-    }
-
-    private fun toastAfter(action: () -> Unit): String {
-        ShadowToast.reset()
-        action()
-        await("a toast") { ShadowToast.shownToastCount() > 0 }
-        return ShadowToast.getTextOfLatestToast()
-    }
-
     private fun startedAfter(action: () -> Unit): Intent {
         action()
         var intent: Intent? = null
-        await("a new screen") { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        waitUntil("a new screen") { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
         return intent!!
     }
 
     /** Signs in and gives the user a default address, in a remote province (Xinjiang) or not. */
-    private fun player(phone: String, remote: Boolean = false): String {
-        val token = Backend.signIn(phone)
-        val area = if (remote) listOf("650000", "新疆维吾尔自治区", "650100", "乌鲁木齐市", "650102", "天山区")
-        else listOf("440000", "广东省", "440300", "深圳市", "440305", "南山区")
-        Backend.post("/address/save", mapOf("isDefault" to "1", "receiveUserName" to "李四", "receiveUserPhone" to phone,
-            "provinceCode" to area[0], "provinceName" to area[1], "cityCode" to area[2], "cityName" to area[3],
-            "districtCode" to area[4], "districtName" to area[5], "addressDetail" to "幸福路2号"), token)
-        return token
-    }
+    private fun player(phone: String, remote: Boolean = false) = Backend.signIn(phone).also { Backend.saveAddress(it, "李四", remote, isDefault = "1") }
 
-    /** New users who sign up through this user's invite: one assist value (助力值) each. */
-    private fun invite(vararg phones: String) = phones.forEach {
-        Backend.post("/auth/getAuthCode", mapOf("phone" to it, "authCodeType" to "0"))
-        Backend.post("/loginByApp", mapOf("phone" to it, "authCode" to Backend.smsCode(it), "shareUserId" to MySharedPreferences.getValueByKey(app, "userId")))
-    }
+    /** New users who sign up through this user's invite. */
+    private fun invite(vararg phones: String) = Backend.invite(MySharedPreferences.getValueByKey(app, "userId"), *phones)
 
     /** A draw made on the stand-in for setup: its pay code. */
     private fun draw(token: String, lottery: Int, amount: Int, free: Boolean = false): String {
@@ -199,7 +129,7 @@ class LuckyJobsTest : AppTest() {
         tab.performClick()
         val fragment = main.supportFragmentManager.fragments.filterIsInstance<LuckyBoxFragment>().single()
         val rv = fragment.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
-        await("header and three boxes") { rv.adapter!!.itemCount == 4 }
+        waitUntil("header and three boxes") { rv.adapter!!.itemCount == 4 }
         assertEquals(listOf("潮玩盲盒·第一弹", "积分盲盒", "新人免费盒"), (1..3).map { item(rv, it).findViewById<TextView>(R.id.tvName).text.toString() })
         assertEquals("300积分 /次", item(rv, 2).findViewById<TextView>(R.id.tvPrice).text.toString())
 
@@ -207,9 +137,8 @@ class LuckyJobsTest : AppTest() {
         draw(token, 3, 1, free = true)
         item(rv, 0)
         val refresh = fragment.requireView().findViewById<View>(R.id.mSmartRefreshLayout)
-        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f))
-            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
-        await("two boxes left") { rv.adapter!!.itemCount == 3 }
+        pullToRefresh(refresh)
+        waitUntil("two boxes left") { rv.adapter!!.itemCount == 3 }
 
         item(rv, 0).findViewById<View>(R.id.mImageView).performClick()
         opened("FreeLotteryActivity")
@@ -231,7 +160,7 @@ class LuckyJobsTest : AppTest() {
         // The barrage shows the winners of real draws, this user's among them.
         val tag = orders(token)[0].tag()
         val barrage = details.findViewById<BarrageView>(R.id.mBarrageView)
-        await("this user's win in the barrage") {
+        waitUntil("this user's win in the barrage") {
             (0 until barrage.childCount).any { barrage.getChildAt(it).findViewById<TextView>(R.id.tv_content).text == "恭喜玩家用****1获得${tag}奖" }
         }
 
@@ -251,8 +180,8 @@ class LuckyJobsTest : AppTest() {
         val details = open<LuckyBoxDetailsActivity>("id" to "$lottery")
         details.list(if (lottery == 1) 5 else if (lottery == 2) 4 else 3)
         details.click(R.id.tvGoPayment)
-        val pay = start<Activity>(next())
-        await("the price tiers and the address") {
+        val pay = start<Activity>(nextStarted())
+        waitUntil("the price tiers and the address") {
             pay.findViewById<RecyclerView>(R.id.mRecyclerView).adapter!!.itemCount > 0 && pay.text(R.id.tvJiFen).contains("剩余")
         }
         return pay
@@ -269,7 +198,7 @@ class LuckyJobsTest : AppTest() {
 
         val result = start<Activity>(startedAfter { pay.click(R.id.tvGoPay) }.also { assertEquals("2", it.getStringExtra("payState")) })
         val rv = result.list(5)
-        await("the prizes after the animation") { result.findViewById<View>(R.id.clLuckyPayList).visibility == View.VISIBLE }
+        waitUntil("the prizes after the animation") { result.findViewById<View>(R.id.clLuckyPayList).visibility == View.VISIBLE }
         val payCode = result.intent.getStringExtra("payCode")!!
         val won = orders(token, payCode).map { it.getAsJsonArray("orderDetailList")[0].asJsonObject.s("productName") }
         assertEquals(won.sorted(), rows(rv).map { it.findViewById<TextView>(R.id.tvName).text.toString() }.sorted())
@@ -289,7 +218,7 @@ class LuckyJobsTest : AppTest() {
         val pay = payment(2)
         assertEquals("助力值支付( 剩余: 2 )", pay.text(R.id.tvZhuLi))
         pay.click(R.id.rlZhuLi)
-        await("assist value tiers") { pay.text(R.id.tvAmountPrice) == "2助力值" }
+        waitUntil("assist value tiers") { pay.text(R.id.tvAmountPrice) == "2助力值" }
         val result = start<Activity>(startedAfter { pay.click(R.id.tvGoPay) })
         result.list(1)
         assertEquals("3", result.intent.getStringExtra("payState"))
@@ -307,11 +236,11 @@ class LuckyJobsTest : AppTest() {
         player("13716000022", remote = true)
         val pay = payment(2)
         pay.click(R.id.tvGoPay)
-        await("the remote-area question") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil("the remote-area question") { ShadowDialog.getLatestDialog()?.isShowing == true }
         confirm("您选择的收货地址为偏远地区，不支持包邮，开盒后的商品如需发货，需要支付运费", yes = false)
         ShadowToast.reset()
         pay.click(R.id.tvGoPay)
-        await("the question again") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil("the question again") { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals("积分不足", toastAfter { confirm("您选择的收货地址为偏远地区，不支持包邮，开盒后的商品如需发货，需要支付运费") })
 
         // Cash goes to Alipay, which can't pay here: no draw is made.
@@ -334,7 +263,7 @@ class LuckyJobsTest : AppTest() {
         Backend.signIn("13717000001")
         val poster = open<FreeLotteryActivity>()
         val qr = poster.findViewById<ImageView>(R.id.iv_erweima)
-        await("the QR code and the rules") { qr.drawable != null && poster.text(R.id.mTvContent).isNotEmpty() }
+        waitUntil("the QR code and the rules") { qr.drawable != null && poster.text(R.id.mTvContent).isNotEmpty() }
         val bitmap = (qr.drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         val link = MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
@@ -361,26 +290,26 @@ class LuckyJobsTest : AppTest() {
         val screen = open<LuckyOrderActivity>("orderStatus" to "5")
         val rv = screen.findViewById<RecyclerView>(R.id.mRecyclerView)
         fun orderRows() = rows(rv).filter { it.findViewById<View>(R.id.llAbandonOrder) != null }
-        await("two orders and the recommendations") { rows(rv).any { it.findViewById<TextView>(R.id.tvGoodsName) != null } }
+        waitUntil("two orders and the recommendations") { rows(rv).any { it.findViewById<TextView>(R.id.tvGoodsName) != null } }
         assertEquals(2, orderRows().size)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.LinearLayout).visibility)
         assertEquals("已放弃", toastAfter {
             rowWith(rv, R.id.tvRecover, "待处理").findViewById<View>(R.id.llAbandonOrder).performClick()
             confirm("放弃后不可恢复，您确定要放弃该商品么？")
         })
-        await("one order left to handle") { orderRows().size == 1 }
+        waitUntil("one order left to handle") { orderRows().size == 1 }
 
         screen.click(R.id.tvShouHuo)
-        await("the shipped order") { orderRows().size == 1 && orderRows()[0].findViewById<TextView>(R.id.tvRecover).text == "待收货" }
+        waitUntil("the shipped order") { orderRows().size == 1 && orderRows()[0].findViewById<TextView>(R.id.tvRecover).text == "待收货" }
         assertEquals("已确认收货", toastAfter {
             rowWith(rv, R.id.tvRecover, "待收货").findViewById<View>(R.id.llConfirmGoods).performClick()
             confirm("您确定要收货么？")
         })
         screen.click(R.id.tvWanCheng)
-        await("the two finished orders") { orderRows().map { it.findViewById<TextView>(R.id.tvRecover).text.toString() }.sorted() == listOf("已完成", "已放弃") }
+        waitUntil("the two finished orders") { orderRows().map { it.findViewById<TextView>(R.id.tvRecover).text.toString() }.sorted() == listOf("已完成", "已放弃") }
         rowWith(rv, R.id.tvRecover, "已完成").findViewById<View>(R.id.onclickContent).performClick()
         val details = start<Activity>(opened("LuckyOrderDetailsActivity", "id" to shipped))
-        await("the order's details") { details.text(R.id.tvState) == "已完成" }
+        waitUntil("the order's details") { details.text(R.id.tvState) == "已完成" }
         assertEquals("SF1001", details.text(R.id.tvTrackingNumber))
         assertEquals("顺丰速运", details.text(R.id.tvLogisticsCompany))
         assertEquals("积分", details.text(R.id.tvPaymentMde))
@@ -389,7 +318,7 @@ class LuckyJobsTest : AppTest() {
             rowWith(rv, R.id.tvRecover, "已放弃").findViewById<View>(R.id.llDeleteOrder).performClick()
             confirm("您确定要删除订单么？")
         })
-        await("one finished order") { orderRows().size == 1 }
+        waitUntil("one finished order") { orderRows().size == 1 }
         assertEquals(2, orders(token).size)
     }
 
@@ -419,7 +348,7 @@ class LuckyJobsTest : AppTest() {
         item(rv, 0).performClick()
         assertEquals("已选1件", screen.text(R.id.tvYiXuan))
         screen.click(R.id.tvOk)
-        await("the shipping question") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil("the shipping question") { ShadowDialog.getLatestDialog()?.isShowing == true }
         start<Activity>(startedAfter { confirm("确定将选择商品立即发货吗？") }.also { assertEquals("2", it.getStringExtra("recoverSubType")) })
         assertEquals(1, orders(token).count { it.s("orderStatus") == "10" })
         assertEquals("5", orders(token).first { it.s("id") == cash.s("id") }.s("orderStatus"))
@@ -458,7 +387,7 @@ class LuckyJobsTest : AppTest() {
         item(rv, 2).performClick()
         assertEquals("已选2件", screen.text(R.id.tvYiXuan))
         screen.click(R.id.tvDriveAgain)
-        await("the shipping question") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil("the shipping question") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val ok = start<Activity>(startedAfter { confirm("确定将选择商品立即发货吗？") })
         assertEquals("提交商品发货成功", ok.text(R.id.tvTitle))
         assertEquals(listOf("10", "5", "10", "5", "5"), orders(token, payCode).map { it.s("orderStatus") })
@@ -474,7 +403,7 @@ class LuckyJobsTest : AppTest() {
         screen.click(R.id.relativeLayout)
         assertEquals("已选1件", screen.text(R.id.tvYiXuan))
         screen.click(R.id.tvDriveAgain)
-        await("the freight question") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil("the freight question") { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(toastAfter { confirm("偏远地区需要额外支付12.0运费") }.startsWith("支付失败"))
         assertEquals("5", orders(token, payCode)[0].s("orderStatus"))
     }
@@ -486,7 +415,7 @@ class LuckyJobsTest : AppTest() {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = GoodLuckyBoxFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        await("the box and its cards") { fragment.detailsBean != null && fragment.hitAdapter!!.itemCount > 0 }
+        waitUntil("the box and its cards") { fragment.detailsBean != null && fragment.hitAdapter!!.itemCount > 0 }
         val view = fragment.requireView()
         assertEquals(box.s("productName"), view.findViewById<TextView>(R.id.tv_shopping_name).text.toString())
 

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Environment
@@ -27,9 +26,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -42,8 +39,6 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
 class MineJobsTest : AppTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @After
     fun noScan() {
         System.clearProperty("zbar.scan.text")
@@ -55,12 +50,10 @@ class MineJobsTest : AppTest() {
         waitUntil("the tabs") { main.supportFragmentManager.fragments.any { it is MineFragment } }
         tap(main.window.decorView, "我的")
         val page = main.supportFragmentManager.fragments.first { it is MineFragment }.view!!
-        if (signedIn) waitUntil("my name") { text(page, R.id.tvUserName).let { it.isNotEmpty() && it != "请登录" } }
+        if (signedIn) waitUntil("my name") { page.text(R.id.tvUserName).let { it.isNotEmpty() && it != "请登录" } }
         return page
     }
 
-    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
-    private fun text(root: Activity, id: Int) = text(root.window.decorView, id)
 
     /** Taps the shown text as a user would: the nearest clickable view holding it gets the click. */
     private fun tap(root: View, label: String) {
@@ -78,12 +71,8 @@ class MineJobsTest : AppTest() {
 
     private fun clickAndOpen(root: View, id: Int): Activity {
         root.findViewById<View>(id).performClick()
-        return open(shadowOf(app).nextStartedActivity)
+        return start(nextStarted())
     }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun open(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 
     private fun dialogTexts() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { shownTexts(it.window!!.decorView) }.orEmpty()
 
@@ -103,19 +92,6 @@ class MineJobsTest : AppTest() {
 
     private fun userId(token: String) = Backend.post("/user/userInfo", null, token).getAsJsonObject("data").get("userId").asString
 
-    /** A new user signed up through userId's invite link (straight on the stand-in). */
-    private fun invitee(phone: String, userId: String) {
-        Backend.post("/auth/getAuthCode", mapOf("phone" to phone, "authCodeType" to "0"))
-        Backend.post("/loginByApp", mapOf("phone" to phone, "authCode" to Backend.smsCode(phone), "shareUserId" to userId))
-    }
-
-    private fun address(token: String): String {
-        Backend.post("/address/save", mapOf("receiveUserName" to "李四", "receiveUserPhone" to "13700000000", "provinceCode" to "650000",
-            "provinceName" to "新疆维吾尔自治区", "cityCode" to "650100", "cityName" to "乌鲁木齐市", "districtCode" to "650102",
-            "districtName" to "天山区", "addressDetail" to "人民路9号"), token)
-        return Backend.post("/address/list", null, token).getAsJsonArray("rows")[0].asJsonObject.get("id").asString
-    }
-
     /** Holds the text up to the scanner stand-in and taps 积分兑换. */
     private fun scan(page: View, text: String) {
         System.setProperty("zbar.scan.text", text)
@@ -126,11 +102,11 @@ class MineJobsTest : AppTest() {
     fun inviteRecordAndAssistHistoryListEveryInviteeAcrossPages() {
         val token = Backend.signIn("13718000001")
         val id = userId(token)
-        for (n in 10..30) invitee("137180000$n", id)
+        for (n in 10..30) Backend.invite(id, "137180000$n")
 
         val invites = clickAndOpen(myPage(), R.id.tvInvite)
-        waitUntil("the counts") { text(invites, R.id.tvAll) == "总计：21" }
-        assertEquals("剩余：21", text(invites, R.id.tvRemain))
+        waitUntil("the counts") { invites.text(R.id.tvAll) == "总计：21" }
+        assertEquals("剩余：21", invites.text(R.id.tvRemain))
         assertPaged(invites, 21)
         assertTrue(shownTexts(invites.window.decorView).containsAll(listOf("用户0030", "137****0030", "未消费", "用户0029")))
 
@@ -143,7 +119,7 @@ class MineJobsTest : AppTest() {
     fun pointsHistoryListsEveryPointsChangeAcrossPages() {
         val token = Backend.signIn("13719000001")
         Backend.post("/user/useQrcode", mapOf("code" to "PTS1000C"), token)
-        val address = address(token)
+        val address = Backend.saveAddress(token, "李四", remote = true)
         repeat(10) {
             val order = Backend.post("/order/create", mapOf("productId" to "3", "amount" to "1", "addressId" to address), token)
             Backend.post("/order/cancel", mapOf("id" to order.get("orderId").asString), token)
@@ -161,28 +137,27 @@ class MineJobsTest : AppTest() {
         Backend.signIn("13720000001")
         val page = myPage()
         scan(page, "https://shop.example/qr?type=1&code=PTS500B")
-        waitUntil("the new balance") { text(page, R.id.tvBalance) == "积分余额：500" }
+        waitUntil("the new balance") { page.text(R.id.tvBalance) == "积分余额：500" }
         assertTrue("获得500积分" in dialogTexts())
 
         scan(page, "https://shop.example/qr?type=1&code=PTS500B")
         waitUntil("the used dialog") { "该积分二维码已被使用" in dialogTexts() }
-        assertEquals("积分余额：500", text(page, R.id.tvBalance))
+        assertEquals("积分余额：500", page.text(R.id.tvBalance))
     }
 
     @Test
     fun myPageShowsTheUserAndBothOrderBadgesAndItsShortcutsOpenTheOrders() {
         val token = Backend.signIn("13721000001")
         val id = userId(token)
-        invitee("13721000002", id)
-        invitee("13721000003", id)
-        val address = address(token)
+        Backend.invite(id, "13721000002", "13721000003")
+        val address = Backend.saveAddress(token, "李四", remote = true)
         Backend.post("/order/create", mapOf("productId" to "2", "amount" to "1", "addressId" to address), token)
         Backend.post("/lotteryOrder/createOrder", mapOf("lotteryId" to "3", "amount" to "1", "addressId" to address, "isFree" to "1"), token)
 
         val page = myPage()
-        assertEquals("用户0001", text(page, R.id.tvUserName))
-        assertEquals("积分余额：0", text(page, R.id.tvBalance))
-        assertEquals("助力值余额：1", text(page, R.id.tvZhuLiZhi))
+        assertEquals("用户0001", page.text(R.id.tvUserName))
+        assertEquals("积分余额：0", page.text(R.id.tvBalance))
+        assertEquals("助力值余额：1", page.text(R.id.tvZhuLiZhi))
         val orders = page.findViewById<View>(R.id.orderEasyNavigationBar)
         val lucky = page.findViewById<View>(R.id.luckyNavigationBar)
         waitUntil("the badges") { "1" in shownTexts(orders) && "1" in shownTexts(lucky) }
@@ -205,7 +180,7 @@ class MineJobsTest : AppTest() {
     fun aUserWithoutAvatarPicksUploadsAndSavesOneWithANewNickname() {
         val token = Backend.signIn("13722000001")
         val profile = clickAndOpen(myPage(), R.id.llInfo)
-        assertEquals("用户0001", text(profile, R.id.etName))
+        assertEquals("用户0001", profile.text(R.id.etName))
 
         profile.findViewById<View>(R.id.rlAvatar).performClick()
         assertEquals(AlbumActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
@@ -257,9 +232,9 @@ class MineJobsTest : AppTest() {
     @Test
     fun signedOutMyPageShowsPlaceholdersAndEveryGatedEntryAsksForLogin() {
         val page = myPage(signedIn = false)
-        assertEquals("请登录", text(page, R.id.tvUserName))
-        assertEquals("积分余额：--", text(page, R.id.tvBalance))
-        assertEquals("助力值余额：--", text(page, R.id.tvZhuLiZhi))
+        assertEquals("请登录", page.text(R.id.tvUserName))
+        assertEquals("积分余额：--", page.text(R.id.tvBalance))
+        assertEquals("助力值余额：--", page.text(R.id.tvZhuLiZhi))
         for (id in listOf(R.id.llInfo, R.id.tvIntegralDetails, R.id.tvPointsExchange, R.id.tvInvite, R.id.tvCustomerService, R.id.rlOrderAll)) {
             page.findViewById<View>(id).performClick()
             val next = shadowOf(app).nextStartedActivity

@@ -8,7 +8,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -40,9 +39,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
@@ -56,43 +53,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
 class ShopJobsTest : AppTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
-
-    private fun <T : Activity> start(intent: Intent): T {
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
-    }
-
-    private inline fun <reified T : Activity> open(vararg extras: Pair<String, String>): T =
-        start(Intent(app, T::class.java).apply { extras.forEach { putExtra(it.first, it.second) } })
-
     private fun Intent.names() = listOf(component!!.className.substringAfterLast('.')) + extras!!.keySet().sorted().map { "$it=" + extras!!.get(it) }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun Activity.text(id: Int) = window.decorView.text(id)
-
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-
-    /** Runs what is due on the main looper and lays the window out at the screen's size. */
-    private fun settle(root: View) {
-        shadowOf(Looper.getMainLooper()).idle()
-        val m = app.resources.displayMetrics
-        root.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, m.widthPixels, m.heightPixels)
-    }
-
-    /** The item view at an adapter position, scrolled into view. */
-    private fun item(rv: RecyclerView, position: Int): View {
-        rv.scrollToPosition(position)
-        settle(rv.rootView)
-        return rv.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun rows(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).map { item(rv, it) }
 
     /** The rows' texts of one view id, e.g. each order's status. */
     private fun column(rv: RecyclerView, id: Int) = rows(rv).mapNotNull { it.findViewById<TextView>(id)?.text?.toString() }
@@ -102,39 +63,10 @@ class ShopJobsTest : AppTest() {
 
     private fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 
-    /** Answers the latest confirm dialog (universal_dialog) with yes, after checking its question. */
-    private fun confirm(question: String) {
-        val dialog = latestDialog()
-        assertEquals(question, dialog.findViewById<TextView>(R.id.tvMsg).text.toString())
-        dialog.findViewById<View>(R.id.btn_pos).performClick()
-    }
-
-    private fun toastAfter(action: () -> Unit): String {
-        ShadowToast.reset()
-        action()
-        waitUntil("a toast") { ShadowToast.shownToastCount() > 0 }
-        return ShadowToast.getTextOfLatestToast()
-    }
-
-    private fun pullToRefresh(layout: View) {
-        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f))
-            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
-    }
-
     /** Logs in on the stand-in only; the app stays logged out. */
     private fun tokenOf(phone: String): String {
         Backend.post("/auth/getAuthCode", mapOf("phone" to phone, "authCodeType" to "0"))
         return Backend.post("/loginByApp", mapOf("phone" to phone, "authCode" to Backend.smsCode(phone))).get("token").asString
-    }
-
-    /** Saves an address on the stand-in (Guangdong: free shipping; Xinjiang: remote, with freight) and returns its id. */
-    private fun saveAddress(token: String, name: String, remote: Boolean, isDefault: String = "0"): String {
-        val a = if (remote) listOf("650000", "新疆维吾尔自治区", "650100", "乌鲁木齐市", "650102", "天山区")
-        else listOf("440000", "广东省", "440300", "深圳市", "440305", "南山区")
-        Backend.post("/address/save", mapOf("receiveUserName" to name, "receiveUserPhone" to "13700000000", "isDefault" to isDefault,
-            "provinceCode" to a[0], "provinceName" to a[1], "cityCode" to a[2], "cityName" to a[3],
-            "districtCode" to a[4], "districtName" to a[5], "addressDetail" to "一号路"), token)
-        return addresses(token).first { it.get("receiveUserName").asString == name }.get("id").asString
     }
 
     private fun addresses(token: String) =
@@ -190,7 +122,7 @@ class ShopJobsTest : AppTest() {
         val box = 1 + home.homeListBean.indexOfFirst { it.id == "5" }
         val stock = item(grid, box).text(R.id.tvProductStock)
         val token = tokenOf("13707000001")
-        val held = order(token, saveAddress(token, "钱七", remote = false), "5", freeSubNos("5")[0])
+        val held = order(token, Backend.saveAddress(token, "钱七", remote = false), "5", freeSubNos("5")[0])
         grid.scrollToPosition(0)
         settle(root)
         val (list, boxes) = home.homeListBean to root.findViewById<Banner<*, *>>(R.id.mBannerGoodLuckBox).adapter
@@ -217,9 +149,7 @@ class ShopJobsTest : AppTest() {
     fun j9ALoggedInUserWithAFreeBoxIsPromptedOnceAndSentToTheLuckyTab() {
         Backend.signIn("13709000001")
         // an invited friend registers: one assist value, enough for the free box
-        Backend.post("/auth/getAuthCode", mapOf("phone" to "13709000002", "authCodeType" to "0"))
-        Backend.post("/loginByApp", mapOf("phone" to "13709000002", "authCode" to Backend.smsCode("13709000002"),
-            "shareUserId" to MySharedPreferences.getValueByKey(app, "userId")))
+        Backend.invite(MySharedPreferences.getValueByKey(app, "userId"), "13709000002")
         val main = launchToMainScreen().get()
         fun prompt() = ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<View>(R.id.mButton) != null }
         waitUntil("the free-box prompt") { prompt() != null }
@@ -292,8 +222,8 @@ class ShopJobsTest : AppTest() {
     @Test
     fun j12BuyingWithTheDefaultAddressThenAnotherCreatesAnUnpaidOrderAndShowsTheOrderList() {
         val token = Backend.signIn("13712000001")
-        saveAddress(token, "王五", remote = false, isDefault = "1")
-        saveAddress(token, "赵六", remote = true)
+        Backend.saveAddress(token, "王五", remote = false, isDefault = "1")
+        Backend.saveAddress(token, "赵六", remote = true)
         val details = open<ProductDetailsActivity>("id" to "1")
         waitUntil("the product") { details.text(R.id.tvPrice) == "¥ 199.00" }
         details.click(R.id.tvGoPay)
@@ -324,7 +254,7 @@ class ShopJobsTest : AppTest() {
     @Test
     fun j12APointsBoxIsConfirmedPaidWithPointsAndTheResultScreenShowsItsCard() {
         val token = Backend.signIn("13712000000")
-        saveAddress(token, "孙八", remote = false, isDefault = "1")
+        Backend.saveAddress(token, "孙八", remote = false, isDefault = "1")
         val box = open<ProductDetailsActivity>("id" to "6")
         waitUntil("the box") { box.detailsBean != null }
         box.click(R.id.tvGoPay)
@@ -375,8 +305,8 @@ class ShopJobsTest : AppTest() {
         assertEquals(listOf("1", "110000", "110100", "110101", "长安街1号"), listOf("isDefault", "provinceCode", "cityCode", "districtCode", "addressDetail").map { saved.get(it).asString })
 
         // three addresses come two a page; the default first
-        saveAddress(token, "甲", remote = false)
-        saveAddress(token, "乙", remote = true)
+        Backend.saveAddress(token, "甲", remote = false)
+        Backend.saveAddress(token, "乙", remote = true)
         val all = open<ReceivingAddressActivity>("type" to "mine")
         val rv = all.findViewById<RecyclerView>(R.id.mRecyclerView)
         waitUntil("both pages") { settle(rv.rootView); all.receivingAddressBeans.size == 3 }
@@ -398,7 +328,7 @@ class ShopJobsTest : AppTest() {
     @Test
     fun j26OrdersAreListedByStatusAndCanBeReceivedDeletedCancelledPaidAgainAndCopied() {
         val token = Backend.signIn("13726000000")
-        val address = saveAddress(token, "周九", remote = false, isDefault = "1")
+        val address = Backend.saveAddress(token, "周九", remote = false, isDefault = "1")
         val shipped = order(token, address, "3")
         Backend.post("/merchant/order/send", mapOf("id" to shipped, "logisticsName" to "顺丰速运", "logisticsOrderNo" to "SF1234567890"))
         val unpaid = listOf(order(token, address, "2"), order(token, address, "2"))
@@ -462,7 +392,7 @@ class ShopJobsTest : AppTest() {
     @Test
     fun orderingRefusesAMissingAddressAndANumberSomeoneElseHolds() {
         val other = tokenOf("13712000002")
-        val otherAddress = saveAddress(other, "吴一", remote = false)
+        val otherAddress = Backend.saveAddress(other, "吴一", remote = false)
         val token = Backend.signIn("13712000003")
         val box = open<ProductDetailsActivity>("id" to "5")
         waitUntil("the box") { box.detailsBean != null }
@@ -476,7 +406,7 @@ class ShopJobsTest : AppTest() {
         assertTrue(submit.findViewById<View>(R.id.rlAddress).isShown)
         assertEquals("请添加收货地址", toastAfter { submit.click(R.id.tvSubmitOrder) })
 
-        saveAddress(token, "郑二", remote = false, isDefault = "1")
+        Backend.saveAddress(token, "郑二", remote = false, isDefault = "1")
         val again = start<SubmitOrderActivity>(intent)
         waitUntil("the default address") { again.text(R.id.tvAddressName) == "郑二" }
         val held = order(other, otherAddress, "5", mine, theirs)
@@ -511,7 +441,7 @@ class ShopJobsTest : AppTest() {
     @Test
     fun aStaleOrderCanNoLongerBePaidOrCancelledFromItsDetails() {
         val token = Backend.signIn("13726000001")
-        val id = order(token, saveAddress(token, "陈四", remote = false, isDefault = "1"), "2")
+        val id = order(token, Backend.saveAddress(token, "陈四", remote = false, isDefault = "1"), "2")
         val details = open<MineOrderDetailsActivity>("id" to id, "productType" to "0")
         waitUntil("the pay bar") { details.findViewById<View>(R.id.rlGoPay).isShown }
         Backend.post("/order/cancel", mapOf("id" to id), token)
