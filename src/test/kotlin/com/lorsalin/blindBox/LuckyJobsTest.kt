@@ -164,6 +164,11 @@ class LuckyJobsTest : AppTest() {
             (0 until barrage.childCount).any { barrage.getChildAt(it).findViewById<TextView>(R.id.tv_content).text == "恭喜玩家用****1获得${tag}奖" }
         }
 
+        // The prize banner shows each prize's picture at a readable size, below the barrage.
+        val picture = views(details.findViewById(R.id.mBannerLucky)).first { it.id == R.id.ivContent && it.isShown }
+        fun top(v: View) = IntArray(2).also { v.getLocationInWindow(it) }[1]
+        assertTrue(picture.height > 100 && top(picture) >= top(barrage) + barrage.height)
+
         item(rv, 1).performClick()
         val sheet = ShadowDialog.getLatestDialog()
         assertEquals("B 奖", sheet.findViewById<TextView>(R.id.tvPrizes).text.toString())

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Environment
 import android.view.View
@@ -23,12 +24,14 @@ import com.yanzhenjie.album.app.album.AlbumActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowSettings
@@ -130,6 +133,9 @@ class MineJobsTest : AppTest() {
         val texts = shownTexts(points.window.decorView)
         assertTrue(texts.first { it.startsWith("订单") }.endsWith("退还积分"))
         assertTrue(texts.containsAll(listOf("兑换商品：定制马克杯", "+", "800", "1000", "-", "200")))
+        // Each row's description starts at the row's left, with the amount at the right.
+        val row = points.findViewById<RecyclerView>(R.id.mRecyclerView).getChildAt(0)
+        assertEquals(row.paddingLeft, row.findViewById<View>(R.id.tvMoney).left)
     }
 
     @Test
@@ -177,16 +183,19 @@ class MineJobsTest : AppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, as a device decodes and compresses them
     fun aUserWithoutAvatarPicksUploadsAndSavesOneWithANewNickname() {
         val token = Backend.signIn("13722000001")
         val profile = clickAndOpen(myPage(), R.id.llInfo)
         assertEquals("用户0001", profile.text(R.id.etName))
+        assertNotNull("the default avatar", profile.findViewById<ImageView>(R.id.iv_head_portrait).drawable)
 
         profile.findViewById<View>(R.id.rlAvatar).performClick()
         assertEquals(AlbumActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // A picture larger than the compressor's target, so that the upload must come out smaller.
         val picked = File(app.cacheDir, "picked.png")
-        picked.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        picked.outputStream().use { Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         AlbumActivity.sResult.onAction(arrayListOf(AlbumFile().apply { path = picked.path }))
         waitUntil("the upload") { "/upload/" in (profile as PersonalInformationActivity).avatar }
 
@@ -197,7 +206,9 @@ class MineJobsTest : AppTest() {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         val user = Backend.post("/user/userInfo", null, token).getAsJsonObject("data")
         assertEquals("小蓝", user.get("nickName").asString)
-        assertTrue(URL(user.get("avatar").asString).readBytes().isNotEmpty())
+        val uploaded = URL(user.get("avatar").asString).readBytes()
+        assertEquals("a JPEG", listOf(0xFF.toByte(), 0xD8.toByte()), uploaded.take(2))
+        assertTrue(BitmapFactory.decodeByteArray(uploaded, 0, uploaded.size).width < 1280)
     }
 
     @Test

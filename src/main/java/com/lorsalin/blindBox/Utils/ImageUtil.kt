@@ -9,6 +9,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.target.DrawableImageViewTarget
+import com.lorsalin.blindBox.R
 
 /**
  * Glide加载图片；context为空时用ImageView的context
@@ -18,9 +19,9 @@ object ImageUtil {
         Glide.with(context ?: iv.context).load(url).into(iv)
     }
 
-    //圆形图片（头像）
+    //圆形图片（头像）；没有头像或加载失败时显示默认头像
     fun imageLoadCircle(context: Context?, url: String?, iv: ImageView) {
-        Glide.with(context ?: iv.context).load(url).transform(CircleCrop()).into(iv)
+        Glide.with(context ?: iv.context).load(url).placeholder(R.mipmap.touxiang).transform(CircleCrop()).into(iv)
     }
 
     //圆角图片，radius单位dp
