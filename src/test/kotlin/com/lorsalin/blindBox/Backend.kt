@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -139,6 +140,14 @@ abstract class AppTest {
         }
     }
 
+    /** True once no call of the app (to the path, if one is given) is in flight, and their answers have run on the main looper. */
+    protected fun answered(path: String? = null): Boolean {
+        val calls = OkGo.getInstance().okHttpClient.dispatcher()
+        val pending = (calls.runningCalls() + calls.queuedCalls()).any { path == null || it.request().url().encodedPath() == path }
+        if (!pending) runDue()
+        return !pending
+    }
+
     protected fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
 
     /** Starts the screen an intent names, as the system would, and lays it out. */
@@ -187,6 +196,9 @@ abstract class AppTest {
         waitUntil("a toast") { ShadowToast.shownToastCount() > 0 }
         return ShadowToast.getTextOfLatestToast()
     }
+
+    /** Alipay can't pay here: the toast starts with 支付失败, and a failure names the toast that came instead. */
+    protected fun assertPaymentFailed(toast: String) = assertTrue("toast: $toast", toast.startsWith("支付失败"))
 
     protected fun pullToRefresh(layout: View) {
         for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f))

@@ -265,7 +265,8 @@ class LoginJobsTest : AppTest() {
         val main = Robolectric.buildActivity(FragmentCusActivity::class.java).setup().get()
         val bar = main.findViewById<View>(R.id.navigationBar)
         (bar.findViewWithText("我的").parent.parent as View).performClick()
-        waitUntil("my page") { main.findViewById<View>(R.id.tvLogout)?.isShown == true }
+        // A call the server takes after the logout would be refused, and its toast would come after 退出成功.
+        waitUntil("my page and its answers") { main.findViewById<View>(R.id.tvLogout)?.isShown == true && answered() }
         main.click(R.id.tvLogout)
         toast("退出成功")
         assertNull(pref("token"))

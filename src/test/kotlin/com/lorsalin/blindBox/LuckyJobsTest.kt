@@ -186,8 +186,9 @@ class LuckyJobsTest : AppTest() {
         details.list(if (lottery == 1) 5 else if (lottery == 2) 4 else 3)
         details.click(R.id.tvGoPayment)
         val pay = start<Activity>(nextStarted())
-        waitUntil("the price tiers and the address") {
-            pay.findViewById<RecyclerView>(R.id.mRecyclerView).adapter!!.itemCount > 0 && pay.text(R.id.tvJiFen).contains("剩余")
+        waitUntil("the price tiers, the balances and the default address") {
+            pay.findViewById<RecyclerView>(R.id.mRecyclerView).adapter!!.itemCount > 0 && pay.text(R.id.tvJiFen).contains("剩余") &&
+                answered("/address/getDefault")
         }
         return pay
     }
@@ -252,7 +253,7 @@ class LuckyJobsTest : AppTest() {
         val token = player("13716000023")
         val cash = payment(1)
         assertEquals("29.90", cash.text(R.id.tvAmountPrice))
-        assertTrue(toastAfter { cash.click(R.id.tvGoPay) }.startsWith("支付失败"))
+        assertPaymentFailed(toastAfter { cash.click(R.id.tvGoPay) })
         assertTrue(orders(token).isEmpty())
 
         // A single-open box can be opened once.
@@ -409,7 +410,7 @@ class LuckyJobsTest : AppTest() {
         assertEquals("已选1件", screen.text(R.id.tvYiXuan))
         screen.click(R.id.tvDriveAgain)
         waitUntil("the freight question") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertTrue(toastAfter { confirm("偏远地区需要额外支付12.0运费") }.startsWith("支付失败"))
+        assertPaymentFailed(toastAfter { confirm("偏远地区需要额外支付12.0运费") })
         assertEquals("5", orders(token, payCode)[0].s("orderStatus"))
     }
 

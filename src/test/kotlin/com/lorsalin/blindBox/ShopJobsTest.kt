@@ -245,7 +245,7 @@ class ShopJobsTest : AppTest() {
         submit.click(R.id.tvSubmitOrder)
         waitUntil("the order list") { shadowOf(app).peekNextStartedActivity()?.component?.className == MineOrderActivity::class.java.name }
         assertEquals(listOf("MineOrderActivity", "orderStatus=orderStatus"), nextStarted().names())
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("支付失败"))
+        assertPaymentFailed(ShadowToast.getTextOfLatestToast())
         val order = orders(token).single()
         assertEquals(listOf(0, "413.00", 2), listOf(order.get("orderStatus").asInt, order.get("realTotalMoney").asString,
             order.getAsJsonArray("orderDetailList")[0].asJsonObject.get("amount").asInt))
@@ -272,6 +272,7 @@ class ShopJobsTest : AppTest() {
 
         val result = open<OrderPayAnimationActivity>("id" to order.get("id").asString)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        waitUntil("the card") { answered("/order/getResult") }
         assertTrue(result.findViewById<View>(R.id.clLuckyPayList).isShown)
         val card = order.getAsJsonArray("orderDetailList")[0].asJsonObject
         item(result.findViewById(R.id.mRecyclerView), 0).findViewById<View>(R.id.ivContent1).performClick()
@@ -344,7 +345,7 @@ class ShopJobsTest : AppTest() {
         assertEquals("订单已取消", toastAfter { confirm("您确定取消订单么？") })
         waitUntil("one left") { column(rv, R.id.tvResult) == listOf("待付款") }
         assertEquals(listOf(100, 0, 20), orders(token).map { it.get("orderStatus").asInt })
-        assertTrue(toastAfter { tapRow(rv, R.id.tvPayAmount) }.startsWith("支付失败"))
+        assertPaymentFailed(toastAfter { tapRow(rv, R.id.tvPayAmount) })
 
         // the details of the shipped order: copy its numbers, confirm receipt there
         list.click(R.id.tvShouhuo)
