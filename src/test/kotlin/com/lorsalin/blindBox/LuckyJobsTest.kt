@@ -223,7 +223,10 @@ class LuckyJobsTest : AppTest() {
         invite("13716000091", "13716000092")
         val pay = payment(2)
         assertEquals("助力值支付( 剩余: 2 )", pay.text(R.id.tvZhuLi))
+        // A tier still on screen before the new mode's tiers arrive takes no tap.
+        val tier = item(pay.findViewById(R.id.mRecyclerView), 0)
         pay.click(R.id.rlZhuLi)
+        tier.performClick()
         waitUntil("assist value tiers") { pay.text(R.id.tvAmountPrice) == "2助力值" }
         val result = start<Activity>(startedAfter { pay.click(R.id.tvGoPay) })
         result.list(1)
@@ -299,6 +302,11 @@ class LuckyJobsTest : AppTest() {
         waitUntil("two orders and the recommendations") { rows(rv).any { it.findViewById<TextView>(R.id.tvGoodsName) != null } }
         assertEquals(2, orderRows().size)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.LinearLayout).visibility)
+        // A pull reloads the list; a row still on screen before the answer takes no tap.
+        val shown = rowWith(rv, R.id.tvRecover, "待处理")
+        pullToRefresh(screen.findViewById(R.id.mSmartRefreshLayout))
+        shown.findViewById<View>(R.id.onclickContent).performClick()
+        waitUntil("the orders again") { orderRows().size == 2 && rows(rv).any { it.findViewById<TextView>(R.id.tvGoodsName) != null } }
         assertEquals("已放弃", toastAfter {
             rowWith(rv, R.id.tvRecover, "待处理").findViewById<View>(R.id.llAbandonOrder).performClick()
             confirm("放弃后不可恢复，您确定要放弃该商品么？")
@@ -346,6 +354,9 @@ class LuckyJobsTest : AppTest() {
         var rv = screen.list(recyclable.size)
         item(rv, recyclable.indexOf(cash.s("id"))).performClick()
         assertEquals(cashValue, screen.text(R.id.tvRmb))
+        val stale = item(rv, 0)
+        screen.findViewById<TabLayout>(R.id.mTabLayout).getTabAt(1)!!.select()
+        stale.performClick() // still on screen before the tab's rows arrive: takes no tap
         screen.tab(1, drawn.size - recyclable.size)
         screen.tab(0, recyclable.size)
         assertEquals("0.00", screen.text(R.id.tvRmb))
@@ -353,6 +364,10 @@ class LuckyJobsTest : AppTest() {
         screen.tab(1, drawn.size - recyclable.size)
         item(rv, 0).performClick()
         assertEquals("已选1件", screen.text(R.id.tvYiXuan))
+        screen.tab(0, recyclable.size)
+        screen.tab(1, drawn.size - recyclable.size)
+        assertEquals("已选0件", screen.text(R.id.tvYiXuan))
+        item(rv, 0).performClick()
         screen.click(R.id.tvOk)
         waitUntil("the shipping question") { ShadowDialog.getLatestDialog()?.isShowing == true }
         start<Activity>(startedAfter { confirm("确定将选择商品立即发货吗？") }.also { assertEquals("2", it.getStringExtra("recoverSubType")) })
@@ -434,5 +449,11 @@ class LuckyJobsTest : AppTest() {
         item(picker.findViewById(R.id.recycler_view_address), free).performClick()
         picker.findViewById<View>(R.id.tvBuyNow).performClick()
         opened("SubmitOrderActivity", "productId" to box.s("id"), "positionList" to subs[free].s("subNo"))
+
+        // Leaving before the details arrive: the late answer finds no view to fill.
+        val left = GoodLuckyBoxFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, left).commitNow()
+        host.supportFragmentManager.beginTransaction().remove(left).commitNow()
+        waitUntil("the late details") { answered("/product/blessingboxInfo") }
     }
 }

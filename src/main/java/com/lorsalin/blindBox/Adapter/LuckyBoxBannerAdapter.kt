@@ -87,6 +87,7 @@ class LuckyBoxBannerAdapter(private val mContext: Context, product: List<Product
             "X" -> holder.ivLevel.setImageResource(R.mipmap.x_jiang)
             "Y" -> holder.ivLevel.setImageResource(R.mipmap.y_jiang)
             "Z" -> holder.ivLevel.setImageResource(R.mipmap.z_jiang)
+            else -> holder.ivLevel.setImageDrawable(null)
         }
     }
 }

@@ -124,9 +124,8 @@ class LuckyOrderAdapter : BaseMultiItemQuickAdapter<LuckyOrderTypeBean, BaseView
                                     //按折扣显示
                                     "1" -> {
                                         llRecover.visibility = View.VISIBLE
-                                        // If both isCashRecover and isPointRecover are 0, no
-                                        // branch matches and tvRecoverTitle keeps its earlier
-                                        // text.
+                                        // If both isCashRecover and isPointRecover are 0, the
+                                        // title is left empty.
                                         if (item.orderDetailList!![0].isCashRecover == 1 && item.orderDetailList!![0].isPointRecover == 1) {
                                             // Points go through limitDouble with 0 and are
                                             // concatenated as a string, for example
@@ -146,6 +145,8 @@ class LuckyOrderAdapter : BaseMultiItemQuickAdapter<LuckyOrderTypeBean, BaseView
                                                 0
                                             )
                                             tvRecoverTitle.text = limitDouble + "折积分"
+                                        } else {
+                                            tvRecoverTitle.text = ""
                                         }
                                     }
 
@@ -171,6 +172,8 @@ class LuckyOrderAdapter : BaseMultiItemQuickAdapter<LuckyOrderTypeBean, BaseView
                                                 0
                                             )
                                             tvRecoverTitle.text = limitDouble + "积分"
+                                        } else {
+                                            tvRecoverTitle.text = ""
                                         }
                                     }
                                 }
@@ -209,8 +212,7 @@ class LuckyOrderAdapter : BaseMultiItemQuickAdapter<LuckyOrderTypeBean, BaseView
                     }
                 }
 
-                // Only tags "A" to "Z" have a badge. Any other tag sets no image, so a reused ivCk
-                // keeps its last one.
+                // Only tags "A" to "Z" have a badge. Any other tag clears the image.
                 when (item.orderDetailList!![0].lotteryTag) {
                     "A" -> ivCk.setImageResource(R.mipmap.a_jiang)
                     "B" -> ivCk.setImageResource(R.mipmap.b_jiang)
@@ -238,6 +240,7 @@ class LuckyOrderAdapter : BaseMultiItemQuickAdapter<LuckyOrderTypeBean, BaseView
                     "X" -> ivCk.setImageResource(R.mipmap.x_jiang)
                     "Y" -> ivCk.setImageResource(R.mipmap.y_jiang)
                     "Z" -> ivCk.setImageResource(R.mipmap.z_jiang)
+                    else -> ivCk.setImageDrawable(null)
                 }
 
                 // These ids report taps through the child-click listener. onclickContent is the

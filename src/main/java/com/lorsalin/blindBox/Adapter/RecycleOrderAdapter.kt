@@ -178,6 +178,8 @@ class RecycleOrderAdapter : BaseQuickAdapter<LuckyOrderBean, BaseViewHolder>(R.l
                 lotteryTagImage.setImageResource(R.mipmap.y_jiang)
             "Z" ->
                 lotteryTagImage.setImageResource(R.mipmap.z_jiang)
+            else ->
+                lotteryTagImage.setImageDrawable(null)
 
         }
     }

@@ -233,6 +233,8 @@ class GoodLuckyBoxFragment : BaseFragment() {
             headers, object :
                 JsonCallback<ResponseBean<ProductDetailsBean>>(mActivity) {
                 override fun onSuccess(response: Response<ResponseBean<ProductDetailsBean>>) {
+                    // The user may have left before the answer came: there is no view to fill.
+                    if (view == null) return
                     // The share icon is only ever made visible here, when shareImg has a value;
                     // nothing in this class hides it again.
                     val shareMsg = response.body().data != null && AppUtils.stringIsNull(response.body().data.shareImg)

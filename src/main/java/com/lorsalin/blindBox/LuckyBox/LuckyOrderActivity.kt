@@ -35,6 +35,8 @@ class LuckyOrderActivity : BaseActivity(), View.OnClickListener {
     private var pageNum = 1
     private var totalPage = 1
     private val orderList: MutableList<LuckyOrderTypeBean> = mutableListOf()
+    // Counts the loads from page 1; an answer to an earlier load is dropped.
+    private var loadCount = 0
 
     override fun getContentView(): Int {
         return R.layout.activity_lucky_order
@@ -175,6 +177,7 @@ class LuckyOrderActivity : BaseActivity(), View.OnClickListener {
         mSmartRefreshLayout.setOnRefreshListener {
             pageNum = 1
             orderList.clear()
+            mAdapter.setNewData(null)
             initDataList()
             it.finishRefresh()
         }
@@ -299,8 +302,10 @@ class LuckyOrderActivity : BaseActivity(), View.OnClickListener {
         map["pageNum"] = "1"
         map["pageSize"] = "1000"
         val json = Gson().toJson(map).toString()
+        val load = loadCount
         OkUtil.postRequestJson("https://api.blindbox.example/product/productList", null, null, json, object : JsonCallback<ResponseBean<List<HomeListBean>>>(mActivity) {
             override fun onSuccess(response: Response<ResponseBean<List<HomeListBean>>>) {
+                if (load != loadCount) return
                 // Items are added to the same orderList as the orders, after them. The whole list
                 // is then handed to the adapter again.
                 orderList.add(
@@ -358,8 +363,11 @@ class LuckyOrderActivity : BaseActivity(), View.OnClickListener {
         map["pageSize"] = "20"
         map["orderStatus"] = orderStatus
         val json = Gson().toJson(map).toString()
+        if (pageNum == 1) loadCount++
+        val load = loadCount
         OkUtil.postRequestJson("https://api.blindbox.example/lotteryOrder/list", null, "token", json, object : JsonCallback<ResponseBean<List<LuckyOrderBean>>>(mActivity) {
             override fun onSuccess(response: Response<ResponseBean<List<LuckyOrderBean>>>) {
+                if (load != loadCount) return
 
                 // The bar is shown or hidden only from the first page of the "5" tab. An empty or
                 // null result hides it and any other result shows it. Other tabs hide it when they
@@ -372,7 +380,7 @@ class LuckyOrderActivity : BaseActivity(), View.OnClickListener {
                 // This holds the row count of the last page, not a page count. The load-more check
                 // compares it with the page size of 20: 20 rows lets another page load, while 13
                 // rows ends paging.
-                totalPage = response.body().rows.size
+                totalPage = response.body().rows?.size ?: 0
 
                 // An empty first page gets a single type 4 item before the recommendations are
                 // appended, so the list is never blank.
@@ -397,7 +405,7 @@ class LuckyOrderActivity : BaseActivity(), View.OnClickListener {
                             )
                     )
                 }
-                for (bean in response.body().rows) {
+                for (bean in response.body().rows.orEmpty()) {
                     // Order rows are type 1. Only the order fields are filled in, and the product
                     // fields stay empty.
                     orderList.add(
@@ -423,7 +431,7 @@ class LuckyOrderActivity : BaseActivity(), View.OnClickListener {
                 // A first or later page with fewer than 20 orders means the list is complete. The
                 // recommended products (type 2 header, type 3 items) are then appended below the
                 // orders in the same orderList.
-                if (response.body().rows.size < 20) {
+                if ((response.body().rows?.size ?: 0) < 20) {
                     initDataHome()
                 }
             }

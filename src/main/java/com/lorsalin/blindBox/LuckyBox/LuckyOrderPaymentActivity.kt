@@ -267,6 +267,7 @@ class LuckyOrderPaymentActivity : BaseActivity(), View.OnClickListener {
                 // The tiers depend on isFree, which follows payState, so the list is emptied and
                 // fetched again for the new mode.
                 priceListBean.clear()
+                mAdapter!!.setNewData(null)
                 lotteryPriceList()
                 ivAliPay.setImageResource(R.mipmap.theme_xuanzhong)
                 ivJiFenPay.setImageResource(R.mipmap.weixuanzhong)
@@ -275,6 +276,7 @@ class LuckyOrderPaymentActivity : BaseActivity(), View.OnClickListener {
             R.id.rlJiFen ->{
                 payState = 2
                 priceListBean.clear()
+                mAdapter!!.setNewData(null)
                 lotteryPriceList()
                 ivAliPay.setImageResource(R.mipmap.weixuanzhong)
                 ivJiFenPay.setImageResource(R.mipmap.theme_xuanzhong)
@@ -286,6 +288,7 @@ class LuckyOrderPaymentActivity : BaseActivity(), View.OnClickListener {
                 ivZhuLiPay.setImageResource(R.mipmap.theme_xuanzhong)
                 payState = 3
                 priceListBean.clear()
+                mAdapter!!.setNewData(null)
                 lotteryPriceList()
             }
             R.id.tvGoPay -> {

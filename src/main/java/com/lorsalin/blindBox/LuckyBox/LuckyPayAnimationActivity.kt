@@ -26,6 +26,7 @@ class LuckyPayAnimationActivity : BaseActivity() {
     var payCode = ""
     var payState = ""
     var repeatCount = ""
+    private var animator: ValueAnimator? = null
     override fun getContentView(): Int {
         return R.layout.activity_lucky_pay_result
     }
@@ -75,6 +76,7 @@ class LuckyPayAnimationActivity : BaseActivity() {
             }
         }
         valueAnimator.start()
+        animator = valueAnimator
         mAdapter = LuckyPayListAdapter()
         mRecyclerView.layoutManager = LinearLayoutManager(mContext)
         mAdapter!!.setEnableLoadMore(false)
@@ -108,6 +110,12 @@ class LuckyPayAnimationActivity : BaseActivity() {
         }
         // Called after mAdapter is assigned, because onSuccess dereferences it with `!!`.
         getLotteryResult()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cancelled here so the progress listener doesn't run on after the activity is gone.
+        animator?.cancel()
     }
 
     private fun getLotteryResult() {

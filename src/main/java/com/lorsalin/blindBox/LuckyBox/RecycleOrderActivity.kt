@@ -55,6 +55,8 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
     // When true, the next tap on a select-all row clears everything instead of selecting
     // everything.
     private var select = false
+    // Counts the list loads; an answer to an earlier load is dropped.
+    private var loadCount = 0
     override fun getContentView(): Int {
         return R.layout.activity_recycle_order
     }
@@ -106,6 +108,8 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
                         integration = 0.0
                         tvRmb.text = "0.00"
                         tvJiFen.text = "0"
+                        mCheckImageViewOk.visibility = View.GONE
+                        mCheckImageViewNo.visibility = View.VISIBLE
                         isRecover = 1
                         orderList.clear()
                         mAdapter!!.setNewData(null)
@@ -118,8 +122,11 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
                         selectedNum = 0
                         allNumber = 0
                         idList.clear()
+                        tvYiXuan.text = "已选0件"
+                        mCheckImageView1.setImageResource(R.mipmap.weixuanzhong)
                         isRecover = 0
                         orderList.clear()
+                        mAdapter!!.setNewData(null)
                         constraintLayout4.visibility = View.VISIBLE
                         constraintLayout3.visibility = View.GONE
                         initDataList()
@@ -209,8 +216,10 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
         }
         stringMap["isRecover"] = isRecover.toString()
         val postData = Gson().toJson(stringMap).toString()
+        val load = ++loadCount
         OkUtil.postRequestJson("https://api.blindbox.example/lotteryOrder/listAll", null, "token", postData, object : JsonCallback<ResponseBean<MutableList<LuckyOrderBean>>>(mActivity) {
                 override fun onSuccess(response: Response<ResponseBean<MutableList<LuckyOrderBean>>>) {
+                    if (load != loadCount) return
                     tvAll.text = "全部( " + response.body().data.size + " )"
                     // allNumber is replaced here, but orderList grows by the response. Callers
                     // clear orderList first so the two stay equal.
@@ -285,16 +294,17 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
         val tvMsg = contentView.findViewById<TextView>(R.id.tvMsg)
         // "1" shows the yuan total; every other sub-type shows the points total.
         if (recoverSubType == "1") {
-            tvMsg.text = "您就确定要将选择的商品以¥${rmb}回收吗?"
+            tvMsg.text = "您就确定要将选择的商品以¥${AppUtils.limitDouble(rmb, 2)}回收吗?"
         } else {
-            tvMsg.text = "您就确定要将选择的商品以${integration}积分兑换吗?"
+            tvMsg.text = "您就确定要将选择的商品以${AppUtils.limitDouble(integration, 0)}积分兑换吗?"
         }
         val btnNeg = contentView.findViewById<TextView>(R.id.btn_neg)
         val btnPos = contentView.findViewById<TextView>(R.id.btn_pos)
         btnNeg.setOnClickListener { mDialog.dismiss() }
-        // The dialog stays open while the request runs. On success the activity finishes.
+        // The dialog closes before the request returns. On success the activity finishes.
         btnPos.setOnClickListener {
             lotteryOrderRecover(recoverSubType)
+            mDialog.dismiss()
         }
         mDialog.setCancelable(true)
         mDialog.show()
@@ -316,6 +326,7 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
         btnNeg.setOnClickListener { mDialog.dismiss() }
         btnPos.setOnClickListener {
             lotteryOrderSend(recoverSubType)
+            mDialog.dismiss()
         }
         mDialog.setCancelable(true)
         mDialog.show()
@@ -359,9 +370,8 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
                     // response set it.
                     selectedNum = orderList.size
                     tvRmb.text = AppUtils.limitDouble(rmb, 2)
-                    // Here points are formatted with 2 decimal places, while a row tap formats
-                    // them with 0.
-                    tvJiFen.text = AppUtils.limitDouble(integration, 2)
+                    // Points are shown with 0 decimal places, as after a row tap.
+                    tvJiFen.text = AppUtils.limitDouble(integration, 0)
                 } else {
                     select = false
                     mCheckImageViewOk.visibility = View.GONE
