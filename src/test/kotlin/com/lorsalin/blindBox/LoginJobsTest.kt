@@ -149,6 +149,8 @@ class LoginJobsTest : AppTest() {
         again.click(R.id.ivXuanZhong)
         again.click(R.id.tvGoLogin)
         assertNotEquals(first, loggedIn(again))
+        // a caller that puts no type opens the screen all the same
+        assertFalse(open(LoginActivity::class.java).isFinishing)
     }
 
     @Test

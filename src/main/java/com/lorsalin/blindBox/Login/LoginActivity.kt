@@ -52,7 +52,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 sendEvent(FragmentEvent(0))
             }
         }
-        type = intent.getStringExtra("type")
+        type = intent.getStringExtra("type") ?: ""
         AppUtils.NoEnter(et_login_pass)
         AppUtils.NoEnter(et_login_phone)
         AppUtils.NoEnter(et_Obtain)
