@@ -127,9 +127,12 @@ class ShopJobsTest : AppTest() {
         settle(root)
         val (list, boxes) = home.homeListBean to root.findViewById<Banner<*, *>>(R.id.mBannerGoodLuckBox).adapter
         pullToRefresh(root.findViewById(R.id.mSmartRefreshLayout))
-        // the header stays in view until both answers are in: they look their views up in it
-        waitUntil("the new lists") { home.homeListBean !== list && root.findViewById<Banner<*, *>>(R.id.mBannerGoodLuckBox).adapter !== boxes }
+        // the user scrolls the header out of view before the answers come
+        item(grid, grid.adapter!!.itemCount - 1)
+        assertEquals(null, root.findViewById<View>(R.id.mBannerGoodLuckBox))
+        waitUntil("the new lists") { home.homeListBean !== list && answered("/product/productList") }
         assertEquals(stock.replace(Regex("余(\\d+)")) { "余" + (it.groupValues[1].toInt() - 1) }, item(grid, box).text(R.id.tvProductStock))
+        assertTrue(item(grid, 0).findViewById<Banner<*, *>>(R.id.mBannerGoodLuckBox).adapter !== boxes)
         Backend.post("/order/cancel", mapOf("id" to held), token)
     }
 

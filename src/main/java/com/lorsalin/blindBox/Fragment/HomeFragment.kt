@@ -83,7 +83,7 @@ class HomeFragment : BaseFragment() {
         OkUtil.getRequest("https://api.blindbox.example/basis/newestNotice", null, HashMap(), object :
             JsonCallback<ResponseBean<String>>(mActivity) {
             override fun onSuccess(result: Response<ResponseBean<String>>) {
-                requireView().findViewById<MarqueeTextView>(R.id.mTextView).text = result.body().data
+                mAdapter!!.headerLayout.findViewById<MarqueeTextView>(R.id.mTextView).text = result.body().data
             }
         })
     }
@@ -464,18 +464,18 @@ class HomeFragment : BaseFragment() {
                     // A null or empty list swaps the banner and indicator for the placeholder
                     // image and text. A non-empty list reverses that.
                     if (result.body().rows == null || result.body().rows.size == 0) {
-                        requireView().findViewById<ImageView>(R.id.imageView16).visibility = View.VISIBLE
-                        requireView().findViewById<TextView>(R.id.textView24).visibility = View.VISIBLE
-                        requireView().findViewById<Banner<HomeListBean, HomeBoxBannerAdapter>>(R.id.mBannerGoodLuckBox).visibility = View.GONE
-                        requireView().findViewById<CircleIndicator>(R.id.mCircleIndicator).visibility = View.GONE
+                        mAdapter!!.headerLayout.findViewById<ImageView>(R.id.imageView16).visibility = View.VISIBLE
+                        mAdapter!!.headerLayout.findViewById<TextView>(R.id.textView24).visibility = View.VISIBLE
+                        mAdapter!!.headerLayout.findViewById<Banner<HomeListBean, HomeBoxBannerAdapter>>(R.id.mBannerGoodLuckBox).visibility = View.GONE
+                        mAdapter!!.headerLayout.findViewById<CircleIndicator>(R.id.mCircleIndicator).visibility = View.GONE
                     } else {
-                        requireView().findViewById<ImageView>(R.id.imageView16).visibility = View.GONE
-                        requireView().findViewById<TextView>(R.id.textView24).visibility = View.GONE
-                        requireView().findViewById<Banner<HomeListBean, HomeBoxBannerAdapter>>(R.id.mBannerGoodLuckBox).visibility = View.VISIBLE
-                        requireView().findViewById<CircleIndicator>(R.id.mCircleIndicator).visibility = View.VISIBLE
-                        requireView().findViewById<Banner<HomeListBean, HomeBoxBannerAdapter>>(R.id.mBannerGoodLuckBox)
+                        mAdapter!!.headerLayout.findViewById<ImageView>(R.id.imageView16).visibility = View.GONE
+                        mAdapter!!.headerLayout.findViewById<TextView>(R.id.textView24).visibility = View.GONE
+                        mAdapter!!.headerLayout.findViewById<Banner<HomeListBean, HomeBoxBannerAdapter>>(R.id.mBannerGoodLuckBox).visibility = View.VISIBLE
+                        mAdapter!!.headerLayout.findViewById<CircleIndicator>(R.id.mCircleIndicator).visibility = View.VISIBLE
+                        mAdapter!!.headerLayout.findViewById<Banner<HomeListBean, HomeBoxBannerAdapter>>(R.id.mBannerGoodLuckBox)
                             .addBannerLifecycleObserver(this@HomeFragment)
-                            .setIndicator(requireView().findViewById<CircleIndicator>(R.id.mCircleIndicator), false)
+                            .setIndicator(mAdapter!!.headerLayout.findViewById<CircleIndicator>(R.id.mCircleIndicator), false)
                             .setIndicatorSelectedWidth(BannerUtils.dp2px(5.0f))
                             .setAdapter(HomeBoxBannerAdapter(mContext!!, result.body().rows))
                             .setIndicatorSelectedColor(Color.parseColor("#FFFFFF"))
@@ -546,7 +546,7 @@ class HomeFragment : BaseFragment() {
         OkUtil.getRequest("https://api.blindbox.example/basis/carousel", null, HashMap(), object :
             JsonCallback<ResponseBean<List<HomeBannerBean>>>(mActivity) {
             override fun onSuccess(result: Response<ResponseBean<List<HomeBannerBean>>>) {
-                requireView().findViewById<Banner<HomeBannerBean, HomeBannerAdapter>>(R.id.mBanner)
+                mAdapter!!.headerLayout.findViewById<Banner<HomeBannerBean, HomeBannerAdapter>>(R.id.mBanner)
                     .addBannerLifecycleObserver(this@HomeFragment)
                     .setAdapter(HomeBannerAdapter(mContext!!, result.body().data))
                     .setBannerRound(5f)
@@ -561,7 +561,7 @@ class HomeFragment : BaseFragment() {
                     }
                 }
 
-                requireView().findViewById<Banner<HomeBannerBean, HomeBannerAdapter>>(R.id.mBanner)
+                mAdapter!!.headerLayout.findViewById<Banner<HomeBannerBean, HomeBannerAdapter>>(R.id.mBanner)
                     .setOnBannerListener(OnBannerListener<HomeBannerBean?> { data, i ->
                         when (result.body().data[i].linkType) {
                             1 -> {
