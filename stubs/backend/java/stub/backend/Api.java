@@ -580,7 +580,7 @@ final class Api {
                 "sendWay", num(p.sendWay), "shopId", p.shopId, "shopName", p.shopName, "userId", o.userId,
                 "user", m("avatar", u.avatar, "nickName", u.nickName, "userId", str(u.id)),
                 "productTotalMoney", points ? str(o.points) : money(o.goods), "realTotalMoney", points ? str(o.points) : money(o.goods + o.delivery),
-                "deliveryMoney", o.delivery, "expireMinute", o.status == 0 ? Math.max(0, (o.expireAt - System.currentTimeMillis()) / 1000) : 0,
+                "deliveryMoney", o.delivery, "expireMinute", Store.ORDER_EXPIRY_MS / 60_000,
                 "endTime", 0, "autoExpireTime", o.expireAt == 0 ? "" : fmt(o.expireAt), "autoReceiveTime", "", "createTime", o.createTime,
                 "payTime", o.payTime, "cancelTime", o.cancelTime, "closeTime", o.closeTime, "closeReason", o.closeReason, "sendTime", o.sendTime,
                 "receiveTime", o.receiveTime, "logisticsName", o.logisticsName, "logisticsOrderNo", o.logisticsOrderNo, "orderType", "0", "payCode", o.payCode,

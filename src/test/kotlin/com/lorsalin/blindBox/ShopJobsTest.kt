@@ -335,15 +335,23 @@ class ShopJobsTest : AppTest() {
         val address = Backend.saveAddress(token, "周九", remote = false, isDefault = "1")
         val shipped = order(token, address, "3")
         Backend.post("/merchant/order/send", mapOf("id" to shipped, "logisticsName" to "顺丰速运", "logisticsOrderNo" to "SF1234567890"))
-        val unpaid = listOf(order(token, address, "2"), order(token, address, "2"))
+        // the older unpaid order is a points one to a remote area, with freight to pay
+        val unpaid = listOf(order(token, Backend.saveAddress(token, "吴十", remote = true), "3"), order(token, address, "2"))
+        Thread.sleep(2_000)
 
         val list = open<MineOrderActivity>("orderStatus" to "orderStatus")
         val rv = list.findViewById<RecyclerView>(R.id.mRecyclerView)
+        rv.itemAnimator = null // rows are reused at once, not after fade-outs that a paused clock never ends
         waitUntil("the orders") { column(rv, R.id.tvResult).size == 3 }
         assertEquals(listOf("待付款", "待付款", "待收货"), column(rv, R.id.tvResult))
+        // the shipped tab is left before its list comes
+        list.click(R.id.tvShouhuo)
         list.click(R.id.tvFuKuan)
-        waitUntil("the unpaid tab") { column(rv, R.id.tvResult) == listOf("待付款", "待付款") }
-        assertTrue(column(rv, R.id.tvTime).all { it.matches(Regex("00:0[45]:\\d\\d")) })
+        waitUntil("the unpaid tab") { answered("/order/list") }
+        assertEquals(listOf("待付款", "待付款"), column(rv, R.id.tvResult))
+        // five minutes to pay, counted from the orders' creation two seconds ago
+        assertTrue(column(rv, R.id.tvTime).all { it > "00:04:00" && it < "00:04:59" })
+        assertEquals(listOf(View.GONE, View.VISIBLE), rows(rv).mapNotNull { it.findViewById<View>(R.id.tvExpense)?.visibility })
         tapRow(rv, R.id.tvCancelOrder)
         assertEquals("订单已取消", toastAfter { confirm("您确定取消订单么？") })
         waitUntil("one left") { column(rv, R.id.tvResult) == listOf("待付款") }

@@ -1,5 +1,6 @@
 package com.lorsalin.blindBox.Adapter
 
+import android.graphics.Color
 import android.os.CountDownTimer
 import android.util.SparseArray
 import android.view.View
@@ -111,6 +112,8 @@ class OrderAdapter : BaseMultiItemQuickAdapter<MultipleTypeData, MyViewHolder>(n
                 // Cards of orders awaiting shipment get a different background.
                 if (item.orderListBean.orderStatus == 10) {
                     onclickContent.setBackgroundResource(R.drawable.home_card_background2)
+                } else {
+                    onclickContent.setBackgroundColor(Color.parseColor("#1E1E3C"))
                 }
 
                 helper.addOnClickListener(R.id.onclickContent)
@@ -124,8 +127,8 @@ class OrderAdapter : BaseMultiItemQuickAdapter<MultipleTypeData, MyViewHolder>(n
 
                 // Only unpaid orders get a countdown. endTime and currentTimeMillis are both in
                 // milliseconds, so an endTime 90 000 ms ahead starts a 90-second timer that ticks
-                // once a second. If diff is zero or less, no timer starts and tvTime keeps its old
-                // text.
+                // once a second. If diff is zero or less, no timer starts and tvTime shows
+                // "00:00:00".
                 if (item.orderListBean.orderStatus == 0) {
                     tvActualPrice.visibility = View.GONE
                     val diff = item.orderListBean.endTime - System.currentTimeMillis()
@@ -146,12 +149,15 @@ class OrderAdapter : BaseMultiItemQuickAdapter<MultipleTypeData, MyViewHolder>(n
                             }
                         }.start()
                         countDownMap.put(tvTime.hashCode(), helper.countDownTimer)
+                    } else {
+                        tvTime.text = "00:00:00"
                     }
 
                 } else {
                     tvActualPrice.visibility = View.VISIBLE
                 }
 
+                textView.visibility = View.GONE
                 when (item.orderListBean.payType) {
                     0 -> {
                         tvTotalPrice.text =
@@ -183,6 +189,7 @@ class OrderAdapter : BaseMultiItemQuickAdapter<MultipleTypeData, MyViewHolder>(n
                 } else {
                     tvActualPrice.visibility = View.VISIBLE
                 }
+                textView.visibility = View.GONE
                 when (item.orderListBean.payType) {
                     0 -> {
                         tvTotalPrice.text =
@@ -211,6 +218,7 @@ class OrderAdapter : BaseMultiItemQuickAdapter<MultipleTypeData, MyViewHolder>(n
                 } else {
                     tvActualPrice.visibility = View.VISIBLE
                 }
+                textView.visibility = View.GONE
                 when (item.orderListBean.payType) {
                     0 -> {
                         tvTotalPrice.text =

@@ -31,8 +31,10 @@ import com.lzy.okgo.model.Response
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import kotlinx.android.synthetic.main.activity_mine_order.*
+import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.HashMap
+import java.util.Locale
 
 //我的订单
 class MineOrderActivity : BaseActivity(), View.OnClickListener {
@@ -42,6 +44,8 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
     private var pageNum = 1
 
     private var totalPage = 1
+
+    private var loadCount = 0
 
     /**
      * 页面接收返回值集合
@@ -418,8 +422,11 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
         }
 
         val json = Gson().toJson(params).toString()
+        if (pageNum == 1) loadCount++
+        val load = loadCount
         OkUtil.postRequestJson("https://shop-api.example/order/list", null,"token", json, object :JsonCallback<ResponseBean<List<MineOrderListBean>>>(mActivity){
             override fun onSuccess(response: Response<ResponseBean<List<MineOrderListBean>>>) {
+                if (load != loadCount) return
 
                 // The flat list is rebuilt from all of orderList on every response, so after a
                 // load-more page the adapter receives every accumulated order again, not just the
@@ -432,13 +439,12 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
                 // a reset that data is the null set before the request, so the empty view shows.
                 if (response.body().rows != null && response.body().rows.size != 0) {
                     orderList.addAll(response.body().rows)
-                    val currentTime = System.currentTimeMillis()
-                    // Runs over every accumulated order, not just the new rows, so earlier unpaid
-                    // orders get their endTime reset from the current time on each page. With
-                    // expireMinute 15 the end time is now plus 15 × 1000 = 15,000 ms.
+                    // An unpaid order must be paid within expireMinute minutes of its createTime.
+                    // With expireMinute 15 the end time is createTime plus 15 × 60,000 ms.
                     for (m in orderList.indices) {
                         if (orderList[m].orderStatus == 0) {
-                            orderList[m].endTime = currentTime + orderList[m].expireMinute * 1000
+                            orderList[m].endTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
+                                .parse(orderList[m].createTime)!!.time + orderList[m].expireMinute * 60 * 1000
                         }
                     }
                     val size = orderList.size
