@@ -299,6 +299,20 @@ class ShopJobsTest : AppTest() {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("北京市 北京市 东城区", form.text(R.id.tvAddress))
+        // a province without cities or districts keeps none of the ones picked before
+        fun turn(wheel: Int, to: Int) = NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
+            .apply { isAccessible = true }.invoke(wheels(picker.window!!.decorView)[wheel], to, true)
+        form.click(R.id.tvAddress)
+        turn(0, 4)
+        waitUntil("no cities") { answered("/basis/areaList") }
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        runDue()
+        assertEquals("台湾省", form.text(R.id.tvAddress).trim())
+        form.click(R.id.tvAddress)
+        turn(0, 0)
+        waitUntil("the areas") { wheels(picker.window!!.decorView).map { it.displayedValues?.get(0) } == listOf("北京市", "北京市", "东城区") }
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        runDue()
         form.findViewById<EditText>(R.id.etName).setText("钱十")
         form.findViewById<EditText>(R.id.etPhoneNumber).setText("13713000009")
         form.findViewById<EditText>(R.id.etAddressContent).setText("长安街1号")
@@ -327,6 +341,12 @@ class ShopJobsTest : AppTest() {
         assertEquals("删除成功", toastAfter { item(rv, 2).findViewById<View>(R.id.rlDeleteAddress).performClick() })
         waitUntil("the list without it") { all.receivingAddressBeans.size == 2 }
         assertEquals(listOf("乙二", "钱十"), addresses(token).map { it.get("receiveUserName").asString })
+
+        // both are deleted elsewhere: a pull to refresh empties the list
+        addresses(token).forEach { Backend.post("/address/remove", mapOf("id" to it.get("id").asString), token) }
+        pullToRefresh(all.findViewById(R.id.mSmartRefreshLayout))
+        waitUntil("the empty list") { answered("/address/list") }
+        assertEquals(emptyList<String>(), column(rv, R.id.userName))
     }
 
     @Test

@@ -187,10 +187,16 @@ class NewAddressActivity:BaseActivity() {
             if(cityList.isNotEmpty()){
                 cityName = cityList[options2].areaName
                 cityCode= cityList[options2].id.toString()
+            }else{
+                cityName = ""
+                cityCode = ""
             }
             if(areaList.isNotEmpty()){
                 districtName = areaList[options3].areaName
                 districtCode = areaList[options3].id.toString()
+            }else{
+                districtName = ""
+                districtCode = ""
             }
             val address = "$provinceName $cityName $districtName"
             tvAddress.text = address

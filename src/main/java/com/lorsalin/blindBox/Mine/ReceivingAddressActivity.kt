@@ -81,6 +81,7 @@ class ReceivingAddressActivity : BaseActivity() {
             pageNum = 1
             mAdapter!!.isUseEmpty(false)
             receivingAddressBeans.clear()
+            mAdapter!!.setNewData(null)
             initDataList()
             refreshLayout.finishRefresh()
         }
@@ -185,13 +186,13 @@ class ReceivingAddressActivity : BaseActivity() {
                     // A null rows list counts as 0.
                     total = body.rows?.size ?: 0
                     // && binds tighter than ||. Only an empty first page shows the empty view. An
-                    // empty later page falls through and adds nothing.
+                    // empty or null later page falls through and adds nothing.
                     if (pageNum == 1 && body.rows == null || pageNum == 1 && body.rows.size == 0) {
                         val inflate: View = layoutInflater.inflate(R.layout.load_more_foot_layout, null)
                         mAdapter!!.setEmptyView(inflate)
                         mAdapter!!.isUseEmpty(true)
                     } else {
-                        receivingAddressBeans.addAll(body.rows)
+                        receivingAddressBeans.addAll(body.rows ?: emptyList())
                         // The adapter gets the list accumulated across pages. Its positions index
                         // receivingAddressBeans in the child click handler.
                         mAdapter!!.replaceData(receivingAddressBeans)
