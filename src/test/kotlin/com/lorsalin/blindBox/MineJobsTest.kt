@@ -221,7 +221,8 @@ class MineJobsTest : AppTest() {
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        val camera = File(Environment.getExternalStorageDirectory(), "DCIM/Camera").apply { mkdirs() }
+        // no camera folder yet: the save makes it
+        val camera = File(Environment.getExternalStorageDirectory(), "DCIM/Camera")
         Backend.signIn("13723000001")
         val page = myPage()
         waitUntil("the customer service dialog") {

@@ -55,17 +55,20 @@ object DownloadSaveImg {
     @Throws(IOException::class)
     fun saveFile(bm: Bitmap) {
         val dirPath = Environment.getExternalStorageDirectory().path
-        val dirFile = File(dirPath)  //目录转化成文件夹
+        val dirFile = File(dirPath + "/" + "DCIM" + "/" + "Camera")  //目录转化成文件夹
         if (!dirFile.exists()) {   //如果不存在，那就建立这个文件夹
-            dirFile.mkdir()
+            dirFile.mkdirs()
         }
         // A random UUID name means repeated saves never overwrite each other.
         val myCaptureFile = File(dirPath + "/" + "DCIM" + "/" + "Camera" + "/" + UUID.randomUUID().toString() + ".jpg")
         val bos = BufferedOutputStream(FileOutputStream(myCaptureFile))
-        // JPEG quality runs 0–100; 80 trades some detail for size.
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos)
-        bos.flush()
-        bos.close()
+        try {
+            // JPEG quality runs 0–100; 80 trades some detail for size.
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos)
+            bos.flush()
+        } finally {
+            bos.close()
+        }
 
         //发送广播，通知图库更新
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
