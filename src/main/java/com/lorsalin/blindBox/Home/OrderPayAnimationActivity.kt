@@ -32,6 +32,9 @@ class OrderPayAnimationActivity : BaseActivity() {
     var list: MutableList<OrderListBean> = mutableListOf()
     var id : String=""
     var imgList: MutableList<String> = mutableListOf()
+    //动画:速度变化器
+    private val valueAnimator = ValueAnimator.ofInt(0, 100)
+    private val handler = Handler()
     override fun getContentView(): Int {
         return R.layout.activity_order_pay_result
     }
@@ -45,8 +48,6 @@ class OrderPayAnimationActivity : BaseActivity() {
             finish()
         }
 
-        //动画:速度变化器
-        val valueAnimator = ValueAnimator.ofInt(0, 100)
         // Counts 0 to 100 over 3400 ms, about 34 ms per percent.
         valueAnimator.duration = 3400
         valueAnimator.addUpdateListener { animation ->
@@ -56,7 +57,7 @@ class OrderPayAnimationActivity : BaseActivity() {
             // Once the progress reaches 100, the animation panel is hidden one second later and
             // the result list is shown. The whole wait is about 4.4 seconds.
             if (stripe_progress_bar.progress == 100){
-                Handler().postDelayed({
+                handler.postDelayed({
                     clAnimation.visibility = View.GONE
                     clLuckyPayList.visibility = View.VISIBLE
                 },1000)
@@ -131,5 +132,11 @@ class OrderPayAnimationActivity : BaseActivity() {
                     mAdapter!!.notifyDataSetChanged()
                 }
             })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        valueAnimator.cancel()
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -132,4 +132,9 @@ class BindPhoneActivity  : BaseActivity(), View.OnClickListener{
             }
         })
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownTimer.cancel()
+    }
 }

@@ -32,4 +32,10 @@ class SplashActivity : BaseActivity() {
     override fun getContentView(): Int {
         return R.layout.activity_splash
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving the splash before the jump cancels it.
+        mHandler.removeMessages(home)
+    }
 }

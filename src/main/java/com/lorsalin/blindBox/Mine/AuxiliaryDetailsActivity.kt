@@ -28,6 +28,7 @@ class AuxiliaryDetailsActivity: BaseActivity() {
     var mAdapter: AuxiliaryDetailsAdapter? = null
     var pageNum = 1
     var totalPage = 1
+    private var loadCount = 0
 
     override fun getContentView(): Int {
         return R.layout.activity_auxiliary_details
@@ -85,8 +86,11 @@ class AuxiliaryDetailsActivity: BaseActivity() {
         // Keep this in step with the 20 in the load-more check.
         paramsMap["pageSize"] = "20"
         var dataJson = Gson().toJson(paramsMap).toString()
+        if (pageNum == 1) loadCount++
+        val load = loadCount
         OkUtil.postRequestJson("https://api.example/invite/inviteRecordList",null,"token",dataJson,object : JsonCallback<ResponseBean<List<AuxiliaryDetailsBean>>>(mActivity){
             override fun onSuccess(response: Response<ResponseBean<List<AuxiliaryDetailsBean>>>) {
+                if (load != loadCount) return
                 totalPage = response.body().total
                 // A null or empty page ends load-more. Otherwise the rows are appended and the
                 // footer waits for the next scroll.

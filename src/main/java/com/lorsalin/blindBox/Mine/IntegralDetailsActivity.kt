@@ -28,6 +28,7 @@ class IntegralDetailsActivity : BaseActivity() {
     var mAdapter: IntegralDetailsAdapter? = null
     var pageNum = 1
     var totalPage = 1
+    private var loadCount = 0
     override fun getContentView(): Int {
         return R.layout.activity_integral_details
     }
@@ -84,8 +85,11 @@ class IntegralDetailsActivity : BaseActivity() {
         // Must match the 20 in the load-more check.
         paramsMap["pageSize"] = "20"
         var dataJson = Gson().toJson(paramsMap).toString()
+        if (pageNum == 1) loadCount++
+        val load = loadCount
         OkUtil.postRequestJson("https://api.example/user/pointRecordList",null,"token",dataJson,object : JsonCallback<ResponseBean<List<IntegralDetailsBean>>>(mActivity){
             override fun onSuccess(response: Response<ResponseBean<List<IntegralDetailsBean>>>) {
+                if (load != loadCount) return
                 totalPage = response.body().total
                 // An empty or null page marks the end. Otherwise the rows are appended and
                 // load-more is released for the next page.
