@@ -127,9 +127,12 @@ class ShopJobsTest : AppTest() {
         settle(root)
         val (list, boxes) = home.homeListBean to root.findViewById<Banner<*, *>>(R.id.mBannerGoodLuckBox).adapter
         pullToRefresh(root.findViewById(R.id.mSmartRefreshLayout))
-        // the header stays in view until both answers are in: they look their views up in it
-        waitUntil("the new lists") { home.homeListBean !== list && root.findViewById<Banner<*, *>>(R.id.mBannerGoodLuckBox).adapter !== boxes }
+        // the user scrolls the header out of view before the answers come
+        item(grid, grid.adapter!!.itemCount - 1)
+        assertEquals(null, root.findViewById<View>(R.id.mBannerGoodLuckBox))
+        waitUntil("the new lists") { home.homeListBean !== list && answered("/product/productList") }
         assertEquals(stock.replace(Regex("余(\\d+)")) { "余" + (it.groupValues[1].toInt() - 1) }, item(grid, box).text(R.id.tvProductStock))
+        assertTrue(item(grid, 0).findViewById<Banner<*, *>>(R.id.mBannerGoodLuckBox).adapter !== boxes)
         Backend.post("/order/cancel", mapOf("id" to held), token)
     }
 
@@ -296,6 +299,20 @@ class ShopJobsTest : AppTest() {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("北京市 北京市 东城区", form.text(R.id.tvAddress))
+        // a province without cities or districts keeps none of the ones picked before
+        fun turn(wheel: Int, to: Int) = NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
+            .apply { isAccessible = true }.invoke(wheels(picker.window!!.decorView)[wheel], to, true)
+        form.click(R.id.tvAddress)
+        turn(0, 4)
+        waitUntil("no cities") { answered("/basis/areaList") }
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        runDue()
+        assertEquals("台湾省", form.text(R.id.tvAddress).trim())
+        form.click(R.id.tvAddress)
+        turn(0, 0)
+        waitUntil("the areas") { wheels(picker.window!!.decorView).map { it.displayedValues?.get(0) } == listOf("北京市", "北京市", "东城区") }
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        runDue()
         form.findViewById<EditText>(R.id.etName).setText("钱十")
         form.findViewById<EditText>(R.id.etPhoneNumber).setText("13713000009")
         form.findViewById<EditText>(R.id.etAddressContent).setText("长安街1号")
@@ -324,6 +341,12 @@ class ShopJobsTest : AppTest() {
         assertEquals("删除成功", toastAfter { item(rv, 2).findViewById<View>(R.id.rlDeleteAddress).performClick() })
         waitUntil("the list without it") { all.receivingAddressBeans.size == 2 }
         assertEquals(listOf("乙二", "钱十"), addresses(token).map { it.get("receiveUserName").asString })
+
+        // both are deleted elsewhere: a pull to refresh empties the list
+        addresses(token).forEach { Backend.post("/address/remove", mapOf("id" to it.get("id").asString), token) }
+        pullToRefresh(all.findViewById(R.id.mSmartRefreshLayout))
+        waitUntil("the empty list") { answered("/address/list") }
+        assertEquals(emptyList<String>(), column(rv, R.id.userName))
     }
 
     @Test
@@ -332,15 +355,23 @@ class ShopJobsTest : AppTest() {
         val address = Backend.saveAddress(token, "周九", remote = false, isDefault = "1")
         val shipped = order(token, address, "3")
         Backend.post("/merchant/order/send", mapOf("id" to shipped, "logisticsName" to "顺丰速运", "logisticsOrderNo" to "SF1234567890"))
-        val unpaid = listOf(order(token, address, "2"), order(token, address, "2"))
+        // the older unpaid order is a points one to a remote area, with freight to pay
+        val unpaid = listOf(order(token, Backend.saveAddress(token, "吴十", remote = true), "3"), order(token, address, "2"))
+        Thread.sleep(2_000)
 
         val list = open<MineOrderActivity>("orderStatus" to "orderStatus")
         val rv = list.findViewById<RecyclerView>(R.id.mRecyclerView)
+        rv.itemAnimator = null // rows are reused at once, not after fade-outs that a paused clock never ends
         waitUntil("the orders") { column(rv, R.id.tvResult).size == 3 }
         assertEquals(listOf("待付款", "待付款", "待收货"), column(rv, R.id.tvResult))
+        // the shipped tab is left before its list comes
+        list.click(R.id.tvShouhuo)
         list.click(R.id.tvFuKuan)
-        waitUntil("the unpaid tab") { column(rv, R.id.tvResult) == listOf("待付款", "待付款") }
-        assertTrue(column(rv, R.id.tvTime).all { it.matches(Regex("00:0[45]:\\d\\d")) })
+        waitUntil("the unpaid tab") { answered("/order/list") }
+        assertEquals(listOf("待付款", "待付款"), column(rv, R.id.tvResult))
+        // five minutes to pay, counted from the orders' creation two seconds ago
+        assertTrue(column(rv, R.id.tvTime).all { it > "00:04:00" && it < "00:04:59" })
+        assertEquals(listOf(View.GONE, View.VISIBLE), rows(rv).mapNotNull { it.findViewById<View>(R.id.tvExpense)?.visibility })
         tapRow(rv, R.id.tvCancelOrder)
         assertEquals("订单已取消", toastAfter { confirm("您确定取消订单么？") })
         waitUntil("one left") { column(rv, R.id.tvResult) == listOf("待付款") }
