@@ -441,10 +441,10 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
                     orderList.addAll(response.body().rows)
                     // An unpaid order must be paid within expireMinute minutes of its createTime.
                     // With expireMinute 15 the end time is createTime plus 15 × 60,000 ms.
+                    val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
                     for (m in orderList.indices) {
                         if (orderList[m].orderStatus == 0) {
-                            orderList[m].endTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
-                                .parse(orderList[m].createTime)!!.time + orderList[m].expireMinute * 60 * 1000
+                            orderList[m].endTime = format.parse(orderList[m].createTime)!!.time + orderList[m].expireMinute * 60 * 1000
                         }
                     }
                     val size = orderList.size
