@@ -95,7 +95,7 @@ class LoginJobsTest : AppTest() {
 
     @Test
     @Config(instrumentedPackages = ["com.umeng"]) // Umeng's classes lack the stack maps a JVM verifies; instrumenting adds them
-    fun j1FirstLaunchShowsTheAgreementWhoseLinksOpenTheProtocolsAndAgreeingStoresItAndStartsUmeng() {
+    fun firstLaunchShowsTheAgreementWhoseLinksOpenTheProtocolsAndAgreeingStoresItAndStartsUmeng() {
         val granted = Tencent::class.java.getDeclaredField("sPermissionGranted").apply { isAccessible = true }
         granted.setBoolean(null, false)
         launchToMainScreen()
@@ -115,7 +115,7 @@ class LoginJobsTest : AppTest() {
     }
 
     @Test
-    fun j1RefusingTheAgreementClosesTheAppAndStoresNothing() {
+    fun refusingTheAgreementClosesTheAppAndStoresNothing() {
         val main = launchToMainScreen().get()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_neg).performClick()
         assertTrue(main.isFinishing)
@@ -123,7 +123,7 @@ class LoginJobsTest : AppTest() {
     }
 
     @Test
-    fun j2LoginBySmsCodeWithTheClipboardReferrerAndByPassword() {
+    fun loginBySmsCodeWithTheClipboardReferrerAndByPassword() {
         val (inviterToken, inviterId) = account("13702000001")
         (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
             .setPrimaryClip(ClipData.newPlainText(null, "myCardsId:$inviterId"))
@@ -154,7 +154,7 @@ class LoginJobsTest : AppTest() {
     }
 
     @Test
-    fun j3WeChatLoginBindsANewAccountsPhoneWithTheIpReferrerThenLogsStraightIn() {
+    fun weChatLoginBindsANewAccountsPhoneWithTheIpReferrerThenLogsStraightIn() {
         val (inviterToken, inviterId) = account("13703000001")
         URL("https://api.example/share?userId=$inviterId").readText()
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
@@ -196,7 +196,7 @@ class LoginJobsTest : AppTest() {
     }
 
     @Test
-    fun j4AForgottenPasswordIsResetWithAnSmsCode() {
+    fun aForgottenPasswordIsResetWithAnSmsCode() {
         val phone = "13704000001"
         account(phone, "old12345")
         val screen = open(ForgetPassWordActivity::class.java, "title" to "忘记密码")
@@ -209,7 +209,7 @@ class LoginJobsTest : AppTest() {
     }
 
     @Test
-    fun j5ALoggedInUserChangesThePasswordFromSettings() {
+    fun aLoggedInUserChangesThePasswordFromSettings() {
         val phone = "13705000001"
         Backend.signIn(phone)
         open(SettingActivity::class.java).click(R.id.tvModifyPassword)
@@ -222,7 +222,7 @@ class LoginJobsTest : AppTest() {
     }
 
     @Test
-    fun j6RegisterWithPhoneCodeAndPasswordOnceTheAgreementIsTicked() {
+    fun registerWithPhoneCodeAndPasswordOnceTheAgreementIsTicked() {
         val phone = "13706000001"
         val screen = open(RegisterActivity::class.java)
         screen.newPassword(phone, "0", "reg12345")
@@ -235,7 +235,7 @@ class LoginJobsTest : AppTest() {
     }
 
     @Test
-    fun j24SettingsShowTheFaqAndTheProtocolsAndCancelTheAccount() {
+    fun settingsShowTheFaqAndTheProtocolsAndCancelTheAccount() {
         val settings = open(SettingActivity::class.java)
         settings.click(R.id.tvCancel)
         assertEquals("true", started()!!.getStringExtra("type"))
@@ -262,7 +262,7 @@ class LoginJobsTest : AppTest() {
     }
 
     @Test
-    fun j25LogOutFromMyPageCallsTheServerAndOpensTheLoginScreen() {
+    fun logOutFromMyPageCallsTheServerAndOpensTheLoginScreen() {
         val token = Backend.signIn("13725000001")
         val main = Robolectric.buildActivity(FragmentCusActivity::class.java).setup().get()
         val bar = main.findViewById<View>(R.id.navigationBar)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** J14–J17 and J27–J29: lucky boxes, draws, prizes, lucky box orders and the invite poster, through the screens. */
+/** Lucky boxes, draws, prizes, lucky box orders and the invite poster, through the screens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
 class LuckyJobsTest : AppTest() {
@@ -119,7 +119,7 @@ class LuckyJobsTest : AppTest() {
     private fun points(token: String) = Backend.post("/user/userInfo", null, token).getAsJsonObject("data").s("remainIntegral").toInt()
 
     @Test
-    fun j14_theLuckyTabListsTheBoxesRefreshesAndOpensDetailsAndThePoster() {
+    fun theLuckyTabListsTheBoxesRefreshesAndOpensDetailsAndThePoster() {
         val token = player("13714000001")
         invite("13714000091")
         val main = launchToMainScreen().get() as FragmentActivity
@@ -147,7 +147,7 @@ class LuckyJobsTest : AppTest() {
     }
 
     @Test
-    fun j15_boxDetailsShowPrizesRulesWinnersAndAPrizeSheet() {
+    fun boxDetailsShowPrizesRulesWinnersAndAPrizeSheet() {
         val token = player("13715000001")
         invite("13715000091")
         draw(token, 3, 1, free = true)
@@ -194,7 +194,7 @@ class LuckyJobsTest : AppTest() {
     }
 
     @Test
-    fun j16_drawingFiveBoxesWithPointsShowsThePrizesAndLeadsOnToShipping() {
+    fun drawingFiveBoxesWithPointsShowsThePrizesAndLeadsOnToShipping() {
         val token = player("13716000000")
         val pay = payment(2)
         assertEquals("积分支付( 剩余: 3000 )", pay.text(R.id.tvJiFen))
@@ -218,7 +218,7 @@ class LuckyJobsTest : AppTest() {
     }
 
     @Test
-    fun j16_assistValueOpensTheBoxUntilItRunsOut() {
+    fun assistValueOpensTheBoxUntilItRunsOut() {
         val token = player("13716000011")
         invite("13716000091", "13716000092")
         val pay = payment(2)
@@ -236,7 +236,7 @@ class LuckyJobsTest : AppTest() {
     }
 
     @Test
-    fun j16_drawRules_addressRemoteAreaPointsCashAndSingleOpen() {
+    fun drawRules_addressRemoteAreaPointsCashAndSingleOpen() {
         // No address: the screen's own check.
         Backend.signIn("13716000021")
         assertEquals("请添加收货地址", toastAfter { payment(2).click(R.id.tvGoPay) })
@@ -268,7 +268,7 @@ class LuckyJobsTest : AppTest() {
     }
 
     @Test
-    fun j17_theInvitePosterCarriesTheShareLinkAndIsSavedAndShared() {
+    fun theInvitePosterCarriesTheShareLinkAndIsSavedAndShared() {
         Backend.signIn("13717000001")
         val poster = open<FreeLotteryActivity>()
         val qr = poster.findViewById<ImageView>(R.id.iv_erweima)
@@ -289,7 +289,7 @@ class LuckyJobsTest : AppTest() {
     }
 
     @Test
-    fun j27_luckyOrdersAreAbandonedReceivedDeletedAndShown() {
+    fun luckyOrdersAreAbandonedReceivedDeletedAndShown() {
         val token = player("13727000000")
         repeat(3) { draw(token, 2, 1) }
         val shipped = orders(token)[0].s("id")
@@ -337,7 +337,7 @@ class LuckyJobsTest : AppTest() {
     }
 
     @Test
-    fun j28_prizesAreRecycledForCashExchangedForPointsOrShipped() {
+    fun prizesAreRecycledForCashExchangedForPointsOrShipped() {
         val token = player("13728000000")
         // Draw until there are a prize that recycles for cash (A or B), another recyclable one and one that can't be recycled (D).
         var drawn = orders(token)
@@ -397,7 +397,7 @@ class LuckyJobsTest : AppTest() {
     }
 
     @Test
-    fun j29_selectedPrizesAreSentForShipping() {
+    fun selectedPrizesAreSentForShipping() {
         val token = player("13729000000")
         val payCode = draw(token, 2, 5)
         val screen = open<DeliverOrderActivity>("orderStatus" to "5", "payCode" to payCode)
@@ -415,7 +415,7 @@ class LuckyJobsTest : AppTest() {
     }
 
     @Test
-    fun j29_shippingToARemoteAreaAsksForTheFreightWhichAlipayCantPayHere() {
+    fun shippingToARemoteAreaAsksForTheFreightWhichAlipayCantPayHere() {
         val token = player("13729000001", remote = true)
         invite("13729000091", "13729000092")
         val payCode = draw(token, 2, 1, free = true)

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J7–J13, J26, J30, J31: the home page, products, buying, addresses and product orders, through the screens. */
+/** The home page, products, buying, addresses and product orders, through the screens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
 class ShopJobsTest : AppTest() {
@@ -87,7 +87,7 @@ class ShopJobsTest : AppTest() {
     private fun loadedPage(web: WebView) = shadowOf(web).lastLoadDataWithBaseURL?.data ?: ""
 
     @Test
-    fun j7HomePageShowsCarouselNoticeBoxesAndGridAndOpensItsEntries() {
+    fun homePageShowsCarouselNoticeBoxesAndGridAndOpensItsEntries() {
         val main = launchToMainScreen().get() as FragmentActivity
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
         val root = home.requireView()
@@ -137,7 +137,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun j8ANewerVersionOnTheStandInShowsTheUpdateDialog() {
+    fun aNewerVersionOnTheStandInShowsTheUpdateDialog() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.REQUEST_INSTALL_PACKAGES)
         ShadowSettings.setCanDrawOverlays(true)
@@ -149,7 +149,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun j9ALoggedInUserWithAFreeBoxIsPromptedOnceAndSentToTheLuckyTab() {
+    fun aLoggedInUserWithAFreeBoxIsPromptedOnceAndSentToTheLuckyTab() {
         Backend.signIn("13709000001")
         // an invited friend registers: one assist value, enough for the free box
         Backend.invite(MySharedPreferences.getValueByKey(app, "userId"), "13709000002")
@@ -163,7 +163,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun j10EachCategoryListsItsOwnProductsEndsAfterOnePageAndOpensAProduct() {
+    fun eachCategoryListsItsOwnProductsEndsAfterOnePageAndOpensAProduct() {
         for ((type, title, ids) in listOf(Triple("goodLuckBox", "福盒", listOf("5", "6", "7")),
                 Triple("pointsExchange", "积分兑换", listOf("3", "4")), Triple("goodsOnSale", "新品推荐", listOf("1", "2")))) {
             val list = open<GoodLuckBoxActivity>("type" to type)
@@ -179,7 +179,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun j11ABoxShowsImagesPriceNotesHitsDescriptionAndNumbersAndSharesToWeChatAndQq() {
+    fun aBoxShowsImagesPriceNotesHitsDescriptionAndNumbersAndSharesToWeChatAndQq() {
         Backend.signIn("13711000001")
         val box = open<ProductDetailsActivity>("id" to "5")
         waitUntil("the box") { box.detailsBean != null && box.goodBoxHitBeanList.isNotEmpty() }
@@ -223,7 +223,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun j12BuyingWithTheDefaultAddressThenAnotherCreatesAnUnpaidOrderAndShowsTheOrderList() {
+    fun buyingWithTheDefaultAddressThenAnotherCreatesAnUnpaidOrderAndShowsTheOrderList() {
         val token = Backend.signIn("13712000001")
         Backend.saveAddress(token, "王五", remote = false, isDefault = "1")
         Backend.saveAddress(token, "赵六", remote = true)
@@ -255,7 +255,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun j12APointsBoxIsConfirmedPaidWithPointsAndTheResultScreenShowsItsCard() {
+    fun aPointsBoxIsConfirmedPaidWithPointsAndTheResultScreenShowsItsCard() {
         val token = Backend.signIn("13712000000")
         Backend.saveAddress(token, "孙八", remote = false, isDefault = "1")
         val box = open<ProductDetailsActivity>("id" to "6")
@@ -286,7 +286,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun j13AddressesAreAddedWithTheAreaPickerPagedEditedMadeDefaultAndDeleted() {
+    fun addressesAreAddedWithTheAreaPickerPagedEditedMadeDefaultAndDeleted() {
         val token = Backend.signIn("13713000001")
         val list = open<ReceivingAddressActivity>("type" to "mine")
         list.click(R.id.tvAddAddress)
@@ -350,7 +350,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun j26OrdersAreListedByStatusAndCanBeReceivedDeletedCancelledPaidAgainAndCopied() {
+    fun ordersAreListedByStatusAndCanBeReceivedDeletedCancelledPaidAgainAndCopied() {
         val token = Backend.signIn("13726000000")
         val address = Backend.saveAddress(token, "周九", remote = false, isDefault = "1")
         val shipped = order(token, address, "3")
@@ -403,14 +403,14 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun j30AnArticleShowsItsTitleAndContent() {
+    fun anArticleShowsItsTitleAndContent() {
         val article = open<BannerWebActivity>("id" to "1")
         waitUntil("the article") { article.text(R.id.tvTitle) == "新人指南" }
         assertTrue(loadedPage(article.findViewById(R.id.mWebView)).contains("<p>登录后即可浏览福盒与盲盒，邀请好友获得助力值。</p>"))
     }
 
     @Test
-    fun j31TheImageViewerStartsAtTheGivenImageCountsPagesAndCloses() {
+    fun theImageViewerStartsAtTheGivenImageCountsPagesAndCloses() {
         val viewer = start<ImageDetailsActivity>(Intent(app, ImageDetailsActivity::class.java)
             .putExtra("imgList", arrayListOf("https://api.example/images/a.png", "https://api.example/images/b.png")).putExtra("position", "1"))
         val pager = viewer.findViewById<ViewPager>(R.id.viewPager)
