@@ -1,5 +1,6 @@
 package com.lorsalin.blindBox.Home
 
+import android.graphics.Color
 import android.webkit.WebSettings
 import android.webkit.WebSettings.LOAD_CACHE_ELSE_NETWORK
 import com.google.gson.Gson
@@ -26,7 +27,7 @@ class BannerWebActivity : BaseActivity() {
 
     private fun initWebView() {
         // Clears the default background so only the colour from the injected style shows.
-        mWebView.setBackgroundColor(0)
+        mWebView.setBackgroundColor(Color.TRANSPARENT)
         mWebView.background.alpha = 0   // 设置填充透明度 范围：0-255
         val webSettings = mWebView!!.settings
         webSettings.setBuiltInZoomControls(true)

@@ -27,7 +27,7 @@ class GoodLuckBoxActivity : BaseActivity() {//福袋
     var mAdapter: HomeAdapter? = null
     var homeListBean: MutableList<HomeListBean> = mutableListOf()
     private var pageNum: Int = 1
-    private var totalPage: Int = 1
+    private var totalCount: Int = 1
     private var type = ""
 
     override fun getContentView(): Int {
@@ -90,10 +90,10 @@ class GoodLuckBoxActivity : BaseActivity() {//福袋
         mAdapter!!.setOnLoadMoreListener({
             //加载更多
             Handler().post {
-                // totalPage holds the total record count from the last response. Below 20, every
+                // totalCount is the total record count from the last response. Below 20, every
                 // record fits on the first page of size 20, so loading ends instead of requesting
                 // another page.
-                if (totalPage < 20) {//总记录数小于每页大小，证明就一页数据
+                if (totalCount < 20) {//总记录数小于每页大小，证明就一页数据
                     mAdapter!!.loadMoreEnd()
                     mAdapter!!.notifyDataSetChanged()
                 } else {
@@ -151,7 +151,7 @@ class GoodLuckBoxActivity : BaseActivity() {//福袋
                         homeListBean.addAll(response.body().rows)
                         // This is the server's total number of records, not a page count. The
                         // load-more check compares it with the page size.
-                        totalPage = response.body().total
+                        totalCount = response.body().total
                         if (response.body().rows == null || response.body().rows.size == 0) {
                             mAdapter!!.loadMoreEnd()
                         } else {

@@ -19,8 +19,7 @@ class ImageDetailsActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         // The "imgList" extra must be an ArrayList of strings, or the cast fails.
         imgPath = intent.getSerializableExtra("imgList") as ArrayList<String>
         position = intent.getStringExtra("position")
-        val adapter = ImageViewPagerAdapter(mContext, imgPath)
-        viewPager.adapter = adapter//为viewpager添加适配器
+        viewPager.adapter = ImageViewPagerAdapter(mContext, imgPath)//为viewpager添加适配器
         // The "position" string must parse as an integer, or toInt throws. It is the starting
         // index into imgPath.
         viewPager.currentItem = position!!.toInt()//动态更改正在浏览的图片
@@ -36,13 +35,13 @@ class ImageDetailsActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         }
     }
 
-    override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
     }
 
-    override fun onPageSelected(p0: Int) {
-        page_text.text = "" + (p0 + 1).toString() + "/" + imgPath.size
+    override fun onPageSelected(position: Int) {
+        page_text.text = "" + (position + 1).toString() + "/" + imgPath.size
     }
 
-    override fun onPageScrollStateChanged(p0: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
     }
 }

@@ -51,8 +51,7 @@ class OrderPayAnimationActivity : BaseActivity() {
         // Counts 0 to 100 over 3400 ms, about 34 ms per percent.
         valueAnimator.duration = 3400
         valueAnimator.addUpdateListener { animation ->
-            val progress = animation.animatedValue as Int
-            stripe_progress_bar.progress = (progress)
+            stripe_progress_bar.progress = animation.animatedValue as Int
             tvProgress.text = "${stripe_progress_bar.progress} %"
             // Once the progress reaches 100, the animation panel is hidden one second later and
             // the result list is shown. The whole wait is about 4.4 seconds.

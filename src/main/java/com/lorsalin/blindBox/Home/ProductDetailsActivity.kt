@@ -123,8 +123,7 @@ class ProductDetailsActivity : BaseActivity() {
                         Gson().fromJson(response.body().data.carsoulJson,
                             object : TypeToken<List<String>>() {}.type)
                     //获取控件
-                    val mBanner = findViewById<Banner<String, ProductBannerAdapter>>(R.id.mBanner)
-                    mBanner.run {
+                    findViewById<Banner<String, ProductBannerAdapter>>(R.id.mBanner).run {
                         //开启订阅
                         addBannerLifecycleObserver(this@ProductDetailsActivity)
                         //隐藏指示器
@@ -271,12 +270,12 @@ class ProductDetailsActivity : BaseActivity() {
     }
 
     override fun initView() {
-        // The "id" extra is required. The cast throws if it is missing.
-        id = intent.getStringExtra("id") as String
+        // The "id" extra is required. It throws if it is missing.
+        id = intent.getStringExtra("id")!!
         //返回键
         findViewById<Toolbar>(R.id.mToolbar).setNavigationOnClickListener { finish() }
         //打开弹窗
-        findViewById<ImageView>(R.id.ivShape).setOnClickListener { shapeDialog() }
+        findViewById<ImageView>(R.id.ivShape).setOnClickListener { shareDialog() }
 
         //详情网页
         mAgentWeb = AgentWeb.with(this)
@@ -404,7 +403,7 @@ class ProductDetailsActivity : BaseActivity() {
     }
 
     //region --------------------------------------分享弹窗--------------------------------------
-    private fun shapeDialog() {
+    private fun shareDialog() {
         // A new dialog is built on every tap. mBottomDialog only keeps the latest one for cancel.
         mBottomDialog = BottomDialog(getMContext(), 0, true)
 

@@ -73,18 +73,18 @@ class SubmitOrderActivity : BaseActivity() ,View.OnClickListener{
 
         positionList = AppUtils.stringToList(intent.getStringExtra("positionList"))
 
-        var mInputContentAdapter = ProductOkGoodsAttrsAdapter()
+        var positionAdapter = ProductOkGoodsAttrsAdapter()
         // Five positions per row. Vertical scrolling is off so the grid lays out fully inside the
         // page.
-        var staggeredGridLayoutManager :GridLayoutManager =object : GridLayoutManager(mContext,5){
+        var gridLayoutManager :GridLayoutManager =object : GridLayoutManager(mContext,5){
             override fun canScrollVertically(): Boolean {
                 return false
             }
         }
-        mNumRecyclerView.layoutManager=staggeredGridLayoutManager
-        mNumRecyclerView.adapter=mInputContentAdapter
-        mInputContentAdapter.setNewData(positionList)
-        mInputContentAdapter!!.notifyDataSetChanged()//通知刷新
+        mNumRecyclerView.layoutManager=gridLayoutManager
+        mNumRecyclerView.adapter=positionAdapter
+        positionAdapter.setNewData(positionList)
+        positionAdapter.notifyDataSetChanged()//通知刷新
 
         rlAddress.setOnClickListener(this)
         rlAddressContent.setOnClickListener(this)
@@ -188,9 +188,9 @@ class SubmitOrderActivity : BaseActivity() ,View.OnClickListener{
         addressParam["productId"] = productId
         addressParam["amount"] =amount.toString()
 
-        var submitOrderGoPayParams = Gson().toJson(addressParam).toString()
+        var postageParams = Gson().toJson(addressParam).toString()
 
-        OkUtil.postRequestJson("https://api.shop.example/order/valiProductAddress", null, "token", submitOrderGoPayParams,object :
+        OkUtil.postRequestJson("https://api.shop.example/order/valiProductAddress", null, "token", postageParams,object :
             JsonCallback<ResponseBean<SubmitOrderAddressBeanX>>(mActivity){
             override fun onSuccess(response: Response<ResponseBean<SubmitOrderAddressBeanX>>) {
                 // Points prices show no decimals, while RMB prices show two. The freight line
