@@ -18,11 +18,11 @@ import com.lorsalin.blindBox.Utils.ImageUtil
 class HomeAdapter : BaseQuickAdapter<HomeListBean, BaseViewHolder>(R.layout.item_home, null) {
     override fun convert(helper: BaseViewHolder, item: HomeListBean) {
         val rlBackground = helper.getView<RelativeLayout>(R.id.rlBackground)
-        val linearParams = rlBackground.layoutParams as ConstraintLayout.LayoutParams
+        val params = rlBackground.layoutParams as ConstraintLayout.LayoutParams
         // The card height is half the screen width minus 30, e.g. 1080 wide gives 510. The cast
         // requires the card's parent to be a ConstraintLayout.
-        linearParams.height = DensityUtil.getScreenWidth(mContext)/2 -30
-        rlBackground.layoutParams = linearParams
+        params.height = DensityUtil.getScreenWidth(mContext)/2 -30
+        rlBackground.layoutParams = params
         val ivMainPic = helper.getView<ImageView>(R.id.ivMainPic)
         ImageUtil.imageLoad(mContext, item.mainImg, ivMainPic)
         helper.getView<TextView>(R.id.tvGoodsName).text = item.productName

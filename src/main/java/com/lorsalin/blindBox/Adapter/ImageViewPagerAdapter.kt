@@ -22,11 +22,11 @@ class ImageViewPagerAdapter(var mContext: Context,imgPath:List<String>) : PagerA
     override fun instantiateItem(@NonNull container: ViewGroup, position: Int): Any {
         // The page is inflated without a parent and attached by addView below. The same view is
         // returned as the page key.
-        val inflate = LayoutInflater.from(this.mContext).inflate(R.layout.zoom_image_layout, null)
-        val imageView = inflate.findViewById<PhotoView>(R.id.zoom_image_view)
+        val view = LayoutInflater.from(this.mContext).inflate(R.layout.zoom_image_layout, null)
+        val imageView = view.findViewById<PhotoView>(R.id.zoom_image_view)
         ImageUtil.imageLoad(mContext,imgPath[position],imageView)
-        container.addView(inflate)
-        return inflate
+        container.addView(view)
+        return view
     }
 
 

@@ -130,21 +130,13 @@ class LuckyOrderAdapter : BaseMultiItemQuickAdapter<LuckyOrderTypeBean, BaseView
                                             // Points go through limitDouble with 0 and are
                                             // concatenated as a string, for example
                                             // "可回收:¥8折/6折积分".
-                                            val limitDouble = AppUtils.limitDouble(
-                                                item.orderDetailList!![0].recoverPoint.toDouble(),
-                                                0
-                                            )
                                             tvRecoverTitle.text =
-                                                "可回收:¥" + item.orderDetailList!![0].recoverPrice + "折/" + limitDouble + "折积分"
+                                                "可回收:¥" + item.orderDetailList!![0].recoverPrice + "折/" + AppUtils.limitDouble(item.orderDetailList!![0].recoverPoint.toDouble(), 0) + "折积分"
                                         } else if (item.orderDetailList!![0].isCashRecover == 1 && item.orderDetailList!![0].isPointRecover == 0) {
                                             tvRecoverTitle.text =
                                                 "可回收:¥" + item.orderDetailList!![0].recoverPrice + "折"
                                         } else if (item.orderDetailList!![0].isCashRecover == 0 && item.orderDetailList!![0].isPointRecover == 1) {
-                                            val limitDouble = AppUtils.limitDouble(
-                                                item.orderDetailList!![0].recoverPoint.toDouble(),
-                                                0
-                                            )
-                                            tvRecoverTitle.text = limitDouble + "折积分"
+                                            tvRecoverTitle.text = AppUtils.limitDouble(item.orderDetailList!![0].recoverPoint.toDouble(), 0) + "折积分"
                                         } else {
                                             tvRecoverTitle.text = ""
                                         }
@@ -157,21 +149,13 @@ class LuckyOrderAdapter : BaseMultiItemQuickAdapter<LuckyOrderTypeBean, BaseView
                                             // Same cash and point combinations as the discount
                                             // case, with "积分" in place of "折". For example,
                                             // "可回收:¥20/300积分".
-                                            val limitDouble = AppUtils.limitDouble(
-                                                item.orderDetailList!![0].recoverPoint.toDouble(),
-                                                0
-                                            )
                                             tvRecoverTitle.text =
-                                                "可回收:¥" + item.orderDetailList!![0].recoverPrice + "/" + limitDouble + "积分"
+                                                "可回收:¥" + item.orderDetailList!![0].recoverPrice + "/" + AppUtils.limitDouble(item.orderDetailList!![0].recoverPoint.toDouble(), 0) + "积分"
                                         } else if (item.orderDetailList!![0].isCashRecover == 1 && item.orderDetailList!![0].isPointRecover == 0) {
                                             tvRecoverTitle.text =
                                                 "可回收:¥" + item.orderDetailList!![0].recoverPrice
                                         } else if (item.orderDetailList!![0].isCashRecover == 0 && item.orderDetailList!![0].isPointRecover == 1) {
-                                            val limitDouble = AppUtils.limitDouble(
-                                                item.orderDetailList!![0].recoverPoint.toDouble(),
-                                                0
-                                            )
-                                            tvRecoverTitle.text = limitDouble + "积分"
+                                            tvRecoverTitle.text = AppUtils.limitDouble(item.orderDetailList!![0].recoverPoint.toDouble(), 0) + "积分"
                                         } else {
                                             tvRecoverTitle.text = ""
                                         }
@@ -259,14 +243,14 @@ class LuckyOrderAdapter : BaseMultiItemQuickAdapter<LuckyOrderTypeBean, BaseView
                 params.height = DensityUtil.getScreenWidth(mContext)/2 - 30
                 rlBackground.layoutParams = params
 
-                val iv = helper.getView<ImageView>(R.id.ivMainPic)
+                val ivMainPic = helper.getView<ImageView>(R.id.ivMainPic)
                 // mainImg must be non-null for type 3 items.
-                ImageUtil.imageLoad(mContext, item.mainImg!!, iv)
-                val tvNumber = helper.getView<TextView>(R.id.tvGoodsName)
+                ImageUtil.imageLoad(mContext, item.mainImg!!, ivMainPic)
+                val tvGoodsName = helper.getView<TextView>(R.id.tvGoodsName)
                 val tvMoney = helper.getView<TextView>(R.id.tvMoney)
                 val tvJiFen = helper.getView<TextView>(R.id.tvJiFen)
 
-                tvNumber.text = item.productName
+                tvGoodsName.text = item.productName
 
                 when (item.homePayType) {
                     "0" -> {

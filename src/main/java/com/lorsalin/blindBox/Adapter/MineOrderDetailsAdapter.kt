@@ -61,7 +61,7 @@ class MineOrderDetailsAdapter : BaseMultiItemQuickAdapter<OderDetailsTypeData, B
                 val tvContentLeft = helper.getView<TextView>(R.id.tvContentLeft)
                 val tvMoney = helper.getView<TextView>(R.id.tvMoney)
                 val tvNumber = helper.getView<TextView>(R.id.tvNumber)
-                val tvTime = helper.getView<TextView>(R.id.tvIntegral)
+                val tvIntegral = helper.getView<TextView>(R.id.tvIntegral)
 
                 // Taps on onclickContent are reported through the adapter's child click listener,
                 // not handled here.
@@ -80,11 +80,11 @@ class MineOrderDetailsAdapter : BaseMultiItemQuickAdapter<OderDetailsTypeData, B
                 when(item.orderDetail.payType){
                     0->{
                         tvMoney.text= AppUtils.limitDouble(item.orderDetail.cnUnitPrice.toDouble(),0)+"积分/套"
-                        tvTime.visibility= View.VISIBLE
+                        tvIntegral.visibility= View.VISIBLE
                     }
                     1->{
                         tvMoney.text= "¥ "+ item.orderDetail.cnUnitPrice
-                        tvTime.visibility= View.GONE
+                        tvIntegral.visibility= View.GONE
                     }
                 }
             }
@@ -141,7 +141,7 @@ class MineOrderDetailsAdapter : BaseMultiItemQuickAdapter<OderDetailsTypeData, B
                 val tvClipboard = helper.getView<TextView>(R.id.tvClipboard)
                 val tvSetUp = helper.getView<TextView>(R.id.tvSetUp) //创建时间
                 val tvOrderExpense = helper.getView<TextView>(R.id.tvOrderExpense)   //配送金额
-                val tvTime = helper.getView<TextView>(R.id.tvPayTime) //支付时间
+                val tvPayTime = helper.getView<TextView>(R.id.tvPayTime) //支付时间
                 val rlPayTime = helper.getView<RelativeLayout>(R.id.rlPayTime)//这个不显示 支付时间到没有的时候
                 val tvCause = helper.getView<TextView>(R.id.tvCause) //关闭原因
                 val rlCause = helper.getView<RelativeLayout>(R.id.rlCause)//关闭原因
@@ -161,7 +161,7 @@ class MineOrderDetailsAdapter : BaseMultiItemQuickAdapter<OderDetailsTypeData, B
                 tvSetUp.text= item.orderListBean.createTime//创建时间
                 //判断是否有付款时间
                 if (AppUtils.stringIsNull(item.orderListBean.payTime)){//付款时间
-                    tvTime.text= item.orderListBean.payTime
+                    tvPayTime.text= item.orderListBean.payTime
                 }else{
                     rlPayTime.visibility= View.GONE
                 }

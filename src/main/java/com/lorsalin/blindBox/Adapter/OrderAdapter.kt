@@ -80,7 +80,7 @@ class OrderAdapter : BaseMultiItemQuickAdapter<MultipleTypeData, MyViewHolder>(n
                 val tvContentLeft = helper.getView<TextView>(R.id.tvContentLeft)
                 val tvMoney = helper.getView<TextView>(R.id.tvMoney)
                 val tvNumber = helper.getView<TextView>(R.id.tvNumber)
-                val tvTime = helper.getView<TextView>(R.id.tvIntegral)
+                val tvIntegral = helper.getView<TextView>(R.id.tvIntegral)
                 val onclickContent = helper.getView<ConstraintLayout>(R.id.onclickContent)
                 //商品名称
                 tvContentLeft.text = item.orderDetail.productName
@@ -101,11 +101,11 @@ class OrderAdapter : BaseMultiItemQuickAdapter<MultipleTypeData, MyViewHolder>(n
                     0 -> {
                         tvMoney.text =
                             com.lorsalin.blindBox.Utils.AppUtils.limitDouble(item.orderDetail.cnUnitPrice.toDouble(), 0) + "积分/套"
-                        tvTime.visibility = View.VISIBLE
+                        tvIntegral.visibility = View.VISIBLE
                     }
                     1 -> {
                         tvMoney.text = "¥ " + item.orderDetail.cnUnitPrice
-                        tvTime.visibility = View.GONE
+                        tvIntegral.visibility = View.GONE
                     }
                 }
 
@@ -121,7 +121,7 @@ class OrderAdapter : BaseMultiItemQuickAdapter<MultipleTypeData, MyViewHolder>(n
             FOOTER -> {
                 val tvTotalPrice = helper.getView<TextView>(R.id.tvTotalPrice)
                 val tvActualPrice = helper.getView<TextView>(R.id.tvActualPrice)
-                val textView = helper.getView<TextView>(R.id.tvExpense)
+                val tvExpense = helper.getView<TextView>(R.id.tvExpense)
                 val tvTime = helper.getView<TextView>(R.id.tvTime)
                 helper.addOnClickListener(R.id.tvCancelOrder).addOnClickListener(R.id.tvPayAmount)
 
@@ -140,8 +140,8 @@ class OrderAdapter : BaseMultiItemQuickAdapter<MultipleTypeData, MyViewHolder>(n
                     // 开始计时
                     if (diff > 0) {
                         helper.countDownTimer = object : CountDownTimer(diff, 1000) {
-                            override fun onTick(l: Long) {
-                                tvTime.text = TimeTools.reSetTime(l)
+                            override fun onTick(millisUntilFinished: Long) {
+                                tvTime.text = TimeTools.reSetTime(millisUntilFinished)
                             }
 
                             override fun onFinish() {
@@ -157,7 +157,7 @@ class OrderAdapter : BaseMultiItemQuickAdapter<MultipleTypeData, MyViewHolder>(n
                     tvActualPrice.visibility = View.VISIBLE
                 }
 
-                textView.visibility = View.GONE
+                tvExpense.visibility = View.GONE
                 when (item.orderListBean.payType) {
                     0 -> {
                         tvTotalPrice.text =
@@ -167,8 +167,8 @@ class OrderAdapter : BaseMultiItemQuickAdapter<MultipleTypeData, MyViewHolder>(n
                         // The delivery fee appears only for points orders with a positive fee,
                         // formatted through limitDouble with 2.
                         if (item.orderListBean.deliveryMoney > 0) {
-                            textView.visibility = View.VISIBLE
-                            textView.text =
+                            tvExpense.visibility = View.VISIBLE
+                            tvExpense.text =
                                 "运费:¥" + com.lorsalin.blindBox.Utils.AppUtils.limitDouble(item.orderListBean.deliveryMoney, 2)
                         }
                     }
@@ -182,14 +182,14 @@ class OrderAdapter : BaseMultiItemQuickAdapter<MultipleTypeData, MyViewHolder>(n
             FOOTER_BLIND -> {
                 val tvTotalPrice = helper.getView<TextView>(R.id.tvTotalPrice)
                 val tvActualPrice = helper.getView<TextView>(R.id.tvActualPrice)
-                val textView = helper.getView<TextView>(R.id.tvExpense)
+                val tvExpense = helper.getView<TextView>(R.id.tvExpense)
                 helper.addOnClickListener(R.id.tvConfirmGoods)
                 if (item.orderListBean.orderStatus == 0) {
                     tvActualPrice.visibility = View.GONE
                 } else {
                     tvActualPrice.visibility = View.VISIBLE
                 }
-                textView.visibility = View.GONE
+                tvExpense.visibility = View.GONE
                 when (item.orderListBean.payType) {
                     0 -> {
                         tvTotalPrice.text =
@@ -197,8 +197,8 @@ class OrderAdapter : BaseMultiItemQuickAdapter<MultipleTypeData, MyViewHolder>(n
                         tvActualPrice.text =
                             "实付积分:" + com.lorsalin.blindBox.Utils.AppUtils.limitDouble(item.orderListBean.realTotalMoney.toDouble(), 0)
                         if (item.orderListBean.deliveryMoney > 0) {
-                            textView.visibility = View.VISIBLE
-                            textView.text =
+                            tvExpense.visibility = View.VISIBLE
+                            tvExpense.text =
                                 "运费:¥" + com.lorsalin.blindBox.Utils.AppUtils.limitDouble(item.orderListBean.deliveryMoney, 2)
                         }
                     }
@@ -211,14 +211,14 @@ class OrderAdapter : BaseMultiItemQuickAdapter<MultipleTypeData, MyViewHolder>(n
             FOOTER_NORMAL -> {
                 val tvTotalPrice = helper.getView<TextView>(R.id.tvTotalPrice)
                 val tvActualPrice = helper.getView<TextView>(R.id.tvActualPrice)
-                val textView = helper.getView<TextView>(R.id.tvExpense)
+                val tvExpense = helper.getView<TextView>(R.id.tvExpense)
                 helper.addOnClickListener(R.id.tvDeleteOrder)
                 if (item.orderListBean.orderStatus == 0) {
                     tvActualPrice.visibility = View.GONE
                 } else {
                     tvActualPrice.visibility = View.VISIBLE
                 }
-                textView.visibility = View.GONE
+                tvExpense.visibility = View.GONE
                 when (item.orderListBean.payType) {
                     0 -> {
                         tvTotalPrice.text =
@@ -226,8 +226,8 @@ class OrderAdapter : BaseMultiItemQuickAdapter<MultipleTypeData, MyViewHolder>(n
                         tvActualPrice.text =
                             "实付积分:" + com.lorsalin.blindBox.Utils.AppUtils.limitDouble(item.orderListBean.realTotalMoney.toDouble(), 0)
                         if (item.orderListBean.deliveryMoney > 0) {
-                            textView.visibility = View.VISIBLE
-                            textView.text =
+                            tvExpense.visibility = View.VISIBLE
+                            tvExpense.text =
                                 "运费:¥" + com.lorsalin.blindBox.Utils.AppUtils.limitDouble(item.orderListBean.deliveryMoney, 2)
                         }
                     }
