@@ -136,11 +136,11 @@ class GoodLuckBoxActivity : BaseActivity() {//福袋
             }
         }
 
-        val jsonTest = Gson().toJson(map).toString()
+        val json = Gson().toJson(map).toString()
         OkUtil.postRequestJson("https://shop-api.example/product/productList",
             null,
             null,
-            jsonTest,
+            json,
             object : JsonCallback<ResponseBean<MutableList<HomeListBean>>>(mActivity) {
                 override fun onSuccess(response: Response<ResponseBean<MutableList<HomeListBean>>>) {
                     // A null list or a zero total shows the empty view and hides the list. Nothing

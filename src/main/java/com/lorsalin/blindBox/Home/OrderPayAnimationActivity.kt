@@ -117,11 +117,11 @@ class OrderPayAnimationActivity : BaseActivity() {
     private fun getResult() {
         val map: MutableMap<String, String> = mutableMapOf()
         map["id"] = id
-        val jsonTest = Gson().toJson(map)//要传递的内容
+        val json = Gson().toJson(map)//要传递的内容
         OkUtil.postRequestJson("https://shop-api.example/order/getResult",
             null,
             "token",
-            jsonTest,
+            json,
             object : JsonCallback<ResponseBean<MutableList<OrderListBean>>>(mActivity) {
                 override fun onSuccess(response: Response<ResponseBean<MutableList<OrderListBean>>>) {
                     // The field is replaced with the server data so that child clicks index the
