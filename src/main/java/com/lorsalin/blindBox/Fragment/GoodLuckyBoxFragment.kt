@@ -65,7 +65,7 @@ class GoodLuckyBoxFragment : BaseFragment() {
         mAgentWeb = AgentWeb.with(this)
             .setAgentWebParent(
                 this.view?.findViewById<ViewGroup>(R.id.mLinearLayout),
-                LinearLayout.LayoutParams(-1, -1)
+                LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
             )
             .closeIndicator()
             .createAgentWeb()
@@ -421,9 +421,9 @@ class GoodLuckyBoxFragment : BaseFragment() {
         mBottomDialog = BottomDialog(mContext!!, 0, true)
         val view =
             LayoutInflater.from(mContext).inflate(R.layout.dialog_shape_product, null, false)
-        val tvWxClick = view.findViewById<LinearLayout>(R.id.tvWxClick) as LinearLayout
-        val tvWxMoments = view.findViewById<LinearLayout>(R.id.tvWxMoments) as LinearLayout
-        val tvQQClick = view.findViewById<LinearLayout>(R.id.tvQQClick) as LinearLayout
+        val tvWxClick = view.findViewById<LinearLayout>(R.id.tvWxClick)
+        val tvWxMoments = view.findViewById<LinearLayout>(R.id.tvWxMoments)
+        val tvQQClick = view.findViewById<LinearLayout>(R.id.tvQQClick)
         tvWxClick.setOnClickListener {
             share(1)
         }
@@ -433,7 +433,7 @@ class GoodLuckyBoxFragment : BaseFragment() {
         tvQQClick.setOnClickListener {
             share(3)
         }
-        (view.findViewById<View>(R.id.tvCancel) as TextView).setOnClickListener {
+        view.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
             mBottomDialog?.dismiss()
         }
         mBottomDialog?.setContentView(view)

@@ -371,7 +371,7 @@ class HomeFragment : BaseFragment() {
         val view = layoutInflater.inflate(R.layout.home_notice_dialog, null)
         val dialog = MyDialog(mContext!!, 0, 0, view, R.style.DialogTheme)
         val strRechargeValue: TextView = view.findViewById(R.id.tvMsg)
-        (view.findViewById<View>(R.id.btn_pos) as TextView).setOnClickListener { dialog.dismiss() }
+        view.findViewById<TextView>(R.id.btn_pos).setOnClickListener { dialog.dismiss() }
         strRechargeValue.setText(content)
         dialog.setCancelable(true)
         dialog.show()
