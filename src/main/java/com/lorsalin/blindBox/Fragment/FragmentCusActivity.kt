@@ -74,7 +74,7 @@ class FragmentCusActivity : BaseActivity() {
 
     override fun initView() {
         //初始化底部切换按钮
-        showNavigationBar1()
+        initNavigationBar()
         // Only the agree button sets this flag, so the dialog returns on every launch until the
         // user agrees.
         if (!MyPreferences.getInstance(this).hasAgreePrivacyAgreement()) {
@@ -85,7 +85,7 @@ class FragmentCusActivity : BaseActivity() {
     /**
      * 初始化底部导航栏
      */
-    private fun showNavigationBar1() {
+    private fun initNavigationBar() {
         // Each call appends three fragments, so this must run once per activity.
         fragments.add(HomeFragment())
         fragments.add(LuckyBoxFragment())
@@ -188,12 +188,10 @@ class FragmentCusActivity : BaseActivity() {
         }
         val msg = "请您仔细阅读并理解我们的《服务协议》和《隐私政策》,包括但不限于收集您的设备和个人信息。点击“同意”开始接受我们的服务。"
         val spannableString = SpannableStringBuilder(msg)
-        val span2 = TextAgreementClick(this)
         // Offsets 12..18 cover 《服务协议》 and 19..25 cover 《隐私政策》, end exclusive, so any change to msg
         // needs new offsets.
-        spannableString.setSpan(span2, 12, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val span3 = TextPrivacyClick(this)
-        spannableString.setSpan(span3, 19, 25, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(TextAgreementClick(this), 12, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(TextPrivacyClick(this), 19, 25, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         // ClickableSpan gets no clicks without LinkMovementMethod.
         tvMsg.movementMethod = LinkMovementMethod.getInstance()
         // Hides the highlight drawn behind a pressed link.

@@ -58,7 +58,7 @@ class GoodLuckyBoxFragment : BaseFragment() {
     override fun initView(view: View) {
         /*** 分享 ***/
         this.view?.findViewById<ImageView>(R.id.ivShape)!!.setOnClickListener {
-            shapeDialog() }
+            shareDialog() }
 
         // Loads an empty page; the real content is written later through loadDataWithBaseURL once
         // details arrive.
@@ -91,26 +91,26 @@ class GoodLuckyBoxFragment : BaseFragment() {
         // Nested scrolling is off so the record list does not take scroll gestures from its
         // parent.
         this.view?.findViewById<RecyclerView>(R.id.mRecyclerView)!!.isNestedScrollingEnabled = false
-        val layoutManager1 = object : LinearLayoutManager(mContext) {
+        val resultLayoutManager = object : LinearLayoutManager(mContext) {
             override fun canScrollVertically(): Boolean {
                 //重写
                 return false
             }
         }
-        this.view?.findViewById<RecyclerView>(R.id.mRecyclerView)!!.layoutManager = layoutManager1
+        this.view?.findViewById<RecyclerView>(R.id.mRecyclerView)!!.layoutManager = resultLayoutManager
         this.view?.findViewById<RecyclerView>(R.id.mRecyclerView)!!.adapter = resultAdapter
 
 
         /*** 命中图***/
         hitAdapter = GoodBoxHitAdapter()
         // Four hit images per row; 10 images take 3 rows.
-        val layoutManager2 = object : GridLayoutManager(mContext, 4) {
+        val hitLayoutManager = object : GridLayoutManager(mContext, 4) {
             override fun canScrollVertically(): Boolean {
                 //重写
                 return false
             }
         }
-        this.view?.findViewById<RecyclerView>(R.id.mHitRecyclerView)!!.layoutManager = layoutManager2
+        this.view?.findViewById<RecyclerView>(R.id.mHitRecyclerView)!!.layoutManager = hitLayoutManager
         this.view?.findViewById<RecyclerView>(R.id.mHitRecyclerView)!!.adapter = hitAdapter
         hitAdapter!!.notifyDataSetChanged()
         // The viewer receives every hit image's frontUrl, with the clicked index as a string, e.g.
@@ -184,12 +184,12 @@ class GoodLuckyBoxFragment : BaseFragment() {
     private fun blessingboxInfoImageList(id: String) {
         val url =
             "https://api.blindbox.example/product/blessingboxInfoImageList/$id"
-        val headers: Map<String, String> = HashMap()
+        val params: Map<String, String> = HashMap()
 
         OkUtil.getRequest(
             url,
             null,
-            headers, object :
+            params, object :
                 JsonCallback<ResponseBean<List<GoodBoxHitBean>>>(mActivity) {
                 override fun onSuccess(response: Response<ResponseBean<List<GoodBoxHitBean>>>) {
                     // data!! throws if the response carries no list.
@@ -226,26 +226,25 @@ class GoodLuckyBoxFragment : BaseFragment() {
     var isShow: Boolean = true
     private fun data() {
         val url = "https://api.blindbox.example/product/blessingboxInfo"
-        val headers: Map<String, String> = HashMap()
+        val params: Map<String, String> = HashMap()
         OkUtil.getRequest(
             url,
             null,
-            headers, object :
+            params, object :
                 JsonCallback<ResponseBean<ProductDetailsBean>>(mActivity) {
                 override fun onSuccess(response: Response<ResponseBean<ProductDetailsBean>>) {
                     // The user may have left before the answer came: there is no view to fill.
                     if (view == null) return
                     // The share icon is only ever made visible here, when shareImg has a value;
                     // nothing in this class hides it again.
-                    val shareMsg = response.body().data != null && AppUtils.stringIsNull(response.body().data.shareImg)
-                    if (shareMsg) {
+                    val hasShareImg = response.body().data != null && AppUtils.stringIsNull(response.body().data.shareImg)
+                    if (hasShareImg) {
                         view?.findViewById<ImageView>(R.id.ivShape)!!.visibility = View.VISIBLE
                     }
                     // detailsBean is only assigned when data and its id are present. On any other
                     // response it keeps its previous value, and the empty-state layout is shown.
                     if (response.body().data != null && AppUtils.stringIsNull(response.body().data.id)) {
-                            val id = response.body().data.id
-                            blessingboxInfoImageList(id)
+                            blessingboxInfoImageList(response.body().data.id)
                             view?.findViewById<ConstraintLayout>(R.id.clNoContent)!!.visibility =
                                 View.GONE//无数据
                             view?.findViewById<ConstraintLayout>(R.id.clContent)!!.visibility =
@@ -321,9 +320,9 @@ class GoodLuckyBoxFragment : BaseFragment() {
                                     view?.findViewById<LinearLayout>(R.id.rlHit)!!.visibility =
                                         View.GONE
 
-                                    val attrSize =
+                                    val hasAttrSize =
                                         AppUtils.stringIsNull(response.body().data.attrSize)
-                                    if (!attrSize) {
+                                    if (!hasAttrSize) {
                                         view?.findViewById<LinearLayout>(R.id.linearLayout3)!!.visibility =
                                             View.GONE
                                     } else {
@@ -344,9 +343,9 @@ class GoodLuckyBoxFragment : BaseFragment() {
                                     // This listener captures this response, so the picker always
                                     // uses the productSubList from the fetch that set it.
                                     view?.findViewById<RelativeLayout>(R.id.rlSpec)!!.setOnClickListener {
-                                        val cStatus =
+                                        val token =
                                             MySharedPreferences.getValueByKey(mContext, "token")
-                                        if (!AppUtils.stringIsNull(cStatus)) {
+                                        if (!AppUtils.stringIsNull(token)) {
                                             val bundle = Bundle()
                                             bundle.putString("type", "true")
                                             openActivity(LoginActivity::class.java, bundle)
@@ -417,7 +416,7 @@ class GoodLuckyBoxFragment : BaseFragment() {
         return head + bodyHTML + foot
     }
 
-    private fun shapeDialog() {
+    private fun shareDialog() {
         mBottomDialog = BottomDialog(mContext!!, 0, true)
         val view =
             LayoutInflater.from(mContext).inflate(R.layout.dialog_shape_product, null, false)
@@ -456,15 +455,15 @@ class GoodLuckyBoxFragment : BaseFragment() {
     }
 
     //1-QQ 2-微信好友 3-微信收藏
-    private fun share(int: Int) {
-        if (int == 1) {
+    private fun share(platform: Int) {
+        if (platform == 1) {
             val bitmapImage = UMImage(mActivity, detailsBean!!.shareImg)
             // The shared image is also used as its own thumbnail.
             bitmapImage.thumb = bitmapImage
             ShareAction(mActivity).withMedia(bitmapImage).setPlatform(SHARE_MEDIA.QQ).share()
-        } else if (int == 2) {
+        } else if (platform == 2) {
             WXShareUtil.WXBitmapShareSession(detailsBean!!.shareImg, mContext)
-        } else if (int == 3) {
+        } else if (platform == 3) {
             WXShareUtil.WXBitmapShareFavorite(detailsBean!!.shareImg, mContext)
         }
     }
@@ -489,11 +488,11 @@ class GoodLuckyBoxFragment : BaseFragment() {
         val ivGoodsAttrsImg = view.findViewById<ImageView>(R.id.ivGoodsAttrsImg)
         ImageUtil.imageLoadFillet(mContext, mainImg, ivGoodsAttrsImg, 5)
         view.findViewById<TextView>(R.id.tvGoodsAttrsPrice).text = "¥ $cnUnitPrice"
-        val snakeRecycler = view.findViewById<RecyclerView>(R.id.recycler_view_address)
+        val numberRecycler = view.findViewById<RecyclerView>(R.id.recycler_view_address)
         val productGoodsAttrsAdapter = ProductGoodsAttrsAdapter()
-        snakeRecycler.layoutManager =
+        numberRecycler.layoutManager =
             GridLayoutManager(mContext, 7)
-        snakeRecycler.adapter = productGoodsAttrsAdapter
+        numberRecycler.adapter = productGoodsAttrsAdapter
 
         productGoodsAttrsAdapter.setNewData(productSubList)
         productGoodsAttrsAdapter.positionList = positionList

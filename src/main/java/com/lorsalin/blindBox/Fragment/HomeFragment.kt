@@ -103,13 +103,13 @@ class HomeFragment : BaseFragment() {
      */
     private fun todayFirstStartApp() {
         val isTodayFirstStartApp = AppStartUpUtils.isTodayFirstStartApp()
-        val stringIsNull =
+        val hasToken =
             AppUtils.stringIsNull(MySharedPreferences.getValueByKey(BaseApp.mContext, "token"))
-        if (isTodayFirstStartApp && !stringIsNull) {
+        if (isTodayFirstStartApp && !hasToken) {
             MySharedPreferences.remove(BaseApp.mContext, "startAppTime")
         }
 
-        if (isTodayFirstStartApp && stringIsNull) {
+        if (isTodayFirstStartApp && hasToken) {
             userInfo()
         }
     }
@@ -120,13 +120,13 @@ class HomeFragment : BaseFragment() {
             override fun onSuccess(result: Response<ResponseBean<String>>) {
                 if (result.body().data.equals("1")) {
                     val isTodayFirstStartApp = AppStartUpUtils.isTodayFirstStartApp()
-                    val stringIsNull =
+                    val hasToken =
                         AppUtils.stringIsNull(MySharedPreferences.getValueByKey(BaseApp.mContext, "token"))
-                    if (isTodayFirstStartApp && !stringIsNull) {
+                    if (isTodayFirstStartApp && !hasToken) {
                         MySharedPreferences.remove(BaseApp.mContext, "startAppTime")
                     }
 
-                    if (isTodayFirstStartApp && stringIsNull) {
+                    if (isTodayFirstStartApp && hasToken) {
                         userInfo();
                     }
                 }
@@ -147,7 +147,6 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun dialog() {
-        val mContext = mContext
         val view = layoutInflater.inflate(R.layout.home_dialog, null)
         val dialog = MyDialog(mContext!!, 0, 0, view, R.style.DialogTheme)
         val button: Button = view.findViewById(R.id.mButton)
@@ -173,14 +172,14 @@ class HomeFragment : BaseFragment() {
      * The update dialog appears only when all four permissions are granted. If any is denied,
      * nothing is shown and the update check does not retry until lazyLoad runs again.
      */
-    private fun permission(result: VersionBean) {
-        val arrayList = ArrayList<String>()
-        arrayList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        arrayList.add(Manifest.permission.READ_EXTERNAL_STORAGE)
-        arrayList.add(Manifest.permission.SYSTEM_ALERT_WINDOW)
-        arrayList.add(Manifest.permission.REQUEST_INSTALL_PACKAGES)
+    private fun permission(version: VersionBean) {
+        val permissions = ArrayList<String>()
+        permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE)
+        permissions.add(Manifest.permission.SYSTEM_ALERT_WINDOW)
+        permissions.add(Manifest.permission.REQUEST_INSTALL_PACKAGES)
         PermissionX.init(activity)
-            .permissions(arrayList)
+            .permissions(permissions)
             .onExplainRequestReason { scope, deniedList ->
                 scope.showRequestReasonDialog(deniedList, "需要您同意以下权限才能正常使用", "确定", "取消")
             }
@@ -189,19 +188,18 @@ class HomeFragment : BaseFragment() {
             }
             .request { allGranted: Boolean, grantedList: List<String?>?, deniedList: List<String?>? ->
                 if (allGranted) {
-                    updateDialog = ShowUpdateApkDialog.newInstance(result)
-                    val beginTransaction: FragmentTransaction =
+                    updateDialog = ShowUpdateApkDialog.newInstance(version)
+                    val transaction: FragmentTransaction =
                         this@HomeFragment.requireActivity().supportFragmentManager.beginTransaction()
                     // The dialog is added through a back-stack transaction, so Back pops it like a
                     // fragment.
-                    beginTransaction.addToBackStack(null)
-                    val updateDialog = updateDialog
-                    updateDialog!!.show(beginTransaction, "update")
+                    transaction.addToBackStack(null)
+                    updateDialog!!.show(transaction, "update")
                 }
             }
     }
 
-    override fun initView(savedInstanceState: View) {
+    override fun initView(view: View) {
         // Paging is off because initDataList asks for up to 1000 items in a single page.
         requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).setEnableLoadMore(false);
         requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)
@@ -278,15 +276,14 @@ class HomeFragment : BaseFragment() {
         // "ABC". Content such as "type=2&code=ABC" leaves strList[0] as "2" and shows the toast.
         // Content holding "type" without "type=" makes getOrNull return null, leaving an empty
         // list and the toast.
-        val start: QrManager = QrManager.getInstance().init(qrConfig)
-        start.startScan(activity) { m ->
+        QrManager.getInstance().init(qrConfig).startScan(activity) { result ->
             // stringIsNull returns true when the content is present
-            if (!AppUtils.stringIsNull(m.content)) {
+            if (!AppUtils.stringIsNull(result.content)) {
                 showToast("请扫描myCards的积分二维码,如有疑问请联系客服。")
                 return@startScan
             }
-            if (m.content.contains("type") && m.content.contains("code")) {
-                val strList = m.content.split("type=").getOrNull(1)?.split("&code=").orEmpty()
+            if (result.content.contains("type") && result.content.contains("code")) {
+                val strList = result.content.split("type=").getOrNull(1)?.split("&code=").orEmpty()
                 if (strList.size > 1 && strList[0] == "1") {
                     qrcodeInfo(strList[1])
                 } else {
@@ -367,12 +364,11 @@ class HomeFragment : BaseFragment() {
      * scrolls.
      */
     private fun dialogNotice(content: String) {
-        val mContext = mContext
         val view = layoutInflater.inflate(R.layout.home_notice_dialog, null)
         val dialog = MyDialog(mContext!!, 0, 0, view, R.style.DialogTheme)
-        val strRechargeValue: TextView = view.findViewById(R.id.tvMsg)
+        val tvMsg: TextView = view.findViewById(R.id.tvMsg)
         view.findViewById<TextView>(R.id.btn_pos).setOnClickListener { dialog.dismiss() }
-        strRechargeValue.setText(content)
+        tvMsg.setText(content)
         dialog.setCancelable(true)
         dialog.show()
     }

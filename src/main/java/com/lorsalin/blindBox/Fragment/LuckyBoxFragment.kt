@@ -75,24 +75,24 @@ class LuckyBoxFragment : BaseFragment() {
 
     }
 
-    private fun dialog(s: String){
+    private fun dialog(id: String){
         val view = layoutInflater.inflate(R.layout.lucky_dialog, null)
-        val mBottomDialog = MyDialog(mContext!!, 0, 0, view, R.style.DialogTheme)
+        val dialog = MyDialog(mContext!!, 0, 0, view, R.style.DialogTheme)
         val btnNeg = view.findViewById<TextView>(R.id.btn_neg)
         val btnPos = view.findViewById<TextView>(R.id.btn_pos)
         btnNeg.setOnClickListener {
             // Declining stores the string "false" under "isReminders", not a boolean.
             saveShardValue("isReminders","false")
-            mBottomDialog.dismiss()
+            dialog.dismiss()
         }
         btnPos.setOnClickListener {
             val bundle = Bundle()
-            bundle.putString("id",s)
+            bundle.putString("id",id)
             openActivity(LuckyBoxDetailsActivity::class.java,bundle)
-            mBottomDialog.dismiss()
+            dialog.dismiss()
         }
-        mBottomDialog.setCancelable(true)
-        mBottomDialog.show()
+        dialog.setCancelable(true)
+        dialog.show()
     }
     private fun getHeaderView(): View {
         val viewHead=layoutInflater.inflate(R.layout.item_lucky_box_hand_view, null)
@@ -116,8 +116,7 @@ class LuckyBoxFragment : BaseFragment() {
         items["pageNum"] = "1"
         items["pageSize"] = "1000"
         if (AppUtils.stringIsNull(MySharedPreferences.getValueByKey(mContext,"userId"))){
-            val userId =MySharedPreferences.getValueByKey(mContext,"userId")!!
-            items["userId"] = userId
+            items["userId"] = MySharedPreferences.getValueByKey(mContext,"userId")!!
         }
         // The map becomes a flat JSON object of strings, e.g. {"pageNum":"1","pageSize":"1000"},
         // and key order may vary.

@@ -58,7 +58,7 @@ class MineFragment: BaseFragment(), View.OnClickListener {
     private val luckySelectIcon = intArrayOf(R.mipmap.daichuli, R.mipmap.lucky_daifahuo, R.mipmap.lucky_daishouhuo, R.mipmap.yihuishou)
     // customerInfo fills this asynchronously, and it stays null until that response arrives.
     // showMessageWeChat dereferences it with !!.
-    var cusTomerInfoBean : MineCustomerInfoBean? = null
+    var customerInfoBean : MineCustomerInfoBean? = null
 
     override fun getContentView(): Int {
         return R.layout.frag_mine
@@ -222,11 +222,11 @@ class MineFragment: BaseFragment(), View.OnClickListener {
     }
 
     private fun userInfo() {
-        val headers: MutableMap<String, String> = HashMap()
+        val params: MutableMap<String, String> = HashMap()
         // Fills the header from the profile. useQrcode calls this again so that the points balance
         // shows a redemption.
         OkUtil.getRequestToken(
-                "https://api.service.example/user/userInfo", null,"token", headers,
+                "https://api.service.example/user/userInfo", null,"token", params,
                 object : JsonCallback<ResponseBean<MineUserInfoBean>>(mActivity) {
                     override fun onSuccess(response: Response<ResponseBean<MineUserInfoBean>>) {
                         tvUserName.text = response.body().data.nickName
@@ -367,9 +367,9 @@ class MineFragment: BaseFragment(), View.OnClickListener {
                 val token = getShardValue("token")
                 if (AppUtils.stringIsNull(token)){
                     // Returns without a dialog when this test passes. showMessageWeChat
-                    // dereferences cusTomerInfoBean with !!, so it must run only after
+                    // dereferences customerInfoBean with !!, so it must run only after
                     // customerInfo has stored a value.
-                    if (AppUtils.allFieldIsNULL(cusTomerInfoBean)){
+                    if (AppUtils.allFieldIsNULL(customerInfoBean)){
                         return
                     }
                     showMessageWeChat()
@@ -386,9 +386,9 @@ class MineFragment: BaseFragment(), View.OnClickListener {
     // Local credentials are cleared only in onSuccess. If the request fails, token and userId stay
     // stored and the page still shows the signed-in state.
     private fun logout(){
-        val headers: MutableMap<String, String> = HashMap()
+        val params: MutableMap<String, String> = HashMap()
         OkUtil.getRequestToken(
-                "https://api.service.example/logout", null,"token", headers,
+                "https://api.service.example/logout", null,"token", params,
                 object : JsonCallback<ResponseBean<Any>>(mActivity) {
                     override fun onSuccess(response: Response<ResponseBean<Any>>) {
                         showToast(response.body().msg)
@@ -524,12 +524,12 @@ class MineFragment: BaseFragment(), View.OnClickListener {
 
     // Unlike the other requests, this one uses getRequest and passes no token argument.
     private fun customerInfo() {
-        val headers: MutableMap<String, String> = HashMap()
+        val params: MutableMap<String, String> = HashMap()
         OkUtil.getRequest(
-                "https://api.service.example/basis/customerInfo", null, headers,
+                "https://api.service.example/basis/customerInfo", null, params,
                 object : JsonCallback<ResponseBean<MineCustomerInfoBean>>(mActivity) {
                     override fun onSuccess(response: Response<ResponseBean<MineCustomerInfoBean>>) {
-                        cusTomerInfoBean = response.body().data
+                        customerInfoBean = response.body().data
                     }
 
                 })
@@ -552,8 +552,8 @@ class MineFragment: BaseFragment(), View.OnClickListener {
         }
         val ivQrCodeWe: ImageView = contentView.findViewById(R.id.ivQrCodeWe)
         val btnPos: TextView = contentView.findViewById(R.id.btn_pos)
-        tvCustomerWechat.text = cusTomerInfoBean!!.customerPhone
-        ImageUtil.imageLoad(mContext, cusTomerInfoBean!!.customerImage, ivQrCodeWe)
+        tvCustomerWechat.text = customerInfoBean!!.customerPhone
+        ImageUtil.imageLoad(mContext, customerInfoBean!!.customerImage, ivQrCodeWe)
         btnPos.setOnClickListener {
             // Saving needs storage permission. The bitmap is taken from rlQrCode inside the
             // permission callback.
