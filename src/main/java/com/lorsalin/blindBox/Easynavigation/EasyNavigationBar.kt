@@ -160,8 +160,8 @@ class EasyNavigationBar(context: Context, attrs: AttributeSet?) : LinearLayout(c
     private fun updateTabs(selected: Int) {
         current = selected
         for (i in icons.indices) {
-            val icons = if (i == selected) selectIcons else normalIcons
-            if (i < icons.size) this.icons[i].setImageResource(icons[i])
+            val iconIds = if (i == selected) selectIcons else normalIcons
+            if (i < iconIds.size) icons[i].setImageResource(iconIds[i])
             texts[i].setTextColor(if (i == selected) selectColor else normalColor)
         }
     }
