@@ -13,7 +13,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.gson.Gson
@@ -168,8 +167,7 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
      */
     private fun getItem(context: Context, item: BarrageViewBean): RelativeLayout {
 
-        val adapter = LayoutInflater.from(context) as LayoutInflater
-        val root: RelativeLayout = adapter.inflate(
+        val root: RelativeLayout = LayoutInflater.from(context).inflate(
             R.layout.item_barrageview,
             null
         ) as RelativeLayout
@@ -180,10 +178,10 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
             )
         )
         //设置广播消息
-        val textView = root.findViewById<View>(R.id.tv_content) as TextView
+        val textView = root.findViewById<TextView>(R.id.tv_content)
         textView.text = item.content
         //设置头像
-        val headImage: ImageView = root.findViewById<View>(R.id.iv_headview) as ImageView
+        val headImage = root.findViewById<ImageView>(R.id.iv_headview)
         ImageUtil.imageLoadCircle(
             mContext,
             item.headPictureUrl,
@@ -232,7 +230,7 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
                     lp.height = ConstraintLayout.LayoutParams.WRAP_CONTENT
                     bannerLucky.layoutParams = lp
                     // Ties the banner to this activity's lifecycle.
-                    bannerLucky.addBannerLifecycleObserver(this@LuckyBoxDetailsActivity as LifecycleOwner)
+                    bannerLucky.addBannerLifecycleObserver(this@LuckyBoxDetailsActivity)
                     bannerLucky.setBannerGalleryEffect(30, 30)
                     bannerLucky.removeIndicator()
                     bannerLucky.setAdapter(

@@ -13,7 +13,6 @@ import com.lorsalin.blindBox.Bean.DeliverOrderBean
 import com.lorsalin.blindBox.Bean.DeliverSendOrderBean
 import com.lorsalin.blindBox.Bean.DeliveryOrderComputeMoneyBean
 import com.lorsalin.blindBox.Bean.LuckyOrderBean
-import com.lorsalin.blindBox.Bean.OrderDetailX
 import com.lorsalin.blindBox.Bean.RecycleOrderBean
 import com.lorsalin.blindBox.CallBack.JsonCallback
 import com.lorsalin.blindBox.CallBack.OkUtil
@@ -136,36 +135,35 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         })
-        // Rows are toggled. Only the first entry of orderDetailList is read, and it must be an
-        // OrderDetailX.
+        // Rows are toggled. Only the first entry of orderDetailList is read.
         mAdapter!!.setOnItemClickListener { adapter, view, position ->
             if (isRecover == 1) {
                 if (!orderList[position].select) {
                     orderList[position].select = true
                     idList.add(orderList[position].id)
                     selectedNum++
-                    val recoverType = (orderList[position].orderDetailList[0] as OrderDetailX).recoverType
+                    val recoverType = orderList[position].orderDetailList[0].recoverType
                     // recoverType "1" scales by marketPrice. For example, recoverPrice "0.5" with
                     // marketPrice "40" adds 20.0 yuan. Type "2" adds recoverPrice as a flat
                     // amount. Any other type counts toward selectedNum but adds nothing to either
                     // total.
                     if (recoverType == "1") {
-                        rmb += ((orderList[position].orderDetailList[0] as OrderDetailX).recoverPrice).toDouble() * ((orderList[position].orderDetailList[0] as OrderDetailX).marketPrice).toDouble()
-                        integration += (orderList[position].orderDetailList[0] as OrderDetailX).recoverPoint.toDouble() * (orderList[position].orderDetailList[0] as OrderDetailX).marketPrice.toDouble()
+                        rmb += orderList[position].orderDetailList[0].recoverPrice.toDouble() * orderList[position].orderDetailList[0].marketPrice.toDouble()
+                        integration += orderList[position].orderDetailList[0].recoverPoint.toDouble() * orderList[position].orderDetailList[0].marketPrice.toDouble()
                     } else if (recoverType == "2") {
-                        rmb += ((orderList[position].orderDetailList[0] as OrderDetailX).recoverPrice).toDouble()
-                        integration += (orderList[position].orderDetailList[0] as OrderDetailX).recoverPoint.toDouble()
+                        rmb += orderList[position].orderDetailList[0].recoverPrice.toDouble()
+                        integration += orderList[position].orderDetailList[0].recoverPoint.toDouble()
                     }
                 } else {
                     // This subtracts exactly what the matching check added, so the totals return
                     // to their earlier values.
-                    val recoverType = (orderList[position].orderDetailList[0] as OrderDetailX).recoverType
+                    val recoverType = orderList[position].orderDetailList[0].recoverType
                     if (recoverType == "1") {
-                        rmb -= ((orderList[position].orderDetailList[0] as OrderDetailX).recoverPrice).toDouble() * ((orderList[position].orderDetailList[0] as OrderDetailX).marketPrice).toDouble()
-                        integration -= (orderList[position].orderDetailList[0] as OrderDetailX).recoverPoint.toDouble() * (orderList[position].orderDetailList[0] as OrderDetailX).marketPrice.toDouble()
+                        rmb -= orderList[position].orderDetailList[0].recoverPrice.toDouble() * orderList[position].orderDetailList[0].marketPrice.toDouble()
+                        integration -= orderList[position].orderDetailList[0].recoverPoint.toDouble() * orderList[position].orderDetailList[0].marketPrice.toDouble()
                     } else if (recoverType == "2") {
-                        rmb -= ((orderList[position].orderDetailList[0] as OrderDetailX).recoverPrice).toDouble()
-                        integration -= (orderList[position].orderDetailList[0] as OrderDetailX).recoverPoint.toDouble()
+                        rmb -= orderList[position].orderDetailList[0].recoverPrice.toDouble()
+                        integration -= orderList[position].orderDetailList[0].recoverPoint.toDouble()
                     }
                     orderList[position].select = false
                     selectedNum--
@@ -357,13 +355,13 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
                     for (bean in orderList) {
                         bean.select = true
                         idList.add(bean.id)
-                        val recoverType = (bean.orderDetailList[0] as OrderDetailX).recoverType
+                        val recoverType = bean.orderDetailList[0].recoverType
                         if (recoverType == "1") {
-                            rmb += ((bean.orderDetailList[0] as OrderDetailX).recoverPrice).toDouble() * ((bean.orderDetailList[0] as OrderDetailX).marketPrice).toDouble()
-                            integration += (bean.orderDetailList[0] as OrderDetailX).recoverPoint.toDouble() * (bean.orderDetailList[0] as OrderDetailX).marketPrice.toDouble()
+                            rmb += bean.orderDetailList[0].recoverPrice.toDouble() * bean.orderDetailList[0].marketPrice.toDouble()
+                            integration += bean.orderDetailList[0].recoverPoint.toDouble() * bean.orderDetailList[0].marketPrice.toDouble()
                         } else if (recoverType == "2") {
-                            rmb += ((bean.orderDetailList[0] as OrderDetailX).recoverPrice).toDouble()
-                            integration += (bean.orderDetailList[0] as OrderDetailX).recoverPoint.toDouble()
+                            rmb += bean.orderDetailList[0].recoverPrice.toDouble()
+                            integration += bean.orderDetailList[0].recoverPoint.toDouble()
                         }
                     }
                     // Unlike relativeLayout1, this branch leaves allNumber as the last list
