@@ -49,8 +49,7 @@ class DeliverOrderActivity : BaseActivity(), View.OnClickListener{
         return R.layout.activity_deliver_order
     }
     override fun initView() {
-        val toolbar = findViewById<Toolbar>(R.id.mToolbar)
-        toolbar.setNavigationOnClickListener {
+        findViewById<Toolbar>(R.id.mToolbar).setNavigationOnClickListener {
             finish()
         }
         // Both extras are required. A missing one throws here, before any view is set up.
@@ -61,9 +60,7 @@ class DeliverOrderActivity : BaseActivity(), View.OnClickListener{
         // listAll returns every order in one response, so paging is off.
         mAdapter!!.setEnableLoadMore(false)
         mAdapter!!.setLoadMoreView(CustomLoadMoreView())
-        val mFooterView =
-            layoutInflater.inflate(R.layout.load_more_foot_layout1, null)
-        mAdapter!!.setEmptyView(mFooterView)
+        mAdapter!!.setEmptyView(layoutInflater.inflate(R.layout.load_more_foot_layout1, null))
         // The change animation is turned off because every tap redraws the whole list with
         // notifyDataSetChanged.
         findViewById<RecyclerView>(R.id.mRecyclerView).itemAnimator!!.changeDuration = 0

@@ -2,7 +2,6 @@ package com.lorsalin.blindBox.LuckyBox
 
 import android.Manifest
 import android.content.Intent
-import android.graphics.Bitmap
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -95,8 +94,7 @@ class FreeLotteryActivity : BaseActivity(), View.OnClickListener {
             object : JsonCallback<ResponseBean<String>>(mActivity) {
                 override fun onSuccess(response: Response<ResponseBean<String>>) {
                     // Render the invite link as a QR code
-                  val bitmap=  QRUtils.getInstance().createQRCode(response.body().data,200,200)
-                    findViewById<ImageView>(R.id.iv_erweima).setImageBitmap(bitmap)
+                    findViewById<ImageView>(R.id.iv_erweima).setImageBitmap(QRUtils.getInstance().createQRCode(response.body().data,200,200))
                 }
             })
     }
@@ -125,9 +123,7 @@ class FreeLotteryActivity : BaseActivity(), View.OnClickListener {
                         if (allGranted) {
                             // Captures the layout as it looks at tap time, so the QR code is in
                             // the saved poster only after getInviteShareUrl has returned.
-                            val viewBitmap: Bitmap =
-                                AppUtils.getViewBitmap(findViewById<ConstraintLayout>(R.id.mConstraintLayout))
-                            DownloadSaveImg.downloadSaveImg(this, viewBitmap)
+                            DownloadSaveImg.downloadSaveImg(this, AppUtils.getViewBitmap(findViewById<ConstraintLayout>(R.id.mConstraintLayout)))
                         }
                     }
             }

@@ -111,10 +111,8 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
         val dialog = Dialog(mContext, R.style.ActionSheetDialogStyle)
         val view = LayoutInflater.from(mContext).inflate(R.layout.fragment_lucky_box_introduce, null)
         dialog.setContentView(view)
-        //获得dialog的window窗口
-        val window = dialog.getWindow()
 //设置dialog在屏幕底部
-        window!!.setGravity(Gravity.BOTTOM)
+        dialog.window!!.setGravity(Gravity.BOTTOM)
 
         // Reading layoutParams must come after setContentView: the view was inflated with no
         // parent, so it has no layout params until the dialog window attaches it.
@@ -283,10 +281,8 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        // This local id shadows the lottery id field inside onClick.
-        val id = v.id
         val bean = luckyDetailsBean
-        when (id) {
+        when (v.id) {
 
             R.id.tvLotteryRole -> if (bean != null) {
                 val bundle = Bundle()

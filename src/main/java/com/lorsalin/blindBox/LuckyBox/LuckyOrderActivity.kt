@@ -146,9 +146,8 @@ class LuckyOrderActivity : BaseActivity(), View.OnClickListener {
         // and headers, orders and the empty item fill the full width.
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                val adapter = mRecyclerView.adapter
                 //Item显示一列
-                if (adapter!!.getItemViewType(position) == 3) {
+                if (mRecyclerView.adapter!!.getItemViewType(position) == 3) {
                     return 1
                 }
                 //Item显示spanCount列
@@ -158,8 +157,7 @@ class LuckyOrderActivity : BaseActivity(), View.OnClickListener {
         mAdapter.setEnableLoadMore(true)
         mAdapter.setLoadMoreView(CustomLoadMoreView())
         //防止item刷新闪烁
-        val animator = mRecyclerView.itemAnimator!!
-        animator.changeDuration = 0
+        mRecyclerView.itemAnimator!!.changeDuration = 0
         mRecyclerView.adapter = mAdapter
         mRecyclerView.layoutManager = gridLayoutManager
         mAdapter.notifyDataSetChanged()
@@ -216,18 +214,15 @@ class LuckyOrderActivity : BaseActivity(), View.OnClickListener {
                 R.id.llAbandonOrder -> {
                     // An order item with a null id throws here. Non-order items carry an empty id
                     // instead.
-                    val id = orderList[position].id!!
-                    dialog("llAbandonOrder", id)
+                    dialog("llAbandonOrder", orderList[position].id!!)
                 }
                 //确认收货
                 R.id.llConfirmGoods -> {
-                    val id = orderList[position].id!!
-                    dialog("llConfirmGoods", id)
+                    dialog("llConfirmGoods", orderList[position].id!!)
                 }
                 //删除订单
                 R.id.llDeleteOrder -> {
-                    val id = orderList[position].id!!
-                    dialog("llDeleteOrder", id)
+                    dialog("llDeleteOrder", orderList[position].id!!)
                 }
             }
         }

@@ -35,8 +35,7 @@ class LuckyOrderDetailsActivity : BaseActivity(), View.OnClickListener {
     override fun initView() {
         // The launching intent must carry an "id" extra. It is the only key sent to the server.
         id = intent.getStringExtra("id")
-        val mToolbar = findViewById<Toolbar>(R.id.mToolbar)
-        mToolbar.setNavigationOnClickListener { finish() }
+        findViewById<Toolbar>(R.id.mToolbar).setNavigationOnClickListener { finish() }
         findViewById<TextView>(R.id.tvRecur).setOnClickListener(this)
         findViewById<TextView>(R.id.tvCopyOrderNumber).setOnClickListener(this)
         findViewById<TextView>(R.id.tvCopyTrackingNumber).setOnClickListener(this)

@@ -61,8 +61,7 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        val mToolbar = findViewById<Toolbar>(R.id.mToolbar)
-        mToolbar.setNavigationOnClickListener { finish() }
+        findViewById<Toolbar>(R.id.mToolbar).setNavigationOnClickListener { finish() }
         // Both extras are required; the !! throws if the caller leaves either out.
         orderStatus = intent.getStringExtra("orderStatus")!!
         payCode = intent.getStringExtra("payCode")!!
@@ -71,8 +70,7 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
         mRecyclerView.layoutManager = LinearLayoutManager(mContext)
         mAdapter!!.setEnableLoadMore(false)
         mAdapter!!.setLoadMoreView(CustomLoadMoreView())
-        val empty = layoutInflater.inflate(R.layout.load_more_foot_layout1, null)
-        mAdapter!!.setEmptyView(empty)
+        mAdapter!!.setEmptyView(layoutInflater.inflate(R.layout.load_more_foot_layout1, null))
         // This removes the change cross-fade so rows don't flicker when the whole list is redrawn
         // after each tap.
         mRecyclerView.itemAnimator!!.changeDuration = 0
