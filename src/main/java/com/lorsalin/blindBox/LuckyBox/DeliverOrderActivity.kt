@@ -128,7 +128,7 @@ class DeliverOrderActivity : BaseActivity(), View.OnClickListener{
             })
     }
 
-    private fun dialog(d: Double, recoverSubType: String) {
+    private fun dialog(deliveryMoney: Double, recoverSubType: String) {
         val dialog: MyDialog
         val view = layoutInflater.inflate(R.layout.universal_dialog, null)
         dialog =
@@ -136,10 +136,10 @@ class DeliverOrderActivity : BaseActivity(), View.OnClickListener{
         val tvMsg = view.findViewById<TextView>(R.id.tvMsg)
         // A server amount of exactly 0.0 means no extra freight, so only a plain confirmation is
         // asked. Otherwise the amount is shown.
-        if (d == 0.0){
+        if (deliveryMoney == 0.0){
             tvMsg.text = "确定将选择商品立即发货吗？"
         }else{
-            tvMsg.text = "偏远地区需要额外支付" + d + "运费"
+            tvMsg.text = "偏远地区需要额外支付" + deliveryMoney + "运费"
         }
 
         val btnNeg = view.findViewById<TextView>(R.id.btn_neg)

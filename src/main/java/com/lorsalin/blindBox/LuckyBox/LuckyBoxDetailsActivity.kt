@@ -87,7 +87,7 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
         // The position indexes productList, which is the same list handed to the adapter, so row i
         // and productList[i] always match.
         mAdapter!!.setOnItemClickListener { adapter, view, i ->
-            bootomDetails(
+            bottomDetails(
                 productList[i].tag,
                 productList[i].product.mainImg,
                 productList[i].product.productName,
@@ -100,7 +100,7 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    private fun bootomDetails(
+    private fun bottomDetails(
         tag: String,
         mainImg: String,
         productName: String,
@@ -246,9 +246,9 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
             })
     }
 
-    private fun lotteryRecordList(s: String) {
+    private fun lotteryRecordList(lotteryId: String) {
         var map= HashMap<String, String>()
-        map.put("lotteryId", s)
+        map.put("lotteryId", lotteryId)
         // The request body is a JSON object with the single key "lotteryId".
         var jsonStr=Gson().toJson(map).toString()
         val url = "https://api.shop.example/lottery/recordList"
@@ -269,10 +269,10 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
                 // holds.
                 mBarrageView.setData(
                     barrageViews
-                ) { context, o1, _ ->
+                ) { context, item, _ ->
                     getItem(
                         context,
-                        o1 as BarrageViewBean
+                        item as BarrageViewBean
                     )
                 }
                 mBarrageView.start()

@@ -33,7 +33,7 @@ class LuckyOrderActivity : BaseActivity(), View.OnClickListener {
     private lateinit var mAdapter: LuckyOrderAdapter
     private var orderStatus = ""
     private var pageNum = 1
-    private var totalPage = 1
+    private var lastPageSize = 1
     private val orderList: MutableList<LuckyOrderTypeBean> = mutableListOf()
     // Counts the loads from page 1; an answer to an earlier load is dropped.
     private var loadCount = 0
@@ -186,7 +186,7 @@ class LuckyOrderActivity : BaseActivity(), View.OnClickListener {
             Handler().post {
                 // The number 20 must match pageSize in initDataList. A short last page means
                 // nothing more is left on the server.
-                if (totalPage < 20) {
+                if (lastPageSize < 20) {
                     mAdapter.loadMoreEnd()
                 } else {
                     pageNum++
@@ -230,11 +230,11 @@ class LuckyOrderActivity : BaseActivity(), View.OnClickListener {
 
     // The key selects both the message and the action run on confirm. An unknown key shows an
     // empty message, and confirming only closes the dialog.
-    private fun dialog(string: String, id: String) {
+    private fun dialog(key: String, id: String) {
         val inflate: View = layoutInflater.inflate(R.layout.universal_dialog, null)
         val dialog = MyDialog(this, 0, 0, inflate, R.style.DialogTheme)
         val tvMsg: TextView = inflate.findViewById(R.id.tvMsg)
-        when (string) {
+        when (key) {
             "llConfirmGoods" -> tvMsg.text = "您确定要收货么？"
             "llAbandonOrder" -> tvMsg.text = "放弃后不可恢复，您确定要放弃该商品么？"
             "llDeleteOrder" -> tvMsg.text = "您确定要删除订单么？"
@@ -244,7 +244,7 @@ class LuckyOrderActivity : BaseActivity(), View.OnClickListener {
         btnNeg.setOnClickListener { dialog.dismiss() }
         // The action is only started here; the dialog closes before the request returns.
         btnPos.setOnClickListener {
-            when (string) {
+            when (key) {
                 "llConfirmGoods" -> orderReceive(id)
                 "llAbandonOrder" -> abandon(id)
                 "llDeleteOrder" -> orderRemove(id)
@@ -259,11 +259,11 @@ class LuckyOrderActivity : BaseActivity(), View.OnClickListener {
     // Abandon takes a list of ids, here always a single one, wrapped in
     // DeliveryOrderComputeMoneyBean.
     private fun abandon(orderId: String) {
-        val iDList: MutableList<String> = mutableListOf()
-        iDList.add(orderId)
-        val luckyOrderBean = DeliveryOrderComputeMoneyBean()
-        luckyOrderBean.orderIdList = iDList
-        val json = Gson().toJson(luckyOrderBean)
+        val idList: MutableList<String> = mutableListOf()
+        idList.add(orderId)
+        val bean = DeliveryOrderComputeMoneyBean()
+        bean.orderIdList = idList
+        val json = Gson().toJson(bean)
         OkUtil.postRequestJson("https://api.blindbox.example/lotteryOrder/abandon", null, "token", json, object : JsonCallback<ResponseBean<Any>>(mActivity) {
             override fun onSuccess(response: Response<ResponseBean<Any>>) {
                 showToast(response.body().msg)
@@ -375,7 +375,7 @@ class LuckyOrderActivity : BaseActivity(), View.OnClickListener {
                 // This holds the row count of the last page, not a page count. The load-more check
                 // compares it with the page size of 20: 20 rows lets another page load, while 13
                 // rows ends paging.
-                totalPage = response.body().rows?.size ?: 0
+                lastPageSize = response.body().rows?.size ?: 0
 
                 // An empty first page gets a single type 4 item before the recommendations are
                 // appended, so the list is never blank.

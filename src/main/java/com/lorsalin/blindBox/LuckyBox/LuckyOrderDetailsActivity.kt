@@ -44,10 +44,10 @@ class LuckyOrderDetailsActivity : BaseActivity(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private fun lotteryOrderInfo() {
-        val m = HashMap<String, String>()
-        m["id"] = id
+        val map = HashMap<String, String>()
+        map["id"] = id
         // With id "123", the body is {"id":"123"}.
-        val json = Gson().toJson(m)
+        val json = Gson().toJson(map)
         OkUtil.postRequestJson("https://blindbox-api.example/lotteryOrder/info", null, "token", json, object : JsonCallback<ResponseBean<LuckyOrderDetailsBean>>(mActivity) {
             override fun onSuccess(response: Response<ResponseBean<LuckyOrderDetailsBean>>) {
                 // Every field below is read from orderDetailList[0]. An empty list throws

@@ -210,9 +210,9 @@ class LuckyOrderPaymentActivity : BaseActivity(), View.OnClickListener {
         }else{
             map["isFree"] = "0"
         }
-        val gson = Gson().toJson(map).toString()
+        val json = Gson().toJson(map).toString()
 
-        OkUtil.postRequestJson("https://service.example/lottery/priceList", null,"token" ,gson, object:
+        OkUtil.postRequestJson("https://service.example/lottery/priceList", null,"token" ,json, object:
             JsonCallback<ResponseBean<List<LuckyOrderPriceListBean>>>(mActivity){
             override fun onSuccess(response: Response<ResponseBean<List<LuckyOrderPriceListBean>>>) {
                 // The first tier becomes the selection, and its amount and price replace any
@@ -308,9 +308,9 @@ class LuckyOrderPaymentActivity : BaseActivity(), View.OnClickListener {
         val map = HashMap<String, String>()
         map["addressId"] = addressId
         map["lotteryId"] = id
-        val gson = Gson().toJson(map).toString()
+        val json = Gson().toJson(map).toString()
 
-        OkUtil.postRequestJson("https://service.example/lotteryOrder/valiLotteryAddress", null,"token" ,gson, object:
+        OkUtil.postRequestJson("https://service.example/lotteryOrder/valiLotteryAddress", null,"token" ,json, object:
             JsonCallback<ResponseBean<SubmitOrderAddressBeanX>>(mActivity){
             override fun onSuccess(response: Response<ResponseBean<SubmitOrderAddressBeanX>>) {
                 // sendWay 1, or a type of 0, goes straight to the order. Any other type first asks
@@ -335,15 +335,14 @@ class LuckyOrderPaymentActivity : BaseActivity(), View.OnClickListener {
 
         val tvMsg = view.findViewById<TextView>(R.id.tvMsg)
         tvMsg.text = "您选择的收货地址为偏远地区，不支持包邮，开盒后的商品如需发货，需要支付运费"
-        // Go by the ids, not the variable names: btn_pos continues with the order, while btn_neg
-        // only closes the dialog.
-        val tvSave = view.findViewById<TextView>(R.id.btn_neg)
-        val tvCancel = view.findViewById<TextView>(R.id.btn_pos)
+        // btn_pos continues with the order, while btn_neg only closes the dialog.
+        val btnNeg = view.findViewById<TextView>(R.id.btn_neg)
+        val btnPos = view.findViewById<TextView>(R.id.btn_pos)
 
-        tvSave.setOnClickListener {
+        btnNeg.setOnClickListener {
             dialog.dismiss()
         }
-        tvCancel.setOnClickListener {
+        btnPos.setOnClickListener {
             createOrder()
             dialog.dismiss()
         }
@@ -368,9 +367,9 @@ class LuckyOrderPaymentActivity : BaseActivity(), View.OnClickListener {
         }else{
             map["isFree"] = "0"
         }
-        val gson = Gson().toJson(map).toString()
+        val json = Gson().toJson(map).toString()
 
-        OkUtil.postRequestJson("https://service.example/lotteryOrder/createOrder", null,"token" ,gson, object:
+        OkUtil.postRequestJson("https://service.example/lotteryOrder/createOrder", null,"token" ,json, object:
             JsonCallback<ResponseBean<LuckyOrderPayBean>>(mActivity){
             override fun onSuccess(response: Response<ResponseBean<LuckyOrderPayBean>>) {
 

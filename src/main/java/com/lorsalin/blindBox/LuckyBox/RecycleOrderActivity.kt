@@ -86,9 +86,9 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
         relativeLayout1.setOnClickListener(this)
         tvOk.setOnClickListener(this)
 
-        val mTabWei = arrayOf("可回收", "不可回收")
-        mTabLayout.addTab(mTabLayout.newTab().setText(mTabWei[0]), true)
-        mTabLayout.addTab(mTabLayout.newTab().setText(mTabWei[1]))
+        val tabTitles = arrayOf("可回收", "不可回收")
+        mTabLayout.addTab(mTabLayout.newTab().setText(tabTitles[0]), true)
+        mTabLayout.addTab(mTabLayout.newTab().setText(tabTitles[1]))
         mTabLayout.setOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) {}
             override fun onTabUnselected(tab: TabLayout.Tab) {}
@@ -279,7 +279,7 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
             override fun onSuccess(response: Response<ResponseBean<Double>>) {
                 // "2" marks the shipping flow on the result screen, next to "1" and "0" for the
                 // two recycling options.
-                dialog1(response.body().data, "2")
+                sendDialog(response.body().data, "2")
             }
         })
     }
@@ -306,16 +306,16 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
         mDialog.show()
     }
 
-    private fun dialog1(d: Double, recoverSubType: String) {
+    private fun sendDialog(deliveryMoney: Double, recoverSubType: String) {
         val contentView = layoutInflater.inflate(R.layout.universal_dialog, null)
         val mDialog = MyDialog(this, 0, 0, contentView, R.style.DialogTheme)
         val tvMsg = contentView.findViewById<TextView>(R.id.tvMsg)
         // A fee of exactly 0.0 gets a plain confirmation; any other value is shown as the extra
         // shipping charge.
-        if (d == 0.0) {
+        if (deliveryMoney == 0.0) {
             tvMsg.text = "确定将选择商品立即发货吗？"
         } else {
-            tvMsg.text = "偏远地区需要额外支付${d}运费"
+            tvMsg.text = "偏远地区需要额外支付${deliveryMoney}运费"
         }
         val btnNeg = contentView.findViewById<TextView>(R.id.btn_neg)
         val btnPos = contentView.findViewById<TextView>(R.id.btn_pos)
@@ -416,11 +416,11 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
 
     // payInfo.payInfo from the send-order response is handed to Alipay unchanged as orderInfo.
     fun aliPay(result: DeliverSendOrderBean, recoverSubType: String) {
-        val push = AliPay()
-        val pushInfo = AlipayInfoImpli().apply {
+        val pay = AliPay()
+        val alipayInfo = AlipayInfoImpli().apply {
             orderInfo = result.payInfo.payInfo
         }
-        EasyPay.pay(push, this, pushInfo, object : IPayCallback {
+        EasyPay.pay(pay, this, alipayInfo, object : IPayCallback {
             // Only a successful payment leaves this screen. Failure or cancel keeps the selection
             // so the user can try again.
             override fun success() {
