@@ -35,10 +35,10 @@ object DownloadSaveImg {
      * Saves synchronously on the calling thread. Any exception, including a null context hitting
      * the `!!` in saveFile, only sets the failure text, and the toast is still sent.
      */
-    fun downloadSaveImg(contexts: Context?, filePaths: Bitmap) {
+    fun downloadSaveImg(contexts: Context?, bitmap: Bitmap) {
         context = contexts;
         try {
-            saveFile(filePaths);
+            saveFile(bitmap);
 
             mSaveMessage = "图片保存成功！";
         } catch (e: IOException) {
