@@ -49,8 +49,7 @@ class DeliverOrderActivity : BaseActivity(), View.OnClickListener{
         return R.layout.activity_deliver_order
     }
     override fun initView() {
-        val toolbar = findViewById<Toolbar>(R.id.mToolbar)
-        toolbar.setNavigationOnClickListener {
+        findViewById<Toolbar>(R.id.mToolbar).setNavigationOnClickListener {
             finish()
         }
         // Both extras are required. A missing one throws here, before any view is set up.
@@ -61,9 +60,7 @@ class DeliverOrderActivity : BaseActivity(), View.OnClickListener{
         // listAll returns every order in one response, so paging is off.
         mAdapter!!.setEnableLoadMore(false)
         mAdapter!!.setLoadMoreView(CustomLoadMoreView())
-        val mFooterView =
-            layoutInflater.inflate(R.layout.load_more_foot_layout1, null)
-        mAdapter!!.setEmptyView(mFooterView)
+        mAdapter!!.setEmptyView(layoutInflater.inflate(R.layout.load_more_foot_layout1, null))
         // The change animation is turned off because every tap redraws the whole list with
         // notifyDataSetChanged.
         findViewById<RecyclerView>(R.id.mRecyclerView).itemAnimator!!.changeDuration = 0
@@ -131,7 +128,7 @@ class DeliverOrderActivity : BaseActivity(), View.OnClickListener{
             })
     }
 
-    private fun dialog(d: Double, recoverSubType: String) {
+    private fun dialog(deliveryMoney: Double, recoverSubType: String) {
         val dialog: MyDialog
         val view = layoutInflater.inflate(R.layout.universal_dialog, null)
         dialog =
@@ -139,10 +136,10 @@ class DeliverOrderActivity : BaseActivity(), View.OnClickListener{
         val tvMsg = view.findViewById<TextView>(R.id.tvMsg)
         // A server amount of exactly 0.0 means no extra freight, so only a plain confirmation is
         // asked. Otherwise the amount is shown.
-        if (d == 0.0){
+        if (deliveryMoney == 0.0){
             tvMsg.text = "确定将选择商品立即发货吗？"
         }else{
-            tvMsg.text = "偏远地区需要额外支付" + d + "运费"
+            tvMsg.text = "偏远地区需要额外支付" + deliveryMoney + "运费"
         }
 
         val btnNeg = view.findViewById<TextView>(R.id.btn_neg)

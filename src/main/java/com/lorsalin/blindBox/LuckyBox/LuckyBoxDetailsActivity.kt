@@ -13,7 +13,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.gson.Gson
@@ -88,7 +87,7 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
         // The position indexes productList, which is the same list handed to the adapter, so row i
         // and productList[i] always match.
         mAdapter!!.setOnItemClickListener { adapter, view, i ->
-            bootomDetails(
+            bottomDetails(
                 productList[i].tag,
                 productList[i].product.mainImg,
                 productList[i].product.productName,
@@ -101,7 +100,7 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    private fun bootomDetails(
+    private fun bottomDetails(
         tag: String,
         mainImg: String,
         productName: String,
@@ -112,10 +111,8 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
         val dialog = Dialog(mContext, R.style.ActionSheetDialogStyle)
         val view = LayoutInflater.from(mContext).inflate(R.layout.fragment_lucky_box_introduce, null)
         dialog.setContentView(view)
-        //获得dialog的window窗口
-        val window = dialog.getWindow()
 //设置dialog在屏幕底部
-        window!!.setGravity(Gravity.BOTTOM)
+        dialog.window!!.setGravity(Gravity.BOTTOM)
 
         // Reading layoutParams must come after setContentView: the view was inflated with no
         // parent, so it has no layout params until the dialog window attaches it.
@@ -168,8 +165,7 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
      */
     private fun getItem(context: Context, item: BarrageViewBean): RelativeLayout {
 
-        val adapter = LayoutInflater.from(context) as LayoutInflater
-        val root: RelativeLayout = adapter.inflate(
+        val root: RelativeLayout = LayoutInflater.from(context).inflate(
             R.layout.item_barrageview,
             null
         ) as RelativeLayout
@@ -180,10 +176,10 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
             )
         )
         //设置广播消息
-        val textView = root.findViewById<View>(R.id.tv_content) as TextView
+        val textView = root.findViewById<TextView>(R.id.tv_content)
         textView.text = item.content
         //设置头像
-        val headImage: ImageView = root.findViewById<View>(R.id.iv_headview) as ImageView
+        val headImage = root.findViewById<ImageView>(R.id.iv_headview)
         ImageUtil.imageLoadCircle(
             mContext,
             item.headPictureUrl,
@@ -232,7 +228,7 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
                     lp.height = ConstraintLayout.LayoutParams.WRAP_CONTENT
                     bannerLucky.layoutParams = lp
                     // Ties the banner to this activity's lifecycle.
-                    bannerLucky.addBannerLifecycleObserver(this@LuckyBoxDetailsActivity as LifecycleOwner)
+                    bannerLucky.addBannerLifecycleObserver(this@LuckyBoxDetailsActivity)
                     bannerLucky.setBannerGalleryEffect(30, 30)
                     bannerLucky.removeIndicator()
                     bannerLucky.setAdapter(
@@ -250,9 +246,9 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
             })
     }
 
-    private fun lotteryRecordList(s: String) {
+    private fun lotteryRecordList(lotteryId: String) {
         var map= HashMap<String, String>()
-        map.put("lotteryId", s)
+        map.put("lotteryId", lotteryId)
         // The request body is a JSON object with the single key "lotteryId".
         var jsonStr=Gson().toJson(map).toString()
         val url = "https://api.shop.example/lottery/recordList"
@@ -273,10 +269,10 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
                 // holds.
                 mBarrageView.setData(
                     barrageViews
-                ) { context, o1, _ ->
+                ) { context, item, _ ->
                     getItem(
                         context,
-                        o1 as BarrageViewBean
+                        item as BarrageViewBean
                     )
                 }
                 mBarrageView.start()
@@ -285,10 +281,8 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        // This local id shadows the lottery id field inside onClick.
-        val id = v.id
         val bean = luckyDetailsBean
-        when (id) {
+        when (v.id) {
 
             R.id.tvLotteryRole -> if (bean != null) {
                 val bundle = Bundle()

@@ -13,7 +13,6 @@ import com.lorsalin.blindBox.Bean.DeliverOrderBean
 import com.lorsalin.blindBox.Bean.DeliverSendOrderBean
 import com.lorsalin.blindBox.Bean.DeliveryOrderComputeMoneyBean
 import com.lorsalin.blindBox.Bean.LuckyOrderBean
-import com.lorsalin.blindBox.Bean.OrderDetailX
 import com.lorsalin.blindBox.Bean.RecycleOrderBean
 import com.lorsalin.blindBox.CallBack.JsonCallback
 import com.lorsalin.blindBox.CallBack.OkUtil
@@ -62,8 +61,7 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        val mToolbar = findViewById<Toolbar>(R.id.mToolbar)
-        mToolbar.setNavigationOnClickListener { finish() }
+        findViewById<Toolbar>(R.id.mToolbar).setNavigationOnClickListener { finish() }
         // Both extras are required; the !! throws if the caller leaves either out.
         orderStatus = intent.getStringExtra("orderStatus")!!
         payCode = intent.getStringExtra("payCode")!!
@@ -72,8 +70,7 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
         mRecyclerView.layoutManager = LinearLayoutManager(mContext)
         mAdapter!!.setEnableLoadMore(false)
         mAdapter!!.setLoadMoreView(CustomLoadMoreView())
-        val empty = layoutInflater.inflate(R.layout.load_more_foot_layout1, null)
-        mAdapter!!.setEmptyView(empty)
+        mAdapter!!.setEmptyView(layoutInflater.inflate(R.layout.load_more_foot_layout1, null))
         // This removes the change cross-fade so rows don't flicker when the whole list is redrawn
         // after each tap.
         mRecyclerView.itemAnimator!!.changeDuration = 0
@@ -89,9 +86,9 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
         relativeLayout1.setOnClickListener(this)
         tvOk.setOnClickListener(this)
 
-        val mTabWei = arrayOf("可回收", "不可回收")
-        mTabLayout.addTab(mTabLayout.newTab().setText(mTabWei[0]), true)
-        mTabLayout.addTab(mTabLayout.newTab().setText(mTabWei[1]))
+        val tabTitles = arrayOf("可回收", "不可回收")
+        mTabLayout.addTab(mTabLayout.newTab().setText(tabTitles[0]), true)
+        mTabLayout.addTab(mTabLayout.newTab().setText(tabTitles[1]))
         mTabLayout.setOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) {}
             override fun onTabUnselected(tab: TabLayout.Tab) {}
@@ -136,36 +133,35 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         })
-        // Rows are toggled. Only the first entry of orderDetailList is read, and it must be an
-        // OrderDetailX.
+        // Rows are toggled. Only the first entry of orderDetailList is read.
         mAdapter!!.setOnItemClickListener { adapter, view, position ->
             if (isRecover == 1) {
                 if (!orderList[position].select) {
                     orderList[position].select = true
                     idList.add(orderList[position].id)
                     selectedNum++
-                    val recoverType = (orderList[position].orderDetailList[0] as OrderDetailX).recoverType
+                    val recoverType = orderList[position].orderDetailList[0].recoverType
                     // recoverType "1" scales by marketPrice. For example, recoverPrice "0.5" with
                     // marketPrice "40" adds 20.0 yuan. Type "2" adds recoverPrice as a flat
                     // amount. Any other type counts toward selectedNum but adds nothing to either
                     // total.
                     if (recoverType == "1") {
-                        rmb += ((orderList[position].orderDetailList[0] as OrderDetailX).recoverPrice).toDouble() * ((orderList[position].orderDetailList[0] as OrderDetailX).marketPrice).toDouble()
-                        integration += (orderList[position].orderDetailList[0] as OrderDetailX).recoverPoint.toDouble() * (orderList[position].orderDetailList[0] as OrderDetailX).marketPrice.toDouble()
+                        rmb += orderList[position].orderDetailList[0].recoverPrice.toDouble() * orderList[position].orderDetailList[0].marketPrice.toDouble()
+                        integration += orderList[position].orderDetailList[0].recoverPoint.toDouble() * orderList[position].orderDetailList[0].marketPrice.toDouble()
                     } else if (recoverType == "2") {
-                        rmb += ((orderList[position].orderDetailList[0] as OrderDetailX).recoverPrice).toDouble()
-                        integration += (orderList[position].orderDetailList[0] as OrderDetailX).recoverPoint.toDouble()
+                        rmb += orderList[position].orderDetailList[0].recoverPrice.toDouble()
+                        integration += orderList[position].orderDetailList[0].recoverPoint.toDouble()
                     }
                 } else {
                     // This subtracts exactly what the matching check added, so the totals return
                     // to their earlier values.
-                    val recoverType = (orderList[position].orderDetailList[0] as OrderDetailX).recoverType
+                    val recoverType = orderList[position].orderDetailList[0].recoverType
                     if (recoverType == "1") {
-                        rmb -= ((orderList[position].orderDetailList[0] as OrderDetailX).recoverPrice).toDouble() * ((orderList[position].orderDetailList[0] as OrderDetailX).marketPrice).toDouble()
-                        integration -= (orderList[position].orderDetailList[0] as OrderDetailX).recoverPoint.toDouble() * (orderList[position].orderDetailList[0] as OrderDetailX).marketPrice.toDouble()
+                        rmb -= orderList[position].orderDetailList[0].recoverPrice.toDouble() * orderList[position].orderDetailList[0].marketPrice.toDouble()
+                        integration -= orderList[position].orderDetailList[0].recoverPoint.toDouble() * orderList[position].orderDetailList[0].marketPrice.toDouble()
                     } else if (recoverType == "2") {
-                        rmb -= ((orderList[position].orderDetailList[0] as OrderDetailX).recoverPrice).toDouble()
-                        integration -= (orderList[position].orderDetailList[0] as OrderDetailX).recoverPoint.toDouble()
+                        rmb -= orderList[position].orderDetailList[0].recoverPrice.toDouble()
+                        integration -= orderList[position].orderDetailList[0].recoverPoint.toDouble()
                     }
                     orderList[position].select = false
                     selectedNum--
@@ -283,7 +279,7 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
             override fun onSuccess(response: Response<ResponseBean<Double>>) {
                 // "2" marks the shipping flow on the result screen, next to "1" and "0" for the
                 // two recycling options.
-                dialog1(response.body().data, "2")
+                sendDialog(response.body().data, "2")
             }
         })
     }
@@ -310,16 +306,16 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
         mDialog.show()
     }
 
-    private fun dialog1(d: Double, recoverSubType: String) {
+    private fun sendDialog(deliveryMoney: Double, recoverSubType: String) {
         val contentView = layoutInflater.inflate(R.layout.universal_dialog, null)
         val mDialog = MyDialog(this, 0, 0, contentView, R.style.DialogTheme)
         val tvMsg = contentView.findViewById<TextView>(R.id.tvMsg)
         // A fee of exactly 0.0 gets a plain confirmation; any other value is shown as the extra
         // shipping charge.
-        if (d == 0.0) {
+        if (deliveryMoney == 0.0) {
             tvMsg.text = "确定将选择商品立即发货吗？"
         } else {
-            tvMsg.text = "偏远地区需要额外支付${d}运费"
+            tvMsg.text = "偏远地区需要额外支付${deliveryMoney}运费"
         }
         val btnNeg = contentView.findViewById<TextView>(R.id.btn_neg)
         val btnPos = contentView.findViewById<TextView>(R.id.btn_pos)
@@ -357,13 +353,13 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
                     for (bean in orderList) {
                         bean.select = true
                         idList.add(bean.id)
-                        val recoverType = (bean.orderDetailList[0] as OrderDetailX).recoverType
+                        val recoverType = bean.orderDetailList[0].recoverType
                         if (recoverType == "1") {
-                            rmb += ((bean.orderDetailList[0] as OrderDetailX).recoverPrice).toDouble() * ((bean.orderDetailList[0] as OrderDetailX).marketPrice).toDouble()
-                            integration += (bean.orderDetailList[0] as OrderDetailX).recoverPoint.toDouble() * (bean.orderDetailList[0] as OrderDetailX).marketPrice.toDouble()
+                            rmb += bean.orderDetailList[0].recoverPrice.toDouble() * bean.orderDetailList[0].marketPrice.toDouble()
+                            integration += bean.orderDetailList[0].recoverPoint.toDouble() * bean.orderDetailList[0].marketPrice.toDouble()
                         } else if (recoverType == "2") {
-                            rmb += ((bean.orderDetailList[0] as OrderDetailX).recoverPrice).toDouble()
-                            integration += (bean.orderDetailList[0] as OrderDetailX).recoverPoint.toDouble()
+                            rmb += bean.orderDetailList[0].recoverPrice.toDouble()
+                            integration += bean.orderDetailList[0].recoverPoint.toDouble()
                         }
                     }
                     // Unlike relativeLayout1, this branch leaves allNumber as the last list
@@ -420,11 +416,11 @@ class RecycleOrderActivity : BaseActivity(), View.OnClickListener {
 
     // payInfo.payInfo from the send-order response is handed to Alipay unchanged as orderInfo.
     fun aliPay(result: DeliverSendOrderBean, recoverSubType: String) {
-        val push = AliPay()
-        val pushInfo = AlipayInfoImpli().apply {
+        val pay = AliPay()
+        val alipayInfo = AlipayInfoImpli().apply {
             orderInfo = result.payInfo.payInfo
         }
-        EasyPay.pay(push, this, pushInfo, object : IPayCallback {
+        EasyPay.pay(pay, this, alipayInfo, object : IPayCallback {
             // Only a successful payment leaves this screen. Failure or cancel keeps the selection
             // so the user can try again.
             override fun success() {
