@@ -168,6 +168,6 @@ class ForgetPassWordActivity : BaseActivity(), View.OnClickListener{
     override fun onDestroy() {
         super.onDestroy()
         // Cancelling stops later ticks from touching this activity's views after it is destroyed.
-        countDownTimer?.cancel()
+        countDownTimer.cancel()
     }
 }

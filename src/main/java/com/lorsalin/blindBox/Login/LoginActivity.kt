@@ -82,7 +82,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         override fun updateDrawState(ds: TextPaint) {
             super.updateDrawState(ds)
             ds.color = Color.parseColor("#0074CE")//更改字体颜色
-            ds?.isUnderlineText = false // 去掉下划线
+            ds.isUnderlineText = false // 去掉下划线
 
         }
 
@@ -97,7 +97,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         override fun updateDrawState(ds: TextPaint) {
             super.updateDrawState(ds)
             ds.color = Color.parseColor("#0074CE")//更改字体颜色
-            ds?.isUnderlineText = false // 去掉下划线
+            ds.isUnderlineText = false // 去掉下划线
         }
 
         override fun onClick(widget: View) {

@@ -47,7 +47,7 @@ class RegisterActivity : BaseActivity(),View.OnClickListener{
     private var agree:Boolean = false
 
     override fun onClick(v: View) {
-        when (v!!.id) {
+        when (v.id) {
             R.id.rlXuanZhong -> {
                 if (!agree){
                     agree = true

@@ -11,7 +11,6 @@ import com.google.gson.Gson
 import com.lorsalin.blindBox.Adapter.OrderAdapter
 import com.lorsalin.blindBox.Base.BaseActivity
 import com.lorsalin.blindBox.Bean.MineOrderListBean
-import com.lorsalin.blindBox.Bean.MultipleTypeData
 import com.lorsalin.blindBox.Bean.MultipleTypeDataHelper
 import com.lorsalin.blindBox.Bean.SubmitOrderGoPayBean
 import com.lorsalin.blindBox.CallBack.JsonCallback
@@ -185,28 +184,28 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
 
                 //取消订单
                 R.id.tvCancelOrder -> {
-                    dialog("deal", (typeDataHelper.getDatas()[position] as MultipleTypeData).orderListBean.id)
+                    dialog("deal", typeDataHelper.getDatas()[position].orderListBean.id)
                 }
 
                 //删除订单
                 R.id.tvDeleteOrder -> {
                     dialog(
-                        "tvDeleteOrder", (typeDataHelper.getDatas()[position] as MultipleTypeData).orderListBean.id
+                        "tvDeleteOrder", typeDataHelper.getDatas()[position].orderListBean.id
                     )
                 }
 
                 //确认收货
                 R.id.tvConfirmGoods -> {
                     dialog(
-                        "tvConfirmGoods", (typeDataHelper.getDatas()[position] as MultipleTypeData).orderListBean.id
+                        "tvConfirmGoods", typeDataHelper.getDatas()[position].orderListBean.id
                     )
                 }
 
                 //付款
                 R.id.tvPayAmount -> {
                     payAgain(
-                        (typeDataHelper.getDatas()[position] as MultipleTypeData).orderListBean.id,
-                        (typeDataHelper.getDatas()[position] as MultipleTypeData).orderListBean.productType,
+                        typeDataHelper.getDatas()[position].orderListBean.id,
+                        typeDataHelper.getDatas()[position].orderListBean.productType,
                     )
                 }
 
@@ -215,11 +214,11 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
                     val bundle = Bundle()
                     bundle.putString(
                         "id",
-                        (typeDataHelper.getDatas()[position] as MultipleTypeData).orderListBean.id.toString()
+                        typeDataHelper.getDatas()[position].orderListBean.id.toString()
                     )
                     bundle.putString(
                         "productType",
-                        (typeDataHelper.getDatas()[position] as MultipleTypeData).orderListBean.productType.toString()
+                        typeDataHelper.getDatas()[position].orderListBean.productType.toString()
                     )
                     openActivity(MineOrderDetailsActivity::class.java, bundle)
                 }
@@ -247,9 +246,9 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
             }
         }
         val btn_neg =
-            myView.findViewById<View>(R.id.btn_neg) as TextView
+            myView.findViewById<TextView>(R.id.btn_neg)
         val btn_pos =
-            myView.findViewById<View>(R.id.btn_pos) as TextView
+            myView.findViewById<TextView>(R.id.btn_pos)
         btn_neg.setOnClickListener {
             dialog.dismiss()
         }
@@ -456,7 +455,7 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
                                 1,
                                 mineOrderBean
                             )
-                            val size1 = mineOrderBean.orderDetailList.size as Int
+                            val size1 = mineOrderBean.orderDetailList.size
                             if (size1 > 0) {
                                 for (j in 0 until size1) {
                                     //订单商品

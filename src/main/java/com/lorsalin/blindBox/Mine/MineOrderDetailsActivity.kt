@@ -102,7 +102,7 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
      */
     private fun orderDetailsData() {
         val map: HashMap<String, String> = HashMap()
-        map.put("id", id!!)
+        map.put("id", id)
         val toJson = Gson().toJson(map).toString()
         OkUtil.postRequestJson(
             "https://shop-backend.example/order/info", null, "token",
@@ -115,19 +115,19 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
                     // A fresh helper on each load keeps repeated resumes from appending duplicate
                     // rows.
                     loadData = OrderDetailsMultipleTypeDataHelper()
-                    loadData!!.addOrderListBean(
+                    loadData.addOrderListBean(
                         1,
                         response.body().data
                     )
                     val size: Int = response.body().data!!.orderDetailList.size
                     for (i in 0 until size) {
-                        loadData!!.addOrderDetail(
+                        loadData.addOrderDetail(
                             2,
                             response.body().data,
                             response.body().data!!.orderDetailList.get(i)
                         )
                     }
-                    loadData!!.addOrderListBean(
+                    loadData.addOrderListBean(
                         3,
                         response.body().data
                     )
@@ -135,30 +135,30 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
                         if (AppUtils.stringIsNull(response.body().data!!.orderDetailList.get(0).frontUrl)
                             && AppUtils.stringIsNull(response.body().data!!.orderDetailList.get(0).backUrl)
                         ) {
-                            loadData!!.addOrderListBean(
+                            loadData.addOrderListBean(
                                 4,
                                 response.body().data
                             )
                             for (i in 0 until size) {
-                                loadData!!.addOrderDetail(
+                                loadData.addOrderDetail(
                                     5,
                                     response.body().data,
                                     response.body().data!!.orderDetailList.get(i)
                                 )
                             }
-                            loadData!!.addOrderListBean(
+                            loadData.addOrderListBean(
                                 6,
                                 response.body().data
                             )
                         }
                     }
-                    loadData!!.addOrderListBean(
+                    loadData.addOrderListBean(
                         7,
                         response.body().data
                     )
 
                     // Replaces the adapter's whole list with the rows built above.
-                    orderDetailsAdapter!!.setNewData(loadData!!.datas)
+                    orderDetailsAdapter!!.setNewData(loadData.datas)
                     // Status 0 shows the pay bar, 20 shows the confirm-goods bar, and 30, 50 and
                     // 100 show the delete bar. Any other status shows none.
                     when (response.body().data!!.orderStatus) {
@@ -175,10 +175,10 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             // These type keys must match both when blocks in dialog().
-            R.id.tvCancelDeal -> dialog("deal", id!!)
-            R.id.tvConfirmGoods -> dialog("tvConfirmGoods", id!!)
-            R.id.tvDeleteOrder -> dialog("tvDeleteOrder", id!!)
-            R.id.tvToPay -> payAgain(id!!)
+            R.id.tvCancelDeal -> dialog("deal", id)
+            R.id.tvConfirmGoods -> dialog("tvConfirmGoods", id)
+            R.id.tvDeleteOrder -> dialog("tvDeleteOrder", id)
+            R.id.tvToPay -> payAgain(id)
         }
     }
 
