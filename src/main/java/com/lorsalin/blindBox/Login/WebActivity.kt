@@ -99,9 +99,7 @@ class WebActivity : BaseActivity() {
         OkUtil.postRequestJson("https://api.blindbox.example/basis/protocolInfo",null,null,jsonObject,object : JsonCallback<ResponseBean<WebProtocolInfoBean>>(mActivity){
             override fun onSuccess(response: Response<ResponseBean<WebProtocolInfoBean>>) {
                 tvTitle.text = response.body().data.name
-                val contentHtmlData =
-                    getHtmlData(response.body().data.content)
-                mWebView.loadDataWithBaseURL(null, contentHtmlData, "text/html", "utf-8", null)
+                mWebView.loadDataWithBaseURL(null, getHtmlData(response.body().data.content), "text/html", "utf-8", null)
             }
         })
     }

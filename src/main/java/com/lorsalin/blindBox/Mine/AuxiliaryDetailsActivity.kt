@@ -1,7 +1,6 @@
 package com.lorsalin.blindBox.Mine
 
 import android.os.Handler
-import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -47,8 +46,7 @@ class AuxiliaryDetailsActivity: BaseActivity() {
         mAdapter!!.setEnableLoadMore(true)
         mAdapter!!.openLoadAnimation()
         mAdapter!!.setLoadMoreView(CustomLoadMoreView())
-        val view: View = layoutInflater.inflate(R.layout.load_more_foot_layout, null)
-        mAdapter!!.setEmptyView(view)
+        mAdapter!!.setEmptyView(layoutInflater.inflate(R.layout.load_more_foot_layout, null))
         mRecyclerView.adapter = mAdapter
         mAdapter!!.notifyDataSetChanged()
         mSmartRefreshLayout.setOnRefreshListener { refreshLayout ->
@@ -61,8 +59,7 @@ class AuxiliaryDetailsActivity: BaseActivity() {
         }
         //监听上滑加载更多
         mAdapter!!.setOnLoadMoreListener({
-            var handler = Handler()
-            handler.post {
+            Handler().post {
                 // The response total is compared with the page size of 20. Under 20 means page one
                 // held every row, so load-more ends without another request.
                 if (totalPage < 20) {

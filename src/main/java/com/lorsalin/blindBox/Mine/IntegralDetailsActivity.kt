@@ -1,7 +1,6 @@
 package com.lorsalin.blindBox.Mine
 
 import android.os.Handler
-import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -45,8 +44,7 @@ class IntegralDetailsActivity : BaseActivity() {
         mAdapter!!.setEnableLoadMore(true)
         mAdapter!!.openLoadAnimation()
         mAdapter!!.setLoadMoreView(CustomLoadMoreView())
-        val view: View = layoutInflater.inflate(R.layout.load_more_foot_layout, null)
-        mAdapter!!.setEmptyView(view)
+        mAdapter!!.setEmptyView(layoutInflater.inflate(R.layout.load_more_foot_layout, null))
         mRecyclerView.adapter = mAdapter
         mAdapter!!.notifyDataSetChanged()
 
@@ -60,8 +58,7 @@ class IntegralDetailsActivity : BaseActivity() {
         }
         //监听上滑加载更多
         mAdapter!!.setOnLoadMoreListener({
-            var handler = Handler()
-            handler.post {
+            Handler().post {
                 // The response total is compared with the page size of 20. Below 20, the first
                 // page already held every record, so load-more stops without requesting more.
                 if (totalPage < 20) {

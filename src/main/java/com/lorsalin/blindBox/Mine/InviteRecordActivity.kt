@@ -42,8 +42,7 @@ class InviteRecordActivity : BaseActivity() {
         mAdapter!!.setEnableLoadMore(true)
         mAdapter!!.openLoadAnimation()
         mAdapter!!.setLoadMoreView(CustomLoadMoreView())
-        var contentView = layoutInflater.inflate(R.layout.load_more_foot_layout, null)
-        mAdapter!!.emptyView = contentView
+        mAdapter!!.emptyView = layoutInflater.inflate(R.layout.load_more_foot_layout, null)
         mRecyclerView.adapter = mAdapter
         mAdapter!!.notifyDataSetChanged()
 

@@ -144,10 +144,7 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
         mRecyclerView.itemAnimator!!.changeDuration = 0
         mAdapter!!.setEnableLoadMore(true)
         mAdapter!!.setLoadMoreView(CustomLoadMoreView())
-        val emptyView = layoutInflater.inflate(
-            R.layout.load_more_foot_layout, null
-        )
-        mAdapter!!.setEmptyView(emptyView)
+        mAdapter!!.setEmptyView(layoutInflater.inflate(R.layout.load_more_foot_layout, null))
         mRecyclerView.adapter = mAdapter
         mAdapter!!.notifyDataSetChanged()
 
@@ -165,8 +162,7 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
         mAdapter!!.setOnLoadMoreListener({
             // Posting defers the load-more decision until after this listener returns, on the
             // current thread's looper.
-            val handler = Handler()
-            handler.post {
+            Handler().post {
                 // totalPage holds the server's total and is compared only against the page size of
                 // 20. With total 15 load-more ends at once; with total 45 pages 2, 3 and 4 are
                 // requested, and the empty page 4 ends it in initDataList.

@@ -227,10 +227,9 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
             "https://shop-backend.example/order/payAgain", null, "token",
             toJson, object : JsonCallback<ResponseBean<SubmitOrderGoPayBean>>(getMActivity()) {
                 override fun onSuccess(response: Response<ResponseBean<SubmitOrderGoPayBean>>) {
-                    val data = response.body().data
                     // The server's payInfo is handed to the Alipay SDK unchanged as the order
                     // string.
-                    aliPay(data, id)
+                    aliPay(response.body().data, id)
                 }
             })
     }

@@ -198,8 +198,7 @@ class NewAddressActivity:BaseActivity() {
                 districtName = ""
                 districtCode = ""
             }
-            val address = "$provinceName $cityName $districtName"
-            tvAddress.text = address
+            tvAddress.text = "$provinceName $cityName $districtName"
         }
     }
     /**

@@ -89,8 +89,7 @@ class PersonalInformationActivity : BaseActivity() {
             override fun onSuccess(response: Response<ResponseBean<Any>>) {
                 // If uploads overlap, the last response to arrive decides which avatar gets saved.
                 avatar = response.body().url
-                val string=response.body().url
-                ImageUtil.imageLoadCircle(getMContext(),string,iv_head_portrait)
+                ImageUtil.imageLoadCircle(getMContext(),response.body().url,iv_head_portrait)
             }
 
         })

@@ -50,10 +50,9 @@ class QuestionActivity : BaseActivity() {
             params,
             object : JsonCallback<ResponseBean<List<QuestionBean>>>(mActivity) {
                 override fun onSuccess(response: Response<ResponseBean<List<QuestionBean>>>) {
-                    val body = response.body()
                     // setNewData swaps in the response list, so a repeated request replaces the
                     // rows instead of appending to them.
-                    mAdapter!!.setNewData(body.data)
+                    mAdapter!!.setNewData(response.body().data)
                     mAdapter!!.notifyDataSetChanged()
                 }
             })

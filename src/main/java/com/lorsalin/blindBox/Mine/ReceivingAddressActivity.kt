@@ -2,7 +2,6 @@ package com.lorsalin.blindBox.Mine
 
 import android.os.Bundle
 import android.os.Handler
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -69,9 +68,8 @@ class ReceivingAddressActivity : BaseActivity() {
         mRecyclerView.layoutManager = LinearLayoutManager(mContext)
         mAdapter!!.setEnableLoadMore(true)
         mAdapter!!.setLoadMoreView(CustomLoadMoreView())
-        val itemAnimator = mRecyclerView.itemAnimator
         // A zero change duration stops rows rebound by replaceData from cross-fading.
-        itemAnimator!!.changeDuration = 0
+        mRecyclerView.itemAnimator!!.changeDuration = 0
         mRecyclerView.adapter = mAdapter
         mAdapter!!.notifyDataSetChanged()
 
@@ -188,8 +186,7 @@ class ReceivingAddressActivity : BaseActivity() {
                     // && binds tighter than ||. Only an empty first page shows the empty view. An
                     // empty or null later page falls through and adds nothing.
                     if (pageNum == 1 && body.rows == null || pageNum == 1 && body.rows.size == 0) {
-                        val inflate: View = layoutInflater.inflate(R.layout.load_more_foot_layout, null)
-                        mAdapter!!.setEmptyView(inflate)
+                        mAdapter!!.setEmptyView(layoutInflater.inflate(R.layout.load_more_foot_layout, null))
                         mAdapter!!.isUseEmpty(true)
                     } else {
                         receivingAddressBeans.addAll(body.rows ?: emptyList())
@@ -217,8 +214,7 @@ class ReceivingAddressActivity : BaseActivity() {
             strEntity,
             object : JsonCallback<ResponseBean<Any>>(mActivity) {
                 override fun onSuccess(response: Response<ResponseBean<Any>>) {
-                    val body = response.body()
-                    showToast(body.msg)
+                    showToast(response.body().msg)
                     receivingAddressBeans.clear()
                     pageNum = 1
                     mAdapter!!.setNewData(null)

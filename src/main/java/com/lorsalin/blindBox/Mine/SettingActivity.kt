@@ -75,8 +75,7 @@ class SettingActivity : BaseActivity(),View.OnClickListener{
             null,
             object : DialogCallback<ResponseBean<String>>(mActivity){
                 override fun onSuccess(response: Response<ResponseBean<String>>) {
-                    val body = response.body()
-                    showToast(body.msg)
+                    showToast(response.body().msg)
                     // Only on success does it return to FragmentCusActivity, pop the other
                     // activities, send FragmentEvent(0) and remove the stored token.
                     openActivity(FragmentCusActivity::class.java)
