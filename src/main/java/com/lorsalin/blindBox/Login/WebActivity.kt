@@ -1,6 +1,7 @@
 package com.lorsalin.blindBox.Login
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.webkit.WebSettings
 
 import com.google.gson.Gson
@@ -60,7 +61,7 @@ class WebActivity : BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun initWebView() { /* 设置背景色 */
-        mWebView.setBackgroundColor(0)
+        mWebView.setBackgroundColor(Color.TRANSPARENT)
         mWebView.background.alpha = 0
         val webSettings: WebSettings = mWebView.getSettings()
         webSettings.setBuiltInZoomControls(true)

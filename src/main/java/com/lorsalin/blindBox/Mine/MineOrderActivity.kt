@@ -448,7 +448,7 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
                             val mineOrderBean = orderList[i]
                             //订单头部
                             typeDataHelper.addOrderListBean(
-                                1,
+                                OrderAdapter.HEADER,
                                 mineOrderBean
                             )
                             val size1 = mineOrderBean.orderDetailList.size
@@ -456,7 +456,7 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
                                 for (j in 0 until size1) {
                                     //订单商品
                                     typeDataHelper.addOrderDetail(
-                                        2,
+                                        OrderAdapter.CELL,
                                         mineOrderBean,
                                         mineOrderBean.orderDetailList[j]
                                     )
@@ -469,7 +469,7 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
                                 0 -> {
                                     //待支付订单
                                     typeDataHelper.addOrderListBean(
-                                        3,
+                                        OrderAdapter.FOOTER,
                                         mineOrderBean
                                     )
                                 }
@@ -479,14 +479,14 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
                                 20 -> {
                                     //待收货 订单
                                     typeDataHelper.addOrderListBean(
-                                        4,
+                                        OrderAdapter.FOOTER_BLIND,
                                         mineOrderBean
                                     )
                                 }
                                 30, 50, 100 -> {
                                     //已完成 已驳回 已关闭订单
                                     typeDataHelper.addOrderListBean(
-                                        5,
+                                        OrderAdapter.FOOTER_NORMAL,
                                         mineOrderBean
                                     )
                                 }

@@ -116,19 +116,19 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
                     // rows.
                     loadData = OrderDetailsMultipleTypeDataHelper()
                     loadData.addOrderListBean(
-                        1,
+                        MineOrderDetailsAdapter.HEADER,
                         response.body().data
                     )
                     val size: Int = response.body().data!!.orderDetailList.size
                     for (i in 0 until size) {
                         loadData.addOrderDetail(
-                            2,
+                            MineOrderDetailsAdapter.CELL,
                             response.body().data,
                             response.body().data!!.orderDetailList.get(i)
                         )
                     }
                     loadData.addOrderListBean(
-                        3,
+                        MineOrderDetailsAdapter.TRANSPORT,
                         response.body().data
                     )
                     if (productType != "0") {
@@ -141,19 +141,19 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
                             )
                             for (i in 0 until size) {
                                 loadData.addOrderDetail(
-                                    5,
+                                    MineOrderDetailsAdapter.FOOTER,
                                     response.body().data,
                                     response.body().data!!.orderDetailList.get(i)
                                 )
                             }
                             loadData.addOrderListBean(
-                                6,
+                                MineOrderDetailsAdapter.REMARK,
                                 response.body().data
                             )
                         }
                     }
                     loadData.addOrderListBean(
-                        7,
+                        MineOrderDetailsAdapter.ORDER,
                         response.body().data
                     )
 
