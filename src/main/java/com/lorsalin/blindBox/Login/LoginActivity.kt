@@ -38,7 +38,7 @@ import kotlinx.android.synthetic.main.activity_login.*
 class LoginActivity : BaseActivity(), View.OnClickListener {
     private var agree = false
     private var newPass = 1
-    private var isShow = 2//默认验证码登陆，可切换密码登录
+    private var loginMode = 2//默认验证码登陆，可切换密码登录
     private var type = ""
     var shareUserId = ""
     override fun initView() {
@@ -160,7 +160,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 openActivity(ForgetPassWordActivity::class.java, bundle)
             }
             R.id.tvObtainLogin -> {
-                isShow = 2
+                loginMode = 2
                 tvPassWordLogin.visibility = View.VISIBLE
                 tvObtainLogin.visibility = View.GONE
                 rlObtain.visibility = View.VISIBLE
@@ -169,7 +169,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.tvPassWordLogin -> {
-                isShow = 1
+                loginMode = 1
                 tvPassWordLogin.visibility = View.GONE
                 tvObtainLogin.visibility = View.VISIBLE
                 rlPassWord.visibility = View.VISIBLE
@@ -193,7 +193,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     showToast("请输入手机号")
                 } else if (et_login_phone.text.toString().length != 11) {
                     showToast("请输入有效手机号")
-                } else if (isShow == 1) {
+                } else if (loginMode == 1) {
                     if (!AppUtils.stringIsNull(
                             et_login_pass.text.toString()
                         )
@@ -209,7 +209,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         goLogin()
                     }
-                } else if (isShow == 2) {
+                } else if (loginMode == 2) {
                     if (!AppUtils.stringIsNull(
                             et_Obtain.text.toString()
                         )
@@ -292,12 +292,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     private fun tryLogin(data: MutableMap<String, String>) {
         var inputparams = HashMap<String, Any>()
         inputparams["openid"] = data["openid"]!!
-        val s = Gson().toJson(inputparams)
+        val json = Gson().toJson(inputparams)
         OkUtil.postRequestJson(
             "https://api.shop.example/tryLogin",
             null,
             null,
-            s,
+            json,
             object : JsonCallback<ResponseBean<LoginBean>>(mActivity) {
                 override fun onSuccess(response: Response<ResponseBean<LoginBean>>) {
                     if (response.body().code == 201) {
@@ -342,12 +342,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         val hashMap = HashMap<String, String>()
         hashMap["phone"] = et_login_phone.text.toString()
         hashMap["authCodeType"] = "0"
-        val s = Gson().toJson(hashMap)
+        val json = Gson().toJson(hashMap)
         OkUtil.postRequestJson(
             "https://api.shop.example/auth/getAuthCode",
             null,
             null,
-            s,
+            json,
             object : JsonCallback<ResponseBean<LoginBean>>(mActivity) {
                 override fun onSuccess(response: Response<ResponseBean<LoginBean>>) {
                     showToast(response.body().msg)
@@ -362,7 +362,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     private fun goLogin() {
         val hashMap = HashMap<String, String>()
         hashMap["phone"] = et_login_phone.text.toString()
-        when (isShow) {
+        when (loginMode) {
             1 -> {
                 hashMap["password"] = et_login_pass.text.toString()
             }
@@ -373,12 +373,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (AppUtils.stringIsNull(shareUserId)) {
             hashMap["shareUserId"] = shareUserId
         }
-        val s = Gson().toJson(hashMap)
+        val json = Gson().toJson(hashMap)
         OkUtil.postRequestJson(
             "https://api.shop.example/loginByApp",
             null,
             null,
-            s,
+            json,
             object : JsonCallback<ResponseBean<LoginBean>>(mActivity) {
                 override fun onSuccess(response: Response<ResponseBean<LoginBean>>) {
                     MySharedPreferences.save(

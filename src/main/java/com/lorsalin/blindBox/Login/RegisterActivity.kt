@@ -169,9 +169,9 @@ class RegisterActivity : BaseActivity(),View.OnClickListener{
         map["phone"] = et_register_phone.text.toString()
         map["password"] = et_register_pass.text.toString()
         map["authCode"] = et_obtain.text.toString()
-        val jsonObject = Gson().toJson(map)
+        val json = Gson().toJson(map)
 
-        OkUtil.postRequestJson("https://api.blindbox.example/loginByApp",null,null, jsonObject,
+        OkUtil.postRequestJson("https://api.blindbox.example/loginByApp",null,null, json,
             object : JsonCallback<ResponseBean<LoginBean>>(mActivity) {
                 override fun onSuccess(response: Response<ResponseBean<LoginBean>>) {
                     // The returned token is stored under "token" before the main screen opens and
@@ -193,9 +193,9 @@ class RegisterActivity : BaseActivity(),View.OnClickListener{
         val map = HashMap<String, String>()
         map["phone"] = et_register_phone.text.toString()
         map["authCodeType"] = "0"
-        val jsonObject = Gson().toJson(map)
+        val json = Gson().toJson(map)
 
-        OkUtil.postRequestJson("https://api.blindbox.example/auth/getAuthCode",null,null, jsonObject,
+        OkUtil.postRequestJson("https://api.blindbox.example/auth/getAuthCode",null,null, json,
             object : JsonCallback<ResponseBean<Any>>(mActivity) {
                 override fun onSuccess(response: Response<ResponseBean<Any>>) {
                     showToast(response.body().msg)

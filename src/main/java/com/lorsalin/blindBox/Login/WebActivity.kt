@@ -96,8 +96,8 @@ class WebActivity : BaseActivity() {
         val map = HashMap<String, String>()
         map["platformType"] = "1"
         map["type"] = type
-        val jsonObject = Gson().toJson(map).toString()
-        OkUtil.postRequestJson("https://api.blindbox.example/basis/protocolInfo",null,null,jsonObject,object : JsonCallback<ResponseBean<WebProtocolInfoBean>>(mActivity){
+        val json = Gson().toJson(map).toString()
+        OkUtil.postRequestJson("https://api.blindbox.example/basis/protocolInfo",null,null,json,object : JsonCallback<ResponseBean<WebProtocolInfoBean>>(mActivity){
             override fun onSuccess(response: Response<ResponseBean<WebProtocolInfoBean>>) {
                 tvTitle.text = response.body().data.name
                 mWebView.loadDataWithBaseURL(null, getHtmlData(response.body().data.content), "text/html", "utf-8", null)

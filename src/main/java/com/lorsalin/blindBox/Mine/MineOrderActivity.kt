@@ -223,13 +223,13 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * name picks both the prompt and the request sent on confirm. productType carries the order id
-     * of the clicked row. An unknown name shows no prompt text, and confirming only dismisses.
+     * name picks both the prompt and the request sent on confirm. orderId is that of the clicked
+     * row. An unknown name shows no prompt text, and confirming only dismisses.
      */
-    private fun dialog(name: String, productType: Int) {
-        val myView: View = layoutInflater.inflate(R.layout.universal_dialog, null)
-        val dialog = MyDialog(this, 0, 0, myView, R.style.DialogTheme)
-        val tvMsg: TextView = myView.findViewById(R.id.tvMsg)
+    private fun dialog(name: String, orderId: Int) {
+        val dialogView: View = layoutInflater.inflate(R.layout.universal_dialog, null)
+        val dialog = MyDialog(this, 0, 0, dialogView, R.style.DialogTheme)
+        val tvMsg: TextView = dialogView.findViewById(R.id.tvMsg)
         when (name) {
             "deal" -> {
                 tvMsg.text = "您确定取消订单么？"
@@ -242,22 +242,22 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
             }
         }
         val btn_neg =
-            myView.findViewById<TextView>(R.id.btn_neg)
+            dialogView.findViewById<TextView>(R.id.btn_neg)
         val btn_pos =
-            myView.findViewById<TextView>(R.id.btn_pos)
+            dialogView.findViewById<TextView>(R.id.btn_pos)
         btn_neg.setOnClickListener {
             dialog.dismiss()
         }
         btn_pos.setOnClickListener {
             when (name) {
                 "deal" -> {
-                    cancelOrder(productType)
+                    cancelOrder(orderId)
                 }
                 "tvDeleteOrder" -> {
-                    orderRemove(productType)
+                    orderRemove(orderId)
                 }
                 "tvConfirmGoods" -> {
-                    orderReceive(productType)
+                    orderReceive(orderId)
                 }
             }
             dialog.dismiss()
@@ -442,18 +442,18 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
                             orderList[m].endTime = format.parse(orderList[m].createTime)!!.time + orderList[m].expireMinute * 60 * 1000
                         }
                     }
-                    val size = orderList.size
-                    if (size > 0) {
-                        for (i in 0 until size) {
+                    val orderCount = orderList.size
+                    if (orderCount > 0) {
+                        for (i in 0 until orderCount) {
                             val mineOrderBean = orderList[i]
                             //订单头部
                             typeDataHelper.addOrderListBean(
                                 OrderAdapter.HEADER,
                                 mineOrderBean
                             )
-                            val size1 = mineOrderBean.orderDetailList.size
-                            if (size1 > 0) {
-                                for (j in 0 until size1) {
+                            val detailCount = mineOrderBean.orderDetailList.size
+                            if (detailCount > 0) {
+                                for (j in 0 until detailCount) {
                                     //订单商品
                                     typeDataHelper.addOrderDetail(
                                         OrderAdapter.CELL,

@@ -73,15 +73,15 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
         orderDetailsAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             when (view.getId()) {
                 R.id.onclickContent -> {
-                    val bundel = Bundle()
+                    val bundle = Bundle()
                     // position 0 holds the order info item, product items follow it
-                    bundel.putString(
+                    bundle.putString(
                         "id",
                         orderListBean!!.orderDetailList.get(position - 1).productId.toString()
                     )
                     openActivity(
                         ProductDetailsActivity::class.java,
-                        bundel
+                        bundle
                     )
                 }
                 R.id.tvCopyCardPsw -> AppUtils.copy(orderListBean!!.orderCode, mContext)
@@ -103,10 +103,10 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
     private fun orderDetailsData() {
         val map: HashMap<String, String> = HashMap()
         map.put("id", id)
-        val toJson = Gson().toJson(map).toString()
+        val json = Gson().toJson(map).toString()
         OkUtil.postRequestJson(
             "https://shop-backend.example/order/info", null, "token",
-            toJson, object : JsonCallback<ResponseBean<OrderListBean>>(getMActivity()) {
+            json, object : JsonCallback<ResponseBean<OrderListBean>>(getMActivity()) {
                 override fun onSuccess(response: Response<ResponseBean<OrderListBean>>) {
                     // Reads detail item 0, so the response must carry at least one detail.
                     productType =
@@ -183,24 +183,24 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun dialog(type: String, id: String) {
-        val inflate =
+        val dialogView =
             layoutInflater.inflate(R.layout.universal_dialog, null)
         val dialog = MyDialog(
             this,
             0,
             0,
-            inflate,
+            dialogView,
             R.style.DialogTheme
         )
-        val tvMsg: TextView = inflate.findViewById(R.id.tvMsg)
+        val tvMsg: TextView = dialogView.findViewById(R.id.tvMsg)
         // An unknown type leaves the layout's default text, and its confirm button only dismisses.
         when (type) {
             "deal" -> tvMsg.text = "您确定取消订单么？"
             "tvConfirmGoods" -> tvMsg.text = "您确定要收货么？"
             "tvDeleteOrder" -> tvMsg.text = "您确定要删除订单么？"
         }
-        val btnCancel: TextView = inflate.findViewById(R.id.btn_neg)
-        val btnSure: TextView = inflate.findViewById(R.id.btn_pos)
+        val btnCancel: TextView = dialogView.findViewById(R.id.btn_neg)
+        val btnSure: TextView = dialogView.findViewById(R.id.btn_pos)
         btnCancel.setOnClickListener {
             dialog.dismiss()
         }
@@ -222,10 +222,10 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
         map.put("id", id)
         map.put("payPlatform", "1")
         map.put("payWay", "1")
-        val toJson = Gson().toJson(map)
+        val json = Gson().toJson(map)
         OkUtil.postRequestJson(
             "https://shop-backend.example/order/payAgain", null, "token",
-            toJson, object : JsonCallback<ResponseBean<SubmitOrderGoPayBean>>(getMActivity()) {
+            json, object : JsonCallback<ResponseBean<SubmitOrderGoPayBean>>(getMActivity()) {
                 override fun onSuccess(response: Response<ResponseBean<SubmitOrderGoPayBean>>) {
                     // The server's payInfo is handed to the Alipay SDK unchanged as the order
                     // string.
@@ -266,10 +266,10 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
     private fun cancelOrder(id: String) {
         val map: HashMap<String, String> = HashMap()
         map.put("id", id)
-        val toJson = Gson().toJson(map).toString()
+        val json = Gson().toJson(map).toString()
         OkUtil.postRequestJson(
             "https://shop-backend.example/order/cancel", null, "token",
-            toJson, object : JsonCallback<ResponseBean<Any>>(getMActivity()) {
+            json, object : JsonCallback<ResponseBean<Any>>(getMActivity()) {
                 override fun onSuccess(response: Response<ResponseBean<Any>>) {
                     // Cancel, receive and remove all show the server message and close the screen
                     // rather than reloading it.
@@ -282,10 +282,10 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
     private fun orderReceive(id: String) {
         val map: HashMap<String, String> = HashMap()
         map.put("id", id)
-        val toJson = Gson().toJson(map).toString()
+        val json = Gson().toJson(map).toString()
         OkUtil.postRequestJson(
             "https://shop-backend.example/order/receive", null, "token",
-            toJson, object : JsonCallback<ResponseBean<Any>>(getMActivity()) {
+            json, object : JsonCallback<ResponseBean<Any>>(getMActivity()) {
                 override fun onSuccess(response: Response<ResponseBean<Any>>) {
                     showToast(response.body().msg)
                     finish()
@@ -296,10 +296,10 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
     private fun orderRemove(id: String) {
         val map: HashMap<String, String> = HashMap()
         map.put("id", id)
-        val toJson = Gson().toJson(map).toString()
+        val json = Gson().toJson(map).toString()
         OkUtil.postRequestJson(
             "https://shop-backend.example/order/remove", null, "token",
-            toJson, object : JsonCallback<ResponseBean<Any>>(getMActivity()) {
+            json, object : JsonCallback<ResponseBean<Any>>(getMActivity()) {
                 override fun onSuccess(response: Response<ResponseBean<Any>>) {
                     showToast(response.body().msg)
                     finish()

@@ -19,7 +19,7 @@ class NewAddressActivity:BaseActivity() {
     // have a picker to fill.
     private var pvOptions: OptionsPickerView<*>?=null
     private var type:String=""
-    private var id_2:String=""//编辑时跟随传值
+    private var addressId:String=""//编辑时跟随传值
     private var isDefault=""//是否默认
     private var receiveUserName = ""//收件人名字
     private var receiveUserPhone = ""//收件人电话
@@ -48,7 +48,7 @@ class NewAddressActivity:BaseActivity() {
         // the save button do nothing.
         type = intent.getStringExtra("type")
         if (type == "2") {//编辑的时候进来
-            id_2 = intent.getStringExtra("id")
+            addressId = intent.getStringExtra("id")
             isDefault = intent.getStringExtra("isDefault")
             // Set before the change listener below is attached, so restoring the switch does not
             // fire it and isDefault keeps the value from the extras.
@@ -208,7 +208,7 @@ class NewAddressActivity:BaseActivity() {
         val hashMap:HashMap<String,String> = java.util.HashMap()
         // Only edit mode sends id. Add mode leaves the key out of the JSON entirely.
         if(type=="2"){
-            hashMap["id"] = id_2
+            hashMap["id"] = addressId
         }
         hashMap["isDefault"] = isDefault
         hashMap["provinceCode"] = provinceCode

@@ -76,7 +76,7 @@ class PersonalInformationActivity : BaseActivity() {
                     mCompressImage.compressImage(File(result[i].path))
                     mCompressImage.setonItemFile(object : ImgCompressImage.OnItemFileListener {
                         override fun onFileCompressImage(mFile: File) {
-                            fileData(mFile)
+                            uploadAvatar(mFile)
                         }
                     })
                 }
@@ -84,8 +84,8 @@ class PersonalInformationActivity : BaseActivity() {
             .start()
     }
 
-    internal fun fileData(mFile: File) {
-        OkUtil.postRequestFiles("https://api.example/common/upload",null,"token",mFile,object :JsonCallback<ResponseBean<Any>>(getMActivity()){
+    internal fun uploadAvatar(file: File) {
+        OkUtil.postRequestFiles("https://api.example/common/upload",null,"token",file,object :JsonCallback<ResponseBean<Any>>(getMActivity()){
             override fun onSuccess(response: Response<ResponseBean<Any>>) {
                 // If uploads overlap, the last response to arrive decides which avatar gets saved.
                 avatar = response.body().url

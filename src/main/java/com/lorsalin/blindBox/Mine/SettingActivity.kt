@@ -49,11 +49,11 @@ class SettingActivity : BaseActivity(),View.OnClickListener{
     }
 
     private fun dialog(){
-        val universal = layoutInflater.inflate(R.layout.universal_dialog, null)
-        val universalDialog = MyDialog(this, 0, 0, universal, R.style.DialogTheme)
-        val tvMsg = universal.findViewById<TextView>(R.id.tvMsg)
-        val btnNeg = universal.findViewById<TextView>(R.id.btn_neg)
-        val btnPos = universal.findViewById<TextView>(R.id.btn_pos)
+        val dialogView = layoutInflater.inflate(R.layout.universal_dialog, null)
+        val universalDialog = MyDialog(this, 0, 0, dialogView, R.style.DialogTheme)
+        val tvMsg = dialogView.findViewById<TextView>(R.id.tvMsg)
+        val btnNeg = dialogView.findViewById<TextView>(R.id.btn_neg)
+        val btnPos = dialogView.findViewById<TextView>(R.id.btn_pos)
         tvMsg.text =
             "您确定要注销账号么,注销后您当前账号的订单信息、积分、助力值、等重要信息都将会被清空并且不能恢复。"
         btnNeg.setOnClickListener { universalDialog.dismiss() }
@@ -95,9 +95,9 @@ class SettingActivity : BaseActivity(),View.OnClickListener{
                 if (AppUtils.stringIsNull(getShardValue("token"))) {
                     dialog()
                 } else {
-                    val bundle1 = Bundle()
-                    bundle1.putString("type", "true")
-                    openActivity(LoginActivity::class.java, bundle1)
+                    val bundle = Bundle()
+                    bundle.putString("type", "true")
+                    openActivity(LoginActivity::class.java, bundle)
                 }
             }
             R.id.tvQuestion -> openActivity(QuestionActivity::class.java,null)
@@ -108,9 +108,9 @@ class SettingActivity : BaseActivity(),View.OnClickListener{
                     bundle.putString("title", "修改密码")
                     openActivity(ForgetPassWordActivity::class.java, bundle);
                 } else {
-                    val bundle1 = Bundle()
-                    bundle1.putString("type", "true")
-                    openActivity(LoginActivity::class.java, bundle1)
+                    val bundle = Bundle()
+                    bundle.putString("type", "true")
+                    openActivity(LoginActivity::class.java, bundle)
                 }
             }
             R.id.tvYinSi -> {
