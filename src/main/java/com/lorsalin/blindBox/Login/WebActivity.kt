@@ -1,6 +1,7 @@
 package com.lorsalin.blindBox.Login
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.webkit.WebSettings
 
 import com.google.gson.Gson
@@ -60,7 +61,7 @@ class WebActivity : BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun initWebView() { /* 设置背景色 */
-        mWebView.setBackgroundColor(0)
+        mWebView.setBackgroundColor(Color.TRANSPARENT)
         mWebView.background.alpha = 0
         val webSettings: WebSettings = mWebView.getSettings()
         webSettings.setBuiltInZoomControls(true)
@@ -95,13 +96,11 @@ class WebActivity : BaseActivity() {
         val map = HashMap<String, String>()
         map["platformType"] = "1"
         map["type"] = type
-        val jsonObject = Gson().toJson(map).toString()
-        OkUtil.postRequestJson("https://api.blindbox.example/basis/protocolInfo",null,null,jsonObject,object : JsonCallback<ResponseBean<WebProtocolInfoBean>>(mActivity){
+        val json = Gson().toJson(map).toString()
+        OkUtil.postRequestJson("https://api.blindbox.example/basis/protocolInfo",null,null,json,object : JsonCallback<ResponseBean<WebProtocolInfoBean>>(mActivity){
             override fun onSuccess(response: Response<ResponseBean<WebProtocolInfoBean>>) {
                 tvTitle.text = response.body().data.name
-                val contentHtmlData =
-                    getHtmlData(response.body().data.content)
-                mWebView.loadDataWithBaseURL(null, contentHtmlData, "text/html", "utf-8", null)
+                mWebView.loadDataWithBaseURL(null, getHtmlData(response.body().data.content), "text/html", "utf-8", null)
             }
         })
     }

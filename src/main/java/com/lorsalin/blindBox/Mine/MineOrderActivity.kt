@@ -11,7 +11,6 @@ import com.google.gson.Gson
 import com.lorsalin.blindBox.Adapter.OrderAdapter
 import com.lorsalin.blindBox.Base.BaseActivity
 import com.lorsalin.blindBox.Bean.MineOrderListBean
-import com.lorsalin.blindBox.Bean.MultipleTypeData
 import com.lorsalin.blindBox.Bean.MultipleTypeDataHelper
 import com.lorsalin.blindBox.Bean.SubmitOrderGoPayBean
 import com.lorsalin.blindBox.CallBack.JsonCallback
@@ -145,10 +144,7 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
         mRecyclerView.itemAnimator!!.changeDuration = 0
         mAdapter!!.setEnableLoadMore(true)
         mAdapter!!.setLoadMoreView(CustomLoadMoreView())
-        val emptyView = layoutInflater.inflate(
-            R.layout.load_more_foot_layout, null
-        )
-        mAdapter!!.setEmptyView(emptyView)
+        mAdapter!!.setEmptyView(layoutInflater.inflate(R.layout.load_more_foot_layout, null))
         mRecyclerView.adapter = mAdapter
         mAdapter!!.notifyDataSetChanged()
 
@@ -166,8 +162,7 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
         mAdapter!!.setOnLoadMoreListener({
             // Posting defers the load-more decision until after this listener returns, on the
             // current thread's looper.
-            val handler = Handler()
-            handler.post {
+            Handler().post {
                 // totalPage holds the server's total and is compared only against the page size of
                 // 20. With total 15 load-more ends at once; with total 45 pages 2, 3 and 4 are
                 // requested, and the empty page 4 ends it in initDataList.
@@ -185,28 +180,28 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
 
                 //取消订单
                 R.id.tvCancelOrder -> {
-                    dialog("deal", (typeDataHelper.getDatas()[position] as MultipleTypeData).orderListBean.id)
+                    dialog("deal", typeDataHelper.getDatas()[position].orderListBean.id)
                 }
 
                 //删除订单
                 R.id.tvDeleteOrder -> {
                     dialog(
-                        "tvDeleteOrder", (typeDataHelper.getDatas()[position] as MultipleTypeData).orderListBean.id
+                        "tvDeleteOrder", typeDataHelper.getDatas()[position].orderListBean.id
                     )
                 }
 
                 //确认收货
                 R.id.tvConfirmGoods -> {
                     dialog(
-                        "tvConfirmGoods", (typeDataHelper.getDatas()[position] as MultipleTypeData).orderListBean.id
+                        "tvConfirmGoods", typeDataHelper.getDatas()[position].orderListBean.id
                     )
                 }
 
                 //付款
                 R.id.tvPayAmount -> {
                     payAgain(
-                        (typeDataHelper.getDatas()[position] as MultipleTypeData).orderListBean.id,
-                        (typeDataHelper.getDatas()[position] as MultipleTypeData).orderListBean.productType,
+                        typeDataHelper.getDatas()[position].orderListBean.id,
+                        typeDataHelper.getDatas()[position].orderListBean.productType,
                     )
                 }
 
@@ -215,11 +210,11 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
                     val bundle = Bundle()
                     bundle.putString(
                         "id",
-                        (typeDataHelper.getDatas()[position] as MultipleTypeData).orderListBean.id.toString()
+                        typeDataHelper.getDatas()[position].orderListBean.id.toString()
                     )
                     bundle.putString(
                         "productType",
-                        (typeDataHelper.getDatas()[position] as MultipleTypeData).orderListBean.productType.toString()
+                        typeDataHelper.getDatas()[position].orderListBean.productType.toString()
                     )
                     openActivity(MineOrderDetailsActivity::class.java, bundle)
                 }
@@ -228,13 +223,13 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * name picks both the prompt and the request sent on confirm. productType carries the order id
-     * of the clicked row. An unknown name shows no prompt text, and confirming only dismisses.
+     * name picks both the prompt and the request sent on confirm. orderId is that of the clicked
+     * row. An unknown name shows no prompt text, and confirming only dismisses.
      */
-    private fun dialog(name: String, productType: Int) {
-        val myView: View = layoutInflater.inflate(R.layout.universal_dialog, null)
-        val dialog = MyDialog(this, 0, 0, myView, R.style.DialogTheme)
-        val tvMsg: TextView = myView.findViewById(R.id.tvMsg)
+    private fun dialog(name: String, orderId: Int) {
+        val dialogView: View = layoutInflater.inflate(R.layout.universal_dialog, null)
+        val dialog = MyDialog(this, 0, 0, dialogView, R.style.DialogTheme)
+        val tvMsg: TextView = dialogView.findViewById(R.id.tvMsg)
         when (name) {
             "deal" -> {
                 tvMsg.text = "您确定取消订单么？"
@@ -247,22 +242,22 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
             }
         }
         val btn_neg =
-            myView.findViewById<View>(R.id.btn_neg) as TextView
+            dialogView.findViewById<TextView>(R.id.btn_neg)
         val btn_pos =
-            myView.findViewById<View>(R.id.btn_pos) as TextView
+            dialogView.findViewById<TextView>(R.id.btn_pos)
         btn_neg.setOnClickListener {
             dialog.dismiss()
         }
         btn_pos.setOnClickListener {
             when (name) {
                 "deal" -> {
-                    cancelOrder(productType)
+                    cancelOrder(orderId)
                 }
                 "tvDeleteOrder" -> {
-                    orderRemove(productType)
+                    orderRemove(orderId)
                 }
                 "tvConfirmGoods" -> {
-                    orderReceive(productType)
+                    orderReceive(orderId)
                 }
             }
             dialog.dismiss()
@@ -447,21 +442,21 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
                             orderList[m].endTime = format.parse(orderList[m].createTime)!!.time + orderList[m].expireMinute * 60 * 1000
                         }
                     }
-                    val size = orderList.size
-                    if (size > 0) {
-                        for (i in 0 until size) {
+                    val orderCount = orderList.size
+                    if (orderCount > 0) {
+                        for (i in 0 until orderCount) {
                             val mineOrderBean = orderList[i]
                             //订单头部
                             typeDataHelper.addOrderListBean(
-                                1,
+                                OrderAdapter.HEADER,
                                 mineOrderBean
                             )
-                            val size1 = mineOrderBean.orderDetailList.size as Int
-                            if (size1 > 0) {
-                                for (j in 0 until size1) {
+                            val detailCount = mineOrderBean.orderDetailList.size
+                            if (detailCount > 0) {
+                                for (j in 0 until detailCount) {
                                     //订单商品
                                     typeDataHelper.addOrderDetail(
-                                        2,
+                                        OrderAdapter.CELL,
                                         mineOrderBean,
                                         mineOrderBean.orderDetailList[j]
                                     )
@@ -474,7 +469,7 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
                                 0 -> {
                                     //待支付订单
                                     typeDataHelper.addOrderListBean(
-                                        3,
+                                        OrderAdapter.FOOTER,
                                         mineOrderBean
                                     )
                                 }
@@ -484,14 +479,14 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
                                 20 -> {
                                     //待收货 订单
                                     typeDataHelper.addOrderListBean(
-                                        4,
+                                        OrderAdapter.FOOTER_BLIND,
                                         mineOrderBean
                                     )
                                 }
                                 30, 50, 100 -> {
                                     //已完成 已驳回 已关闭订单
                                     typeDataHelper.addOrderListBean(
-                                        5,
+                                        OrderAdapter.FOOTER_NORMAL,
                                         mineOrderBean
                                     )
                                 }

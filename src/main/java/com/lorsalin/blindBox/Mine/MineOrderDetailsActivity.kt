@@ -73,15 +73,15 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
         orderDetailsAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             when (view.getId()) {
                 R.id.onclickContent -> {
-                    val bundel = Bundle()
+                    val bundle = Bundle()
                     // position 0 holds the order info item, product items follow it
-                    bundel.putString(
+                    bundle.putString(
                         "id",
                         orderListBean!!.orderDetailList.get(position - 1).productId.toString()
                     )
                     openActivity(
                         ProductDetailsActivity::class.java,
-                        bundel
+                        bundle
                     )
                 }
                 R.id.tvCopyCardPsw -> AppUtils.copy(orderListBean!!.orderCode, mContext)
@@ -102,11 +102,11 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
      */
     private fun orderDetailsData() {
         val map: HashMap<String, String> = HashMap()
-        map.put("id", id!!)
-        val toJson = Gson().toJson(map).toString()
+        map.put("id", id)
+        val json = Gson().toJson(map).toString()
         OkUtil.postRequestJson(
             "https://shop-backend.example/order/info", null, "token",
-            toJson, object : JsonCallback<ResponseBean<OrderListBean>>(getMActivity()) {
+            json, object : JsonCallback<ResponseBean<OrderListBean>>(getMActivity()) {
                 override fun onSuccess(response: Response<ResponseBean<OrderListBean>>) {
                     // Reads detail item 0, so the response must carry at least one detail.
                     productType =
@@ -115,50 +115,50 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
                     // A fresh helper on each load keeps repeated resumes from appending duplicate
                     // rows.
                     loadData = OrderDetailsMultipleTypeDataHelper()
-                    loadData!!.addOrderListBean(
-                        1,
+                    loadData.addOrderListBean(
+                        MineOrderDetailsAdapter.HEADER,
                         response.body().data
                     )
                     val size: Int = response.body().data!!.orderDetailList.size
                     for (i in 0 until size) {
-                        loadData!!.addOrderDetail(
-                            2,
+                        loadData.addOrderDetail(
+                            MineOrderDetailsAdapter.CELL,
                             response.body().data,
                             response.body().data!!.orderDetailList.get(i)
                         )
                     }
-                    loadData!!.addOrderListBean(
-                        3,
+                    loadData.addOrderListBean(
+                        MineOrderDetailsAdapter.TRANSPORT,
                         response.body().data
                     )
                     if (productType != "0") {
                         if (AppUtils.stringIsNull(response.body().data!!.orderDetailList.get(0).frontUrl)
                             && AppUtils.stringIsNull(response.body().data!!.orderDetailList.get(0).backUrl)
                         ) {
-                            loadData!!.addOrderListBean(
+                            loadData.addOrderListBean(
                                 4,
                                 response.body().data
                             )
                             for (i in 0 until size) {
-                                loadData!!.addOrderDetail(
-                                    5,
+                                loadData.addOrderDetail(
+                                    MineOrderDetailsAdapter.FOOTER,
                                     response.body().data,
                                     response.body().data!!.orderDetailList.get(i)
                                 )
                             }
-                            loadData!!.addOrderListBean(
-                                6,
+                            loadData.addOrderListBean(
+                                MineOrderDetailsAdapter.REMARK,
                                 response.body().data
                             )
                         }
                     }
-                    loadData!!.addOrderListBean(
-                        7,
+                    loadData.addOrderListBean(
+                        MineOrderDetailsAdapter.ORDER,
                         response.body().data
                     )
 
                     // Replaces the adapter's whole list with the rows built above.
-                    orderDetailsAdapter!!.setNewData(loadData!!.datas)
+                    orderDetailsAdapter!!.setNewData(loadData.datas)
                     // Status 0 shows the pay bar, 20 shows the confirm-goods bar, and 30, 50 and
                     // 100 show the delete bar. Any other status shows none.
                     when (response.body().data!!.orderStatus) {
@@ -175,32 +175,32 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             // These type keys must match both when blocks in dialog().
-            R.id.tvCancelDeal -> dialog("deal", id!!)
-            R.id.tvConfirmGoods -> dialog("tvConfirmGoods", id!!)
-            R.id.tvDeleteOrder -> dialog("tvDeleteOrder", id!!)
-            R.id.tvToPay -> payAgain(id!!)
+            R.id.tvCancelDeal -> dialog("deal", id)
+            R.id.tvConfirmGoods -> dialog("tvConfirmGoods", id)
+            R.id.tvDeleteOrder -> dialog("tvDeleteOrder", id)
+            R.id.tvToPay -> payAgain(id)
         }
     }
 
     private fun dialog(type: String, id: String) {
-        val inflate =
+        val dialogView =
             layoutInflater.inflate(R.layout.universal_dialog, null)
         val dialog = MyDialog(
             this,
             0,
             0,
-            inflate,
+            dialogView,
             R.style.DialogTheme
         )
-        val tvMsg: TextView = inflate.findViewById(R.id.tvMsg)
+        val tvMsg: TextView = dialogView.findViewById(R.id.tvMsg)
         // An unknown type leaves the layout's default text, and its confirm button only dismisses.
         when (type) {
             "deal" -> tvMsg.text = "您确定取消订单么？"
             "tvConfirmGoods" -> tvMsg.text = "您确定要收货么？"
             "tvDeleteOrder" -> tvMsg.text = "您确定要删除订单么？"
         }
-        val btnCancel: TextView = inflate.findViewById(R.id.btn_neg)
-        val btnSure: TextView = inflate.findViewById(R.id.btn_pos)
+        val btnCancel: TextView = dialogView.findViewById(R.id.btn_neg)
+        val btnSure: TextView = dialogView.findViewById(R.id.btn_pos)
         btnCancel.setOnClickListener {
             dialog.dismiss()
         }
@@ -222,15 +222,14 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
         map.put("id", id)
         map.put("payPlatform", "1")
         map.put("payWay", "1")
-        val toJson = Gson().toJson(map)
+        val json = Gson().toJson(map)
         OkUtil.postRequestJson(
             "https://shop-backend.example/order/payAgain", null, "token",
-            toJson, object : JsonCallback<ResponseBean<SubmitOrderGoPayBean>>(getMActivity()) {
+            json, object : JsonCallback<ResponseBean<SubmitOrderGoPayBean>>(getMActivity()) {
                 override fun onSuccess(response: Response<ResponseBean<SubmitOrderGoPayBean>>) {
-                    val data = response.body().data
                     // The server's payInfo is handed to the Alipay SDK unchanged as the order
                     // string.
-                    aliPay(data, id)
+                    aliPay(response.body().data, id)
                 }
             })
     }
@@ -267,10 +266,10 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
     private fun cancelOrder(id: String) {
         val map: HashMap<String, String> = HashMap()
         map.put("id", id)
-        val toJson = Gson().toJson(map).toString()
+        val json = Gson().toJson(map).toString()
         OkUtil.postRequestJson(
             "https://shop-backend.example/order/cancel", null, "token",
-            toJson, object : JsonCallback<ResponseBean<Any>>(getMActivity()) {
+            json, object : JsonCallback<ResponseBean<Any>>(getMActivity()) {
                 override fun onSuccess(response: Response<ResponseBean<Any>>) {
                     // Cancel, receive and remove all show the server message and close the screen
                     // rather than reloading it.
@@ -283,10 +282,10 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
     private fun orderReceive(id: String) {
         val map: HashMap<String, String> = HashMap()
         map.put("id", id)
-        val toJson = Gson().toJson(map).toString()
+        val json = Gson().toJson(map).toString()
         OkUtil.postRequestJson(
             "https://shop-backend.example/order/receive", null, "token",
-            toJson, object : JsonCallback<ResponseBean<Any>>(getMActivity()) {
+            json, object : JsonCallback<ResponseBean<Any>>(getMActivity()) {
                 override fun onSuccess(response: Response<ResponseBean<Any>>) {
                     showToast(response.body().msg)
                     finish()
@@ -297,10 +296,10 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
     private fun orderRemove(id: String) {
         val map: HashMap<String, String> = HashMap()
         map.put("id", id)
-        val toJson = Gson().toJson(map).toString()
+        val json = Gson().toJson(map).toString()
         OkUtil.postRequestJson(
             "https://shop-backend.example/order/remove", null, "token",
-            toJson, object : JsonCallback<ResponseBean<Any>>(getMActivity()) {
+            json, object : JsonCallback<ResponseBean<Any>>(getMActivity()) {
                 override fun onSuccess(response: Response<ResponseBean<Any>>) {
                     showToast(response.body().msg)
                     finish()
