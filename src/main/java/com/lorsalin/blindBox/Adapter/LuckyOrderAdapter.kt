@@ -174,7 +174,7 @@ class LuckyOrderAdapter : BaseMultiItemQuickAdapter<LuckyOrderTypeBean, BaseView
 
                         // A completed order with isAbandon "1" is labelled as abandoned instead of
                         // completed.
-                        if (AppUtils.stringIsNull(item.isAbandon)) {
+                        if (AppUtils.stringIsNotEmpty(item.isAbandon)) {
                             if (item.isAbandon == "1") {
                                 tvRecover.text = "已放弃"
                             }

@@ -160,13 +160,13 @@ class MineOrderDetailsAdapter : BaseMultiItemQuickAdapter<OderDetailsTypeData, B
                 tvClipboard.text= item.orderListBean.orderCode//订单id
                 tvSetUp.text= item.orderListBean.createTime//创建时间
                 //判断是否有付款时间
-                if (AppUtils.stringIsNull(item.orderListBean.payTime)){//付款时间
+                if (AppUtils.stringIsNotEmpty(item.orderListBean.payTime)){//付款时间
                     tvPayTime.text= item.orderListBean.payTime
                 }else{
                     rlPayTime.visibility= View.GONE
                 }
 
-                if (AppUtils.stringIsNull(item.orderListBean.closeReason)){//关闭原因
+                if (AppUtils.stringIsNotEmpty(item.orderListBean.closeReason)){//关闭原因
                     tvCause.text= item.orderListBean.closeReason
                 }else{
                     rlCause.visibility= View.GONE

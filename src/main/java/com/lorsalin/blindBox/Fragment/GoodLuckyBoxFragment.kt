@@ -128,13 +128,13 @@ class GoodLuckyBoxFragment : BaseFragment() {
             startActivity(bigIntent)
         }
 
-        // Payment flow: with no loaded details nothing happens. A true result from stringIsNull on
+        // Payment flow: with no loaded details nothing happens. A true result from stringIsNotEmpty on
         // the token means logged in; otherwise the login screen opens with type "true". A
         // logged-in user of productType "1" with no chosen numbers gets the picker instead of the
         // order screen.
         this.view?.findViewById<TextView>(R.id.tvGoPay)!!.setOnClickListener {
             if (detailsBean != null) {
-                if (AppUtils.stringIsNull(MySharedPreferences.getValueByKey(mContext, "token"))) {
+                if (AppUtils.stringIsNotEmpty(MySharedPreferences.getValueByKey(mContext, "token"))) {
                     if (detailsBean != null) {
                         if (detailsBean!!.productType == "1") {
                             // For productType "0" the order screen opens directly, with an empty
@@ -237,13 +237,13 @@ class GoodLuckyBoxFragment : BaseFragment() {
                     if (view == null) return
                     // The share icon is only ever made visible here, when shareImg has a value;
                     // nothing in this class hides it again.
-                    val hasShareImg = response.body().data != null && AppUtils.stringIsNull(response.body().data.shareImg)
+                    val hasShareImg = response.body().data != null && AppUtils.stringIsNotEmpty(response.body().data.shareImg)
                     if (hasShareImg) {
                         view?.findViewById<ImageView>(R.id.ivShape)!!.visibility = View.VISIBLE
                     }
                     // detailsBean is only assigned when data and its id are present. On any other
                     // response it keeps its previous value, and the empty-state layout is shown.
-                    if (response.body().data != null && AppUtils.stringIsNull(response.body().data.id)) {
+                    if (response.body().data != null && AppUtils.stringIsNotEmpty(response.body().data.id)) {
                             blessingboxInfoImageList(response.body().data.id)
                             view?.findViewById<ConstraintLayout>(R.id.clNoContent)!!.visibility =
                                 View.GONE//无数据
@@ -321,7 +321,7 @@ class GoodLuckyBoxFragment : BaseFragment() {
                                         View.GONE
 
                                     val hasAttrSize =
-                                        AppUtils.stringIsNull(response.body().data.attrSize)
+                                        AppUtils.stringIsNotEmpty(response.body().data.attrSize)
                                     if (!hasAttrSize) {
                                         view?.findViewById<LinearLayout>(R.id.linearLayout3)!!.visibility =
                                             View.GONE
@@ -345,7 +345,7 @@ class GoodLuckyBoxFragment : BaseFragment() {
                                     view?.findViewById<RelativeLayout>(R.id.rlSpec)!!.setOnClickListener {
                                         val token =
                                             MySharedPreferences.getValueByKey(mContext, "token")
-                                        if (!AppUtils.stringIsNull(token)) {
+                                        if (!AppUtils.stringIsNotEmpty(token)) {
                                             val bundle = Bundle()
                                             bundle.putString("type", "true")
                                             openActivity(LoginActivity::class.java, bundle)
@@ -367,17 +367,17 @@ class GoodLuckyBoxFragment : BaseFragment() {
                                 view?.findViewById<TextView>(R.id.tvSendWay)!!.text = "到付"
                             }
                             when {
-                                AppUtils.stringIsNull(response.body().data.noMailArea) && AppUtils.stringIsNull(
+                                AppUtils.stringIsNotEmpty(response.body().data.noMailArea) && AppUtils.stringIsNotEmpty(
                                     response.body().data.noSendArea
                                 ) -> {
                                     view?.findViewById<TextView>(R.id.tvExplain)!!.text =
                                         "特别说明：" + response.body().data.noMailArea + "等以上地区暂不支持包邮。" + response.body().data.noSendArea + "等以上地区暂不支持配送。"
                                 }
-                                AppUtils.stringIsNull(response.body().data.noMailArea) -> {
+                                AppUtils.stringIsNotEmpty(response.body().data.noMailArea) -> {
                                     view?.findViewById<TextView>(R.id.tvExplain)!!.text =
                                         "特别说明：" + response.body().data.noMailArea + "等以上地区暂不支持包邮。"
                                 }
-                                AppUtils.stringIsNull(response.body().data.noSendArea) -> {
+                                AppUtils.stringIsNotEmpty(response.body().data.noSendArea) -> {
                                     view?.findViewById<TextView>(R.id.tvExplain)!!.text =
                                         "特别说明：" + response.body().data.noSendArea + "等以上地区暂不支持配送。"
                                 }

@@ -97,14 +97,14 @@ class HomeFragment : BaseFragment() {
     }
 
     /**
-     * Following the sense of stringIsNull noted in saoyisao, true means a token is stored. The two
+     * Following the sense of stringIsNotEmpty noted in saoyisao, true means a token is stored. The two
      * branches never both run: with a token the free-lottery check runs, and without one the
      * "startAppTime" key is removed.
      */
     private fun todayFirstStartApp() {
         val isTodayFirstStartApp = AppStartUpUtils.isTodayFirstStartApp()
         val hasToken =
-            AppUtils.stringIsNull(MySharedPreferences.getValueByKey(BaseApp.mContext, "token"))
+            AppUtils.stringIsNotEmpty(MySharedPreferences.getValueByKey(BaseApp.mContext, "token"))
         if (isTodayFirstStartApp && !hasToken) {
             MySharedPreferences.remove(BaseApp.mContext, "startAppTime")
         }
@@ -121,7 +121,7 @@ class HomeFragment : BaseFragment() {
                 if (result.body().data.equals("1")) {
                     val isTodayFirstStartApp = AppStartUpUtils.isTodayFirstStartApp()
                     val hasToken =
-                        AppUtils.stringIsNull(MySharedPreferences.getValueByKey(BaseApp.mContext, "token"))
+                        AppUtils.stringIsNotEmpty(MySharedPreferences.getValueByKey(BaseApp.mContext, "token"))
                     if (isTodayFirstStartApp && !hasToken) {
                         MySharedPreferences.remove(BaseApp.mContext, "startAppTime")
                     }
@@ -277,8 +277,8 @@ class HomeFragment : BaseFragment() {
         // Content holding "type" without "type=" makes getOrNull return null, leaving an empty
         // list and the toast.
         QrManager.getInstance().init(qrConfig).startScan(activity) { result ->
-            // stringIsNull returns true when the content is present
-            if (!AppUtils.stringIsNull(result.content)) {
+            // stringIsNotEmpty returns true when the content is present
+            if (!AppUtils.stringIsNotEmpty(result.content)) {
                 showToast("请扫描myCards的积分二维码,如有疑问请联系客服。")
                 return@startScan
             }
@@ -391,7 +391,7 @@ class HomeFragment : BaseFragment() {
         rlPointsExchange.setOnClickListener {
             // Scanning is offered only when a token is stored. Otherwise the login screen opens
             // with type "true".
-            if (AppUtils.stringIsNull(getShardValue("token"))) {
+            if (AppUtils.stringIsNotEmpty(getShardValue("token"))) {
                 saoyisao()
             } else {
                 val bundle = Bundle()
@@ -411,7 +411,7 @@ class HomeFragment : BaseFragment() {
         }
 
         llInvite.setOnClickListener {
-            if (AppUtils.stringIsNull(MySharedPreferences.getValueByKey(mContext, "token"))) {
+            if (AppUtils.stringIsNotEmpty(MySharedPreferences.getValueByKey(mContext, "token"))) {
                 openActivity(FreeLotteryActivity::class.java, null)
             } else {
                 val bundle = Bundle()
@@ -576,7 +576,7 @@ class HomeFragment : BaseFragment() {
                                 openActivity(LuckyBoxDetailsActivity::class.java, bundle)
                             }
                             4 -> {
-                                if (AppUtils.stringIsNull(
+                                if (AppUtils.stringIsNotEmpty(
                                         MySharedPreferences.getValueByKey(
                                             mContext,
                                             "token"

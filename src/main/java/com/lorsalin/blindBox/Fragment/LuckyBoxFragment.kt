@@ -98,7 +98,7 @@ class LuckyBoxFragment : BaseFragment() {
         val viewHead=layoutInflater.inflate(R.layout.item_lucky_box_hand_view, null)
         val mImageView = viewHead.findViewById<ImageView>(R.id.mImageView)
         mImageView.setOnClickListener {
-            if (!AppUtils.stringIsNull(MySharedPreferences.getValueByKey(mContext,"token"))){
+            if (!AppUtils.stringIsNotEmpty(MySharedPreferences.getValueByKey(mContext,"token"))){
                 val bundle = Bundle()
                 // The flag is passed as the string "true".
                 bundle.putString("type","true")
@@ -115,7 +115,7 @@ class LuckyBoxFragment : BaseFragment() {
         // Load-more is disabled, so one page of up to 1000 entries is the whole list.
         items["pageNum"] = "1"
         items["pageSize"] = "1000"
-        if (AppUtils.stringIsNull(MySharedPreferences.getValueByKey(mContext,"userId"))){
+        if (AppUtils.stringIsNotEmpty(MySharedPreferences.getValueByKey(mContext,"userId"))){
             items["userId"] = MySharedPreferences.getValueByKey(mContext,"userId")!!
         }
         // The map becomes a flat JSON object of strings, e.g. {"pageNum":"1","pageSize":"1000"},

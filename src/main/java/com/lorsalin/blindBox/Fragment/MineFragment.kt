@@ -69,9 +69,9 @@ class MineFragment: BaseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         val token = getShardValue("token")
-        // Throughout this class, a true result from AppUtils.stringIsNull on the token is treated
+        // Throughout this class, a true result from AppUtils.stringIsNotEmpty on the token is treated
         // as signed in, and the else branch is the signed-out path.
-        if (AppUtils.stringIsNull(token)) {
+        if (AppUtils.stringIsNotEmpty(token)) {
             userInfo()
             orderStatics()
             lotteryOrderStatics()
@@ -124,7 +124,7 @@ class MineFragment: BaseFragment(), View.OnClickListener {
                     // MineOrderActivity with that tab's status code and returns false.
                     override fun onTabSelectEvent(view: View, position: Int): Boolean {
                         val token = getShardValue("token")
-                        if (AppUtils.stringIsNull(token)){
+                        if (AppUtils.stringIsNotEmpty(token)){
                             when (position) {
                                 0 -> {
                                     val bundle = Bundle()
@@ -178,7 +178,7 @@ class MineFragment: BaseFragment(), View.OnClickListener {
                     // after redirecting to LoginActivity.
                     override fun onTabSelectEvent(view: View, position: Int): Boolean {
                         val token = getShardValue("token")
-                        if (AppUtils.stringIsNull(token)){
+                        if (AppUtils.stringIsNotEmpty(token)){
                             when (position) {
                                 0 -> {
                                     val bundle = Bundle()
@@ -274,7 +274,7 @@ class MineFragment: BaseFragment(), View.OnClickListener {
         when(v.id){
             R.id.rlOrderAll->{
                 val token = getShardValue("token")
-                if (AppUtils.stringIsNull(token)){
+                if (AppUtils.stringIsNotEmpty(token)){
                     val bundle = Bundle()
                     bundle.putString("orderStatus","orderStatus")
                     openActivity(MineOrderActivity::class.java, bundle)
@@ -286,7 +286,7 @@ class MineFragment: BaseFragment(), View.OnClickListener {
             }
             R.id.tvAddress->{
                 val token = getShardValue("token")
-                if (AppUtils.stringIsNull(token)){
+                if (AppUtils.stringIsNotEmpty(token)){
                     val bundle = Bundle()
                     bundle.putString("type","mine")
                     openActivity(ReceivingAddressActivity::class.java,bundle)
@@ -298,7 +298,7 @@ class MineFragment: BaseFragment(), View.OnClickListener {
             }
             R.id.tvIntegralDetails->{
                 val token = getShardValue("token")
-                if (AppUtils.stringIsNull(token)){
+                if (AppUtils.stringIsNotEmpty(token)){
                     openActivity(IntegralDetailsActivity::class.java,null)
                 }else{
                     val bundle = Bundle()
@@ -308,7 +308,7 @@ class MineFragment: BaseFragment(), View.OnClickListener {
             }
             R.id.tvPointsExchange->{
                 val token = getShardValue("token")
-                if (AppUtils.stringIsNull(token)){
+                if (AppUtils.stringIsNotEmpty(token)){
                     // Points exchange goes through the QR scanner, and only signed-in users reach
                     // it.
                     saoyisao()
@@ -320,7 +320,7 @@ class MineFragment: BaseFragment(), View.OnClickListener {
             }
             R.id.tvInvite->{
                 val token = getShardValue("token")
-                if (AppUtils.stringIsNull(token)){
+                if (AppUtils.stringIsNotEmpty(token)){
                     openActivity(InviteRecordActivity::class.java,null)
                 }else{
                     val bundle = Bundle()
@@ -330,7 +330,7 @@ class MineFragment: BaseFragment(), View.OnClickListener {
             }
             R.id.tvLogout->{
                 val token = getShardValue("token")
-                if (AppUtils.stringIsNull(token)){
+                if (AppUtils.stringIsNotEmpty(token)){
                     logout()
                 }else{
                     val bundle = Bundle()
@@ -346,12 +346,12 @@ class MineFragment: BaseFragment(), View.OnClickListener {
             }
             R.id.llInfo->{
                 val token = getShardValue("token")
-                if (AppUtils.stringIsNull(token)){
+                if (AppUtils.stringIsNotEmpty(token)){
                     val bundle = Bundle()
                     bundle.putString("userName",tvUserName.text.toString())
                     // The avatar key is put only when this test passes. Otherwise
                     // PersonalInformationActivity receives the user name alone.
-                    if (AppUtils.stringIsNull(avatar)){
+                    if (AppUtils.stringIsNotEmpty(avatar)){
                         bundle.putString("avatar",avatar)
                     }
                     openActivity(PersonalInformationActivity::class.java,bundle)
@@ -365,7 +365,7 @@ class MineFragment: BaseFragment(), View.OnClickListener {
             }
             R.id.tvCustomerService->{
                 val token = getShardValue("token")
-                if (AppUtils.stringIsNull(token)){
+                if (AppUtils.stringIsNotEmpty(token)){
                     // Returns without a dialog when this test passes. showMessageWeChat
                     // dereferences customerInfoBean with !!, so it must run only after
                     // customerInfo has stored a value.
@@ -434,7 +434,7 @@ class MineFragment: BaseFragment(), View.OnClickListener {
                 .setOpenAlbumText("选择要识别的二维码")//打开相册的文字
                 .create()
         QrManager.getInstance().init(config).startScan(activity) {
-            if (AppUtils.stringIsNull(it.content)){
+            if (AppUtils.stringIsNotEmpty(it.content)){
                 val content = it.content
                 // For content "…type=1&code=AB12", splitting on "type=" gives "1&code=AB12", and
                 // splitting that on "&code=" gives ["1", "AB12"]. Only type "1" goes on, with

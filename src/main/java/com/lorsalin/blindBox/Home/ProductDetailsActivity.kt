@@ -103,16 +103,16 @@ class ProductDetailsActivity : BaseActivity() {
         OkUtil.getRequest(url, null, params, object :
             JsonCallback<ResponseBean<ProductDetailsBean>>(getMActivity()) {
             override fun onSuccess(response: Response<ResponseBean<ProductDetailsBean>>) {
-                // The share icon shows only when shareImg passes AppUtils.stringIsNull. share()
+                // The share icon shows only when shareImg passes AppUtils.stringIsNotEmpty. share()
                 // reads shareImg through detailsBean.
-                if (response.body().data != null && AppUtils.stringIsNull(response.body().data.shareImg)) {
+                if (response.body().data != null && AppUtils.stringIsNotEmpty(response.body().data.shareImg)) {
                     findViewById<ImageView>(R.id.ivShape).visibility = View.VISIBLE
                 } else {
                     findViewById<ImageView>(R.id.ivShape).visibility = View.GONE
                 }
-                // The content view is used only when data exists and its id passes stringIsNull.
+                // The content view is used only when data exists and its id passes stringIsNotEmpty.
                 // Anything else shows the empty state.
-                if (response.body().data != null && AppUtils.stringIsNull(response.body().data.id)) {
+                if (response.body().data != null && AppUtils.stringIsNotEmpty(response.body().data.id)) {
                     //有商品数据
                     findViewById<ConstraintLayout>(R.id.clNoContent).visibility = View.GONE
                     findViewById<ConstraintLayout>(R.id.clContent).visibility = View.VISIBLE
@@ -174,8 +174,8 @@ class ProductDetailsActivity : BaseActivity() {
                             //一番赏
                             findViewById<LinearLayout>(R.id.linearLayout1).visibility = View.GONE
                             findViewById<LinearLayout>(R.id.rlHit).visibility = View.GONE
-                            // The size/spec row is hidden when attrSize fails stringIsNull.
-                            if (!AppUtils.stringIsNull(response.body().data.attrSize)) {
+                            // The size/spec row is hidden when attrSize fails stringIsNotEmpty.
+                            if (!AppUtils.stringIsNotEmpty(response.body().data.attrSize)) {
                                 findViewById<LinearLayout>(R.id.linearLayout3).visibility =
                                     View.GONE
                             } else {
@@ -193,7 +193,7 @@ class ProductDetailsActivity : BaseActivity() {
                             findViewById<LinearLayout>(R.id.linearLayout1).visibility = View.VISIBLE
                             //选格子
                             findViewById<RelativeLayout>(R.id.rlSpec).setOnClickListener {
-                                if (!AppUtils.stringIsNull(
+                                if (!AppUtils.stringIsNotEmpty(
                                         MySharedPreferences.getValueByKey(
                                             getMContext(),
                                             "token"
@@ -222,15 +222,15 @@ class ProductDetailsActivity : BaseActivity() {
                         }
                         // Both notes, either one, or neither. When neither passes, tvExplain keeps
                         // whatever text it already had.
-                        if (AppUtils.stringIsNull(response.body().data.noMailArea) && AppUtils.stringIsNull(
+                        if (AppUtils.stringIsNotEmpty(response.body().data.noMailArea) && AppUtils.stringIsNotEmpty(
                                 response.body().data.noSendArea
                             )
                         ) {
                             findViewById<TextView>(R.id.tvExplain).text =
                                 "特别说明：" + response.body().data.noMailArea + "等以上地区暂不支持包邮。" + response.body().data.noSendArea + "等以上地区暂不支持配送。"
-                        } else if (AppUtils.stringIsNull(response.body().data.noMailArea)) {
+                        } else if (AppUtils.stringIsNotEmpty(response.body().data.noMailArea)) {
                             findViewById<TextView>(R.id.tvExplain).text = "特别说明：" + response.body().data.noMailArea + "等以上地区暂不支持包邮。"
-                        } else if (AppUtils.stringIsNull(response.body().data.noSendArea)) {
+                        } else if (AppUtils.stringIsNotEmpty(response.body().data.noSendArea)) {
                             findViewById<TextView>(R.id.tvExplain).text = "特别说明：" + response.body().data.noSendArea + "等以上地区暂不支持配送。"
                         }
                     // The base URL is null, so relative links or images in productContent do not
@@ -357,7 +357,7 @@ class ProductDetailsActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvGoPay).setOnClickListener {
             // Nothing happens until data() has stored a product.
             if (detailsBean != null) {
-                if (!AppUtils.stringIsNull(
+                if (!AppUtils.stringIsNotEmpty(
                         MySharedPreferences.getValueByKey(
                             getMContext(),
                             "token"

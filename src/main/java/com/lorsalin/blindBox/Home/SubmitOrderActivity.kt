@@ -180,9 +180,9 @@ class SubmitOrderActivity : BaseActivity() ,View.OnClickListener{
     private fun valiProductAddress(addressId:String,productId:String,amount:Int){
         var addressParam = mutableMapOf<String, String>()
 
-        // The addressId key is sent only when stringIsNull returns true. Otherwise only the
+        // The addressId key is sent only when stringIsNotEmpty returns true. Otherwise only the
         // product and amount go to the server.
-        if (AppUtils.stringIsNull(addressId)){
+        if (AppUtils.stringIsNotEmpty(addressId)){
             addressParam["addressId"] = addressId
         }
         addressParam["productId"] = productId
@@ -282,7 +282,7 @@ class SubmitOrderActivity : BaseActivity() ,View.OnClickListener{
             }
             R.id.tvSubmitOrder->{
                 //提交订单
-                if (AppUtils.stringIsNull(addressId)){
+                if (AppUtils.stringIsNotEmpty(addressId)){
                     when(payType){
                         "0"->{
                             dialog()

@@ -56,9 +56,9 @@ class BindPhoneActivity  : BaseActivity(), View.OnClickListener{
     override fun onClick(v: View) {
         when(v.id){
             R.id.tvObtainVerification -> {
-                // Input is rejected when stringIsNull returns false for it. The same test, not
+                // Input is rejected when stringIsNotEmpty returns false for it. The same test, not
                 // negated, guards shareUserId below.
-                if (!AppUtils.stringIsNull(et_register_phone.text.toString())) {
+                if (!AppUtils.stringIsNotEmpty(et_register_phone.text.toString())) {
                     showToast("请输入手机号")
                     return
                 }
@@ -74,7 +74,7 @@ class BindPhoneActivity  : BaseActivity(), View.OnClickListener{
                 getAuthCode()
             }
             R.id.tvGoRegister -> {
-                if (!AppUtils.stringIsNull(et_register_phone.text.toString())) {
+                if (!AppUtils.stringIsNotEmpty(et_register_phone.text.toString())) {
                     showToast("请输入手机号")
                     return
                 }
@@ -82,7 +82,7 @@ class BindPhoneActivity  : BaseActivity(), View.OnClickListener{
                     showToast("请输入有效手机号码")
                     return
                 }
-                if (!AppUtils.stringIsNull(et_obtain.text.toString())) {
+                if (!AppUtils.stringIsNotEmpty(et_obtain.text.toString())) {
                     showToast("请输入验证码")
                     return
                 }
@@ -99,9 +99,9 @@ class BindPhoneActivity  : BaseActivity(), View.OnClickListener{
         map["unionid"] =unionid
         map["profile_image_url"] = profile_image_url
         map["name"] = name
-        // shareUserId is sent only when it passes the same stringIsNull test as the required
+        // shareUserId is sent only when it passes the same stringIsNotEmpty test as the required
         // fields. Otherwise the key is left out of the JSON.
-        if(AppUtils.stringIsNull(shareUserId)){
+        if(AppUtils.stringIsNotEmpty(shareUserId)){
             map["shareUserId"] = shareUserId
         }
         val json = Gson().toJson(map)

@@ -76,8 +76,8 @@ class ForgetPassWordActivity : BaseActivity(), View.OnClickListener{
                 }
             }
             R.id.tvObtainVerification ->{
-                // Input is rejected when stringIsNull returns false for it.
-                if (!AppUtils.stringIsNull(et_register_phone.text.toString())) {
+                // Input is rejected when stringIsNotEmpty returns false for it.
+                if (!AppUtils.stringIsNotEmpty(et_register_phone.text.toString())) {
                     showToast("请输入手机号")
                     return
                 }
@@ -93,7 +93,7 @@ class ForgetPassWordActivity : BaseActivity(), View.OnClickListener{
             }
             R.id.tvGoRegister ->{
 
-                if (!AppUtils.stringIsNull(et_register_phone.text.toString())) {
+                if (!AppUtils.stringIsNotEmpty(et_register_phone.text.toString())) {
                     showToast("请输入手机号")
                     return
                 }

@@ -141,7 +141,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
             }
             R.id.tv_obtain_verification -> {
-                if (!AppUtils.stringIsNull(
+                if (!AppUtils.stringIsNotEmpty(
                         et_login_phone.text.toString()
                     )
                 ) {
@@ -186,7 +186,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.tvGoLogin -> {
-                if (!AppUtils.stringIsNull(
+                if (!AppUtils.stringIsNotEmpty(
                         et_login_phone.text.toString()
                     )
                 ) {
@@ -194,7 +194,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 } else if (et_login_phone.text.toString().length != 11) {
                     showToast("请输入有效手机号")
                 } else if (loginMode == 1) {
-                    if (!AppUtils.stringIsNull(
+                    if (!AppUtils.stringIsNotEmpty(
                             et_login_pass.text.toString()
                         )
                     ) {
@@ -210,7 +210,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         goLogin()
                     }
                 } else if (loginMode == 2) {
-                    if (!AppUtils.stringIsNull(
+                    if (!AppUtils.stringIsNotEmpty(
                             et_Obtain.text.toString()
                         )
                     ) {
@@ -232,7 +232,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (hasFocus) {
             val clipboardContent =
                 ClipboardContentUtils.getClipboardContent(mContext)
-            if (AppUtils.stringIsNull(clipboardContent)) {
+            if (AppUtils.stringIsNotEmpty(clipboardContent)) {
                 if (clipboardContent!!.contains("myCardsId:")) {
                     shareUserId = clipboardContent.split("myCardsId:")[1]
                 } else {
@@ -255,7 +255,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             hashMap,
             object : JsonCallback<ResponseBean<String>>(mActivity) {
                 override fun onSuccess(response: Response<ResponseBean<String>>) {
-                    if (AppUtils.stringIsNull(response.body().data)) {
+                    if (AppUtils.stringIsNotEmpty(response.body().data)) {
                         shareUserId = response.body().data
                     }
                 }
@@ -309,7 +309,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                             data["profile_image_url"]
                         )
                         bundle.putString("name", data["name"])
-                        if (AppUtils.stringIsNull(shareUserId)) {
+                        if (AppUtils.stringIsNotEmpty(shareUserId)) {
                             bundle.putString("shareUserId", shareUserId)
                         }
                         openActivity(BindPhoneActivity::class.java, bundle)
@@ -370,7 +370,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 hashMap["authCode"] = et_Obtain.text.toString()
             }
         }
-        if (AppUtils.stringIsNull(shareUserId)) {
+        if (AppUtils.stringIsNotEmpty(shareUserId)) {
             hashMap["shareUserId"] = shareUserId
         }
         val json = Gson().toJson(hashMap)

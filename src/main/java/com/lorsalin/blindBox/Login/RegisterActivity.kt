@@ -73,9 +73,9 @@ class RegisterActivity : BaseActivity(),View.OnClickListener{
             }
             //获取验证码
             R.id.tvObtainVerification ->{
-                // A false result from stringIsNull leads to the enter-number prompt, so the rest
+                // A false result from stringIsNotEmpty leads to the enter-number prompt, so the rest
                 // of this chain only runs for a non-empty number.
-                if(!AppUtils.stringIsNull(et_register_phone.text.toString())){
+                if(!AppUtils.stringIsNotEmpty(et_register_phone.text.toString())){
                     showToast("请输入手机号")
                 }else if(et_register_phone.text.toString().length!=11){
                     showToast("请输入有效手机号")
@@ -90,7 +90,7 @@ class RegisterActivity : BaseActivity(),View.OnClickListener{
             R.id.tvGoRegister ->{
                 // Checks run in this order and only the first failure is shown; goRegister runs
                 // only when every check passes and the agreement box is ticked.
-                if(!AppUtils.stringIsNull(et_register_phone.text.toString())){
+                if(!AppUtils.stringIsNotEmpty(et_register_phone.text.toString())){
                     showToast("请输入手机号")
                 }else if(et_register_phone.text.toString().length!=11){
                     showToast("请输入有效手机号码")

@@ -298,9 +298,9 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
 
                     val token =
                         MySharedPreferences.getValueByKey(mContext, "token")
-                    // The login screen opens when AppUtils.stringIsNull(token) returns false;
+                    // The login screen opens when AppUtils.stringIsNotEmpty(token) returns false;
                     // otherwise the payment screen opens with the loaded details.
-                    if (!AppUtils.stringIsNull(token)) {
+                    if (!AppUtils.stringIsNotEmpty(token)) {
                         val bundle1 = Bundle()
                         // The flag is passed as the string "true", not as a boolean.
                         bundle1.putString("type", "true")
@@ -324,7 +324,7 @@ class LuckyBoxDetailsActivity : BaseActivity(), View.OnClickListener {
             R.id.mImageView ->{
                 val token =
                     MySharedPreferences.getValueByKey(mContext, "token")
-                if (!AppUtils.stringIsNull(token)) {
+                if (!AppUtils.stringIsNotEmpty(token)) {
                     val bundle1 = Bundle()
                     bundle1.putString("type", "true")
                     openActivity(LoginActivity::class.java, bundle1)

@@ -585,9 +585,9 @@ class LuckyOrderActivity : BaseActivity(), View.OnClickListener {
 
             }
             R.id.tvRecycle -> {
-                // RecycleOrderActivity opens only when AppUtils.stringIsNull(orderStatus) returns
+                // RecycleOrderActivity opens only when AppUtils.stringIsNotEmpty(orderStatus) returns
                 // true. Otherwise the click does nothing.
-                if (AppUtils.stringIsNull(orderStatus)) {
+                if (AppUtils.stringIsNotEmpty(orderStatus)) {
                     val bundle = Bundle()
                     bundle.putString("orderStatus", orderStatus)
                     bundle.putString("payCode", "payCode")

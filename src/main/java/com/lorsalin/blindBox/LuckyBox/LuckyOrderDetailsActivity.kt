@@ -123,9 +123,9 @@ class LuckyOrderDetailsActivity : BaseActivity(), View.OnClickListener {
                     "30" -> {//已完成
                         findViewById<TextView>(R.id.tvState).text = "已完成"
                         findViewById<LinearLayout>(R.id.llRecoverable).visibility = View.GONE
-                        // The abandoned check only runs when AppUtils.stringIsNull returns true
+                        // The abandoned check only runs when AppUtils.stringIsNotEmpty returns true
                         // for isAbandon. Otherwise the "已完成" text set just above stays.
-                        if (AppUtils.stringIsNull(response.body().data.isAbandon)) {
+                        if (AppUtils.stringIsNotEmpty(response.body().data.isAbandon)) {
                             if (response.body().data.isAbandon == "1") {
                                 findViewById<TextView>(R.id.tvState).text = "已放弃"
                             }else{
@@ -144,9 +144,9 @@ class LuckyOrderDetailsActivity : BaseActivity(), View.OnClickListener {
                         if (response.body().data.recoverSubType == "0") {//兑换
                             findViewById<TextView>(R.id.tvRecoverable).text = "已兑换:" + response.body().data.recoverMoney + "积分"
                             // The done-time row is shown, and its label set, only when
-                            // AppUtils.stringIsNull returns true for doneTime. Otherwise it is
+                            // AppUtils.stringIsNotEmpty returns true for doneTime. Otherwise it is
                             // hidden, so no earlier doneTime value is left on screen.
-                            if (AppUtils.stringIsNull(response.body().data.doneTime)){
+                            if (AppUtils.stringIsNotEmpty(response.body().data.doneTime)){
                                 findViewById<RelativeLayout>(R.id.rlDoneTime).visibility=View.VISIBLE
                                 findViewById<TextView>(R.id.tvTimeType).text = "兑换时间:"
                                 findViewById<TextView>(R.id.tvDoneTime).text=response.body().data.doneTime
@@ -154,7 +154,7 @@ class LuckyOrderDetailsActivity : BaseActivity(), View.OnClickListener {
                                 findViewById<RelativeLayout>(R.id.rlDoneTime).visibility=View.GONE
                             }
                         } else if (response.body().data.recoverSubType == "1") {//回收
-                            if (AppUtils.stringIsNull(response.body().data.doneTime)){
+                            if (AppUtils.stringIsNotEmpty(response.body().data.doneTime)){
                                 findViewById<RelativeLayout>(R.id.rlDoneTime).visibility=View.VISIBLE
                                 findViewById<TextView>(R.id.tvTimeType).text = "回收时间:"
                                 findViewById<TextView>(R.id.tvDoneTime).text=response.body().data.doneTime
@@ -196,8 +196,8 @@ class LuckyOrderDetailsActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
                 //物流单号
-                if (AppUtils.stringIsNull(response.body().data.logisticsOrderNo)) {
-                    // The tracking row is shown only when AppUtils.stringIsNull returns true for
+                if (AppUtils.stringIsNotEmpty(response.body().data.logisticsOrderNo)) {
+                    // The tracking row is shown only when AppUtils.stringIsNotEmpty returns true for
                     // logisticsOrderNo. The copy button in onClick reads whatever this view holds.
                     findViewById<RelativeLayout>(R.id.rlTrackingNumber).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvTrackingNumber).text = response.body().data.logisticsOrderNo
@@ -205,22 +205,22 @@ class LuckyOrderDetailsActivity : BaseActivity(), View.OnClickListener {
                     findViewById<RelativeLayout>(R.id.rlTrackingNumber).visibility = View.GONE
                 }
                 //收货时间
-                if (AppUtils.stringIsNull(response.body().data.receiveTime)) {
+                if (AppUtils.stringIsNotEmpty(response.body().data.receiveTime)) {
                     // The receive, send and logistics rows below follow the same rule: each is
-                    // shown only when AppUtils.stringIsNull returns true for its field.
+                    // shown only when AppUtils.stringIsNotEmpty returns true for its field.
                     findViewById<RelativeLayout>(R.id.rlReceivingTime).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvReceivingTime).text = response.body().data.receiveTime
                 }else{
                     findViewById<RelativeLayout>(R.id.rlReceivingTime).visibility = View.GONE
                 }
                 //发货时间
-                if (AppUtils.stringIsNull(response.body().data.sendTime)) {
+                if (AppUtils.stringIsNotEmpty(response.body().data.sendTime)) {
                     findViewById<RelativeLayout>(R.id.rlDeliveryTime).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvDeliveryTime).text = response.body().data.sendTime
                 }else{
                     findViewById<RelativeLayout>(R.id.rlDeliveryTime).visibility = View.GONE
                 }
-                if (AppUtils.stringIsNull(response.body().data.logisticsName)) {
+                if (AppUtils.stringIsNotEmpty(response.body().data.logisticsName)) {
                     findViewById<RelativeLayout>(R.id.rlLogisticsCompany).visibility=View.VISIBLE
                     findViewById<TextView>(R.id.tvLogisticsCompany).text = response.body().data.logisticsName//物流公司
                 }else{

@@ -294,7 +294,7 @@ class LuckyOrderPaymentActivity : BaseActivity(), View.OnClickListener {
             R.id.tvGoPay -> {
                 // The order is never created straight from here; it always goes through address
                 // validation first.
-                if (!AppUtils.stringIsNull(addressId)){
+                if (!AppUtils.stringIsNotEmpty(addressId)){
                     showToast("请添加收货地址")
                 }else{
                     valiLotteryAddress()

@@ -410,7 +410,7 @@ class MineOrderActivity : BaseActivity(), View.OnClickListener {
         params["pageSize"] = "20"
         // The "orderStatus" value, which the intent uses for the all tab, is never sent as a
         // filter.
-        if (AppUtils.stringIsNull(orderStatus)) {
+        if (AppUtils.stringIsNotEmpty(orderStatus)) {
             if (orderStatus != "orderStatus") {
                 params["orderStatus"] = orderStatus
             }

@@ -97,7 +97,7 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
     /**
      * Row order is type 1, one type 2 row per detail, then type 3, and type 7 last. Types 4, one
      * type 5 row per detail, and 6 are inserted before 7 only when productType is not "0" and
-     * AppUtils.stringIsNull holds for both frontUrl and backUrl of the first detail. With 2
+     * AppUtils.stringIsNotEmpty holds for both frontUrl and backUrl of the first detail. With 2
      * details that gives 9 rows, or 5 when productType is "0".
      */
     private fun orderDetailsData() {
@@ -132,8 +132,8 @@ class MineOrderDetailsActivity : BaseActivity(), View.OnClickListener {
                         response.body().data
                     )
                     if (productType != "0") {
-                        if (AppUtils.stringIsNull(response.body().data!!.orderDetailList.get(0).frontUrl)
-                            && AppUtils.stringIsNull(response.body().data!!.orderDetailList.get(0).backUrl)
+                        if (AppUtils.stringIsNotEmpty(response.body().data!!.orderDetailList.get(0).frontUrl)
+                            && AppUtils.stringIsNotEmpty(response.body().data!!.orderDetailList.get(0).backUrl)
                         ) {
                             loadData.addOrderListBean(
                                 4,

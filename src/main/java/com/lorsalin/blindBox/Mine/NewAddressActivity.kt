@@ -76,10 +76,10 @@ class NewAddressActivity:BaseActivity() {
         // Region, name, phone and detail are checked in that order; the first one to fail shows
         // its own toast and nothing is sent.
         tvPreserve.setOnClickListener {
-            if(AppUtils.stringIsNull(provinceCode)){
-                if(AppUtils.stringIsNull(etName.text.toString())){
-                    if(AppUtils.stringIsNull(etPhoneNumber.text.toString())){
-                        if(AppUtils.stringIsNull(etAddressContent.text.toString())){
+            if(AppUtils.stringIsNotEmpty(provinceCode)){
+                if(AppUtils.stringIsNotEmpty(etName.text.toString())){
+                    if(AppUtils.stringIsNotEmpty(etPhoneNumber.text.toString())){
+                        if(AppUtils.stringIsNotEmpty(etAddressContent.text.toString())){
                             if(type=="1"){//添加
                                 receiveUserName = etName.text.toString()
                                 receiveUserPhone = etPhoneNumber.text.toString()

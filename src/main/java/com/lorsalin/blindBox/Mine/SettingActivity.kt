@@ -89,10 +89,10 @@ class SettingActivity : BaseActivity(),View.OnClickListener{
     override fun onClick(v: View) {
         when(v.id){
             R.id.tvCancel -> {
-                // When stringIsNull returns true for the stored token, the confirmation dialog
+                // When stringIsNotEmpty returns true for the stored token, the confirmation dialog
                 // opens. Otherwise LoginActivity opens with type "true". The password row uses the
                 // same gate.
-                if (AppUtils.stringIsNull(getShardValue("token"))) {
+                if (AppUtils.stringIsNotEmpty(getShardValue("token"))) {
                     dialog()
                 } else {
                     val bundle = Bundle()
@@ -103,7 +103,7 @@ class SettingActivity : BaseActivity(),View.OnClickListener{
             R.id.tvQuestion -> openActivity(QuestionActivity::class.java,null)
 
             R.id.tvModifyPassword -> {
-                if (AppUtils.stringIsNull(getShardValue("token"))) {
+                if (AppUtils.stringIsNotEmpty(getShardValue("token"))) {
                     val bundle = Bundle()
                     bundle.putString("title", "修改密码")
                     openActivity(ForgetPassWordActivity::class.java, bundle);

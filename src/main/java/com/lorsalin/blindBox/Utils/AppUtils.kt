@@ -25,7 +25,7 @@ object AppUtils {
     /**
      * 字符串有值（非null且非空）时返回true
      */
-    fun stringIsNull(s: String?): Boolean = !s.isNullOrEmpty()
+    fun stringIsNotEmpty(s: String?): Boolean = !s.isNullOrEmpty()
 
     /**
      * 保留digits位小数（四舍五入）
