@@ -426,7 +426,7 @@ class LuckyOrderActivity : BaseActivity(), View.OnClickListener {
                 // A first or later page with fewer than 20 orders means the list is complete. The
                 // recommended products (type 2 header, type 3 items) are then appended below the
                 // orders in the same orderList.
-                if ((response.body().rows?.size ?: 0) < 20) {
+                if (lastPageSize < 20) {
                     initDataHome()
                 }
             }

@@ -60,7 +60,7 @@ object DownloadSaveImg {
             dirFile.mkdirs()
         }
         // A random UUID name means repeated saves never overwrite each other.
-        val myCaptureFile = File(dirPath + "/" + "DCIM" + "/" + "Camera" + "/" + UUID.randomUUID().toString() + ".jpg")
+        val myCaptureFile = File(dirFile, UUID.randomUUID().toString() + ".jpg")
         val bos = BufferedOutputStream(FileOutputStream(myCaptureFile))
         try {
             // JPEG quality runs 0–100; 80 trades some detail for size.
